@@ -1,0 +1,180 @@
+package com.cyveno.sysmanage.security.orgmodel.impl;
+
+import com.cyveno.pub.base.FLException;
+import com.cyveno.pub.base.SysException;
+import com.cyveno.pub.util.DBUtil;
+import com.cyveno.sysmanage.security.om.OperatorPrincipal;
+import com.cyveno.sysmanage.security.orgmodel.Operator;
+import com.cyveno.sysmanage.security.orgmodel.OperatorInfo;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * <p>Title: 操作主体，不考虑委托</p>
+ */
+
+public class EmpOperator implements Operator {
+    /**
+     * The class has no fields. Each call works only on the connection it is given.
+     */
+    public EmpOperator() {
+    }
+
+    /**
+     * 根据指定的用户，从员工账户表中获取其本身作为操作员。
+     *
+     * @param userName 用户序列号。
+     * @param userDomain 域序列号。
+     * @param namespace 用户命名空间，未使用。
+     * @param conn 数据库连接。
+     * @return  操作员数组
+     * @throws FLException 查询出错时抛出。
+     */
+    public OperatorInfo[] getUserDirectOperators(int userName, int userDomain, String namespace,
+                                                 Connection conn) throws FLException {
+        // The statement and result set are released in finally. The connection is not passed to
+        // freeResource, so it stays with the caller.
+        Statement stmt = null;
+        ResultSet resultset = null;
+        try {
+            stmt = conn.createStatement();
+            //由于登录人和操作员等同，那么没有用户概念。只需查询操作员即可。
+            resultset = stmt.executeQuery(
+                "select emp_no, emp_name, domain_no from TAB_EMPLOYEE_ACCOUNT where status='T' and (delete_time is null or delete_time>sysdate) and emp_no=" +
+                userName + "and domain_no=" + userDomain);
+            List userlist = new ArrayList();
+            // Each matching row becomes one OperatorInfo. If there are no matches, the result is
+            // an empty array, not null.
+            while (resultset.next()) {
+                OperatorInfo oprinfo = new OperatorInfo();
+                oprinfo.setDomainNo(resultset.getInt("domain_no"));
+                oprinfo.setName(resultset.getString("emp_name"));
+                oprinfo.setNo(resultset.getInt("emp_no"));
+                userlist.add(oprinfo);
+            }
+            OperatorInfo [] childUserArray = (OperatorInfo [] ) userlist.toArray(new OperatorInfo[0]);
+            return childUserArray;
+        }
+        catch (Exception ex) {
+            // Any failure, SQL or otherwise, reaches the caller as a SysException with the cause
+            // attached.
+            throw new SysException("获取用户出错",ex);
+        }
+        finally {
+            DBUtil.freeResource(stmt, resultset);
+        }
+    }
+
+    /**
+     * 未实现，始终返回null。
+     */
+    public OperatorInfo[] getUserOperatorsIncludeAncestor(int userName,
+        int userDomain, String namespace, Connection conn) throws
+        FLException {
+        return null;
+    }
+
+    /**
+     * 未实现，始终返回null。
+     */
+    public OperatorInfo[] getUserOperatorsIncludeChild(int userName,
+        int userDomain, String namespace, Connection conn) throws
+        FLException {
+        return null;
+    }
+
+    /**
+     * 未实现，始终返回null。
+     */
+    public int[] getOperatorDirectUserNos(int operatorNo, int operatorDomain,
+                                          String namespace, Connection conn) throws
+            FLException {
+        return null;
+    }
+
+    /**
+     * 未实现，始终返回null。
+     */
+    public int[] getOperatorUserNosIncludeAncestor(int operatorNo,
+        int operatorDomain, String namespace, Connection conn) throws
+        FLException {
+        return null;
+    }
+
+    /**
+     * 未实现，始终返回null。
+     */
+    public int[] getOperatorUserNosIncludeChild(int operatorNo,
+                                                int operatorDomain,
+                                                String namespace,
+                                                Connection conn) throws
+            FLException {
+        return null;
+    }
+
+    /**
+     * 根据操作员，从员工账户表中获取其本身作为操作员。
+     *
+     * @param operator 操作员。
+     * @param operatorType 作为域序列号使用。
+     * @param namespace 用户命名空间，未使用。
+     * @param conn 数据库连接。
+     * @return  操作员数组；查询出错时返回null。
+     */
+    public OperatorInfo[] getDirectOperators(OperatorPrincipal operator,
+                                          int operatorType, String namespace,
+                                          Connection conn) throws FLException {
+        Statement stmt = null;
+        ResultSet resultset = null;
+        try {
+            // This matches the query in getUserDirectOperators, except that the number comes from
+            // operator and operatorType is used as the domain number.
+            stmt = conn.createStatement();
+            //由于登录人和操作员等同，那么没有用户概念。只需查询操作员即可。
+            resultset = stmt.executeQuery(
+                "select emp_no, emp_name, domain_no from TAB_EMPLOYEE_ACCOUNT where status='T' and (delete_time is null or delete_time>sysdate) and emp_no=" +
+                operator.getNo() + "and domain_no=" + operatorType);
+            List userlist = new ArrayList();
+            while (resultset.next()) {
+                OperatorInfo oprinfo = new OperatorInfo();
+                oprinfo.setDomainNo(resultset.getInt("domain_no"));
+                oprinfo.setName(resultset.getString("emp_name"));
+                oprinfo.setNo(resultset.getInt("emp_no"));
+                userlist.add(oprinfo);
+            }
+            OperatorInfo [] childUserArray = (OperatorInfo [] ) userlist.toArray(new OperatorInfo[0]);
+            return childUserArray;
+        }
+        catch (Exception ex) {
+            // Unlike getUserDirectOperators, failures here are not thrown. A null result means the
+            // query failed, while an empty array means no account matched.
+            return null;
+        }
+        finally {
+            DBUtil.freeResource(stmt, resultset);
+        }
+    }
+
+    /**
+     * 未实现，始终返回null。
+     */
+    public OperatorInfo[] getOperatorsIncludeAncestor(OperatorPrincipal operator,
+                                          int operatorType, String namespace,
+                                          Connection conn) throws FLException {
+        return null;
+    }
+
+    /**
+     * 未实现，始终返回null。
+     */
+    public OperatorInfo[] getOperatorsIncludeChild(OperatorPrincipal operator,
+                                          int operatorType, String namespace,
+                                          Connection conn) throws FLException {
+        return null;
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.cyveno.sysmanage.security.spi;
+
+import com.cyveno.pub.base.FLException;
+
+import java.sql.Connection;
+
+/**
+ * Subscription lookup for one domain and product, run on the caller's Connection.
+ */
+public interface CrmInterface {
+    /**
+     * The argument order is domainNo then productNo, the reverse of DomainProductInterface, so
+     * check the order when switching between the two.
+     */
+    boolean isSubscribe (int domainNo, int productNo, Connection conn)throws FLException;
+}

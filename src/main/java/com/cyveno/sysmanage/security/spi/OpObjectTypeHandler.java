@@ -1,0 +1,45 @@
+package com.cyveno.sysmanage.security.spi;
+
+import com.cyveno.pub.base.FLException;
+import com.cyveno.sysmanage.security.om.OpObjectType;
+
+import java.sql.Connection;
+
+/**
+ * Lookup and maintenance of OpObjectType records, including which operations each type allows.
+ */
+public interface OpObjectTypeHandler {
+
+    OpObjectType loadByNo (int typeNo, Connection conn)
+        throws FLException;
+
+    OpObjectType loadByName (String name, Connection conn)
+        throws FLException;
+
+    OpObjectType[] queryAll (Connection conn)
+        throws FLException;
+
+    void addOpObjectType (OpObjectType operatorType, Connection conn)
+        throws FLException;
+
+    void updateOpObjectType (OpObjectType operatorType, Connection conn)
+        throws FLException;
+
+    void deleteOpObjectType (int typeNo, Connection conn)
+        throws FLException;
+
+    /**
+     * Links an operation number to a type, with a free-text remark.
+     */
+    void addOpObjTypeAuth (int typeNo, int operationNo, String remark, Connection conn)
+        throws FLException;
+
+    /**
+     * Removes one type/operation link. deleteOpObjectTypeAllAuth removes every link of the type.
+     */
+    void deleteOpObjectTypeAuth (int typeNo, int operationNo, Connection conn)
+        throws FLException;
+
+    void deleteOpObjectTypeAllAuth (int typeNo, Connection conn)
+        throws FLException;
+}

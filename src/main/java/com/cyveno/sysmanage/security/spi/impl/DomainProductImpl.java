@@ -1,0 +1,23 @@
+package com.cyveno.sysmanage.security.spi.impl;
+
+import com.cyveno.pub.base.FLException;
+import com.cyveno.sysmanage.security.spi.DomainProductInterface;
+import com.cyveno.sysmanage.security.spi.impl.dao.impl.DomainProductDaoImpl;
+
+import java.sql.Connection;
+
+/**
+ * 由 DomainProductDaoImpl 判断域是否拥有该产品的权限
+ */
+public class DomainProductImpl implements DomainProductInterface {
+
+     @Override
+     public boolean checkIfDomainHasProductPermission(int domainNo, int productNo, Connection conn)
+               throws FLException {
+          // A new DAO instance is created on every call rather than injected, so it cannot be
+          // replaced through a setter.
+          return new DomainProductDaoImpl().checkIfDomainHasProductPermission(domainNo, productNo,
+                    conn);
+     }
+
+}
