@@ -55,7 +55,7 @@ public class OperatorConfig {
 		// Class.getResourceAsStream resolves a name without a leading slash relative to the
 		// java/lang package.
 		try {
-			in = Object.class
+			in = OperatorConfig.class
 					.getResourceAsStream(OPERATOR_CONFIG_FILE.fileNameWithPath());
 			DocumentBuilderFactory factory = DocumentBuilderFactory
 					.newInstance();

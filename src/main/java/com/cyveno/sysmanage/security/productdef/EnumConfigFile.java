@@ -205,6 +205,6 @@ public abstract class EnumConfigFile
     {
         // The leading "/" makes the name absolute, so it resolves from the classpath root rather
         // than a package. The result is null when the resource is not found.
-        return Object.class.getResourceAsStream(getRelativeName());
+        return EnumConfigFile.class.getResourceAsStream(getRelativeName());
     }
 }

@@ -20,10 +20,9 @@ public interface RoleManager {
 	//增加一角色给某域下某产品(全局唯一)（默认不生效）, 角色的有效时间 <= 该产品的有效时间.
 	public void addRole(int operatorNo,RolePrincipal role,Connection conn) throws FLException;
 	/**
-	 * Unlike addRole, this takes raw fields. status and leaf are plain ints, and setMutexRoles
-	 * notes 0 as the effective status.
+	 * Unlike addRole, this takes raw fields; the role number is innerNo*1000+productNo.
 	 */
-	public void addInnerRole(int operatorNo, int domainNo, int prodNo, int parentRoleNo, int status, int leaf, String name, java.sql.Connection conn) throws FLException;
+	public void addInnerRole(int operatorNo, int innerNo, int parentNo, int productNo, int domainNo, String roleName, java.sql.Connection conn) throws FLException;
 
 
 	//remove the product,it's the parent roles and it's cur role

@@ -23,7 +23,7 @@ public class  DBUtilFactory{
 	private DBUtilFactory(String filePath){
 		Properties  props=new Properties();
 		try {
-			InputStream in1=Object.class.getResourceAsStream(filePath);
+			InputStream in1=DBUtilFactory.class.getResourceAsStream(filePath);
 			props.load(in1);
 			in1.close();
 			// A missing db_type means oracle; any other value, or a failure to read the file,
