@@ -308,8 +308,8 @@ public class OpObjectDaoImpl implements OpObjectDao {
 					sql.append(" AND  ").append(domain).append(" = ?");
 				}
 				if (StringUtils.hasText(effDate) && StringUtils.hasText(ineffDate)) {
-					sql.append(" AND  ").append(effDate).append(" >= ?");
-					sql.append(" AND  (").append(ineffDate).append(" is null OR ").append(ineffDate).append("<?)");
+					sql.append(" AND  ").append(effDate).append(" <= ?");
+					sql.append(" AND  (").append(ineffDate).append(" is null OR ").append(ineffDate).append(">?)");
 				}
 
 				// Binding order must follow the placeholders appended above: domain first, then

@@ -348,9 +348,9 @@ public class OpObjectTypeDAOImpl implements OpObjectTypeDao {
             stmt.executeUpdate(sql);
         }
         catch (SQLException ex) {
-            // Only error code 2292 is reported as the type being in use; every other SQL error
-            // becomes SysException.
-            if (ex.getErrorCode() == 2292){
+            // Only error code 1451 (a foreign-key refusal) is reported as the type being in use;
+            // every other SQL error becomes SysException.
+            if (ex.getErrorCode() == 1451){
                 throw new AppException("编号为" + typeNo + "的操作对象类型在使用中，不能被删除");
             }
             throw new SysException("删除操作对象类型,数据库异常",ex);
@@ -484,10 +484,10 @@ public class OpObjectTypeDAOImpl implements OpObjectTypeDao {
         try {
             //判断权值定义是否重复
             if (this.isExistTypeAuthName(typeNo, auth, conn)){
-                throw new AppException("权限名称定义重复，新建失败");
+                throw new AppException("权值定义重复，新建失败");
             }
             if (this.isExistTypeAuth(typeNo, authName, conn)){
-                throw new AppException("权值定义重复，新建失败");
+                throw new AppException("权限名称定义重复，新建失败");
             }
             // typeNo and auth are ints placed inline, with auth quoted as a string literal; only
             // authName is bound.

@@ -177,9 +177,9 @@ public class OperatorTypeDAOImpl implements OperatorTypeDao{
 			statement.executeUpdate(sql);
 		} catch (SQLException se) {
 			se.printStackTrace();
-			// Error code 2292 becomes the in-use message; every other SQLException is wrapped as
-			// SysException.
-			if (se.getErrorCode() == 2292) {
+			// Error code 1451 (a foreign-key refusal) becomes the in-use message; every other
+			// SQLException is wrapped as SysException.
+			if (se.getErrorCode() == 1451) {
 				throw new AppException("编号为"
 						+ operatorTypeNo
 						+ "的操作员类型在使用中，不能被删除");
