@@ -348,9 +348,9 @@ CREATE TABLE TAB_MENU_URL (
 -- Products, their locations and the domains' orders
 -- ---------------------------------------------------------------------------------------------
 
--- Products; product_no is given by the caller.
+-- Products; product_no is given by the caller, or drawn by AUTO_INCREMENT when it gives 0.
 CREATE TABLE TAB_PRODUCT (
-    product_no   INT         NOT NULL,
+    product_no   INT         NOT NULL AUTO_INCREMENT,
     product_name VARCHAR(200),
     product_type VARCHAR(50),
     PRIMARY KEY (product_no)

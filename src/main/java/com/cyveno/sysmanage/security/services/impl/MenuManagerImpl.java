@@ -174,7 +174,7 @@ public class MenuManagerImpl implements MenuManager {
 				// path, so it keeps its place one level higher. For example, when menu 5 is
 				// removed, "1.5.9" becomes "1.9".
 				if (fullno.indexOf(String.valueOf(parent.getMenuNo())) != -1) {
-					fullno = fullno.replace(parent.getMenuNo() + ".", "");
+					fullno = ("." + fullno).replace("." + parent.getMenuNo() + ".", ".").substring(1);
 				}
 				/** 修改完整路径 */
 				this.changeFullPath(operator, temp.getMenuNo(), fullno, conn);
@@ -382,6 +382,8 @@ public class MenuManagerImpl implements MenuManager {
 		// 只有无效菜单才能复效，复效时重新新增该菜单
 		if (menuHandler.isIneffMenu(menuNo, conn)) {
 			menu.setEffDate(effDate);
+			// Its filter URLs are still stored under its number, so they are not added again.
+			menu.setFilterUrls(null);
 			// When no expiry date is given, the menu keeps the expiry date it was loaded with.
 			if (ineffDate != null) {
 				menu.setIneffDate(ineffDate);

@@ -416,7 +416,7 @@ public class MenuDAOImpl implements MenuDao{
 			String fullNo = null;
 			recursiveMakePath(String.valueOf(menu.getParentMenuNo()), menuList,
 					conn);
-			// full_no is the dotted list of the numbers found by recursiveMakePath, followed by
+			// full_no is the dotted list of the numbers found by recursiveMakePath, root first, then
 			// this menu's own number, which is why the number must be known first. Example: a new
 			// menu 57 under top-level menu 3 (whose parent has no row) gets "3.57"; a top-level
 			// menu 57 gets "57".
@@ -424,7 +424,7 @@ public class MenuDAOImpl implements MenuDao{
 			Iterator it = menuList.iterator();
 			while (it.hasNext()) {
 				Menu tmp = (Menu) it.next();
-				fullNo = fullNo + tmp.getMenuNo() + ".";
+				fullNo = tmp.getMenuNo() + "." + fullNo;
 			}
 			fullNo = fullNo + menuno;
 			String sql = "insert into TAB_MENU";
@@ -476,7 +476,7 @@ public class MenuDAOImpl implements MenuDao{
 				ps.setString(iParam++, menu.getImgUrl());
 			if(menu.getIneffDate()!=null)
 				StatementCreatorUtils.setParameterValue(ps, iParam++,
-						new SqlParameter(Types.VARCHAR), menu.getIneffDate());
+						new SqlParameter(Types.TIMESTAMP), menu.getIneffDate());
 			
 			ps.executeUpdate();
 			// Filter URLs are written after the menu row, under the same number.
@@ -525,7 +525,7 @@ public class MenuDAOImpl implements MenuDao{
 			Iterator it = menuList.iterator();
 			while (it.hasNext()) {
 				Menu tmp = (Menu) it.next();
-				fullNo = fullNo + tmp.getMenuNo() + ".";
+				fullNo = tmp.getMenuNo() + "." + fullNo;
 			}
 			fullNo = fullNo + menuno;
 			String sql = "insert into TAB_MENU";
@@ -569,7 +569,7 @@ public class MenuDAOImpl implements MenuDao{
 				ps.setString(iParam++, menu.getImgUrl());
 			if(menu.getIneffDate()!=null)
 				StatementCreatorUtils.setParameterValue(ps, iParam++,
-						new SqlParameter(Types.VARCHAR), menu.getIneffDate());
+						new SqlParameter(Types.TIMESTAMP), menu.getIneffDate());
 			
 			ps.executeUpdate();
 			if (menu.getFilterUrls() != null) {
@@ -697,7 +697,7 @@ public class MenuDAOImpl implements MenuDao{
 						new SqlParameter(Types.TIMESTAMP), menu.getEffDate());
 			if(menu.getIneffDate()!=null)
 				StatementCreatorUtils.setParameterValue(ps, iParam++,
-						new SqlParameter(Types.VARCHAR), menu.getIneffDate());
+						new SqlParameter(Types.TIMESTAMP), menu.getIneffDate());
 			
 			// Zero rows means the menu is not preset or does not exist. The check comes before the
 			// filter URL steps, so those stay untouched in that case.
@@ -788,13 +788,13 @@ public class MenuDAOImpl implements MenuDao{
 
 			List menuList = new ArrayList();
 			String fullPath = null;
-			recursiveMakePath(String.valueOf(menu.getParentMenuNo()), menuList,
+			recursiveMakePath(String.valueOf(parentMenuNo), menuList,
 					conn);
 			fullPath = "";
 			Iterator it = menuList.iterator();
 			while (it.hasNext()) {
 				Menu tmp = (Menu) it.next();
-				fullPath = fullPath + tmp.getMenuNo() + ".";
+				fullPath = tmp.getMenuNo() + "." + fullPath;
 			}
 			fullPath = fullPath + menuNo;
 			// Only this row is updated; descendants keep their full_no.

@@ -39,11 +39,13 @@ public class ProductDaoImpl implements ProductDao{
 			sta=con.prepareStatement(sql);
 			sta.setString(1,product.getProductName());
 			sta.executeUpdate();
+			// A product number of 0 lets TAB_PRODUCT's AUTO_INCREMENT draw one.
+			int productNo=product.getProductNo()!=0?product.getProductNo():DBUtil.getMySqlLastInsertID(con);
 			// With no effective date the database's now() is used; otherwise the text from DBUtil
-			// is spliced into the SQL as is, unquoted.
+			// is spliced into the SQL in quotes.
 			String sql_date=null;
 			if(product.getEffDate()!=null){
-				sql_date=DBUtil.DateToMySQLDateTimeString(product.getEffDate());
+				sql_date="'"+DBUtil.DateToMySQLDateTimeString(product.getEffDate())+"'";
 			}
 			else{
 				sql_date="now()";
@@ -52,19 +54,21 @@ public class ProductDaoImpl implements ProductDao{
 			// ineff_date is stored as SQL NULL, meaning no end date.
 			String sql_ineffDate=null;
 			if(product.getIneffDate()!=null){
-				sql_ineffDate=DBUtil.DateToMySQLDateTimeString(product.getIneffDate());
+				sql_ineffDate="'"+DBUtil.DateToMySQLDateTimeString(product.getIneffDate())+"'";
 			}
 			// The first statement must be freed here, because the finally block only frees
 			// whatever sta holds last.
 			DBUtil.freeStatement(sta);
 			sta=con.prepareStatement("insert into TAB_PRODUCT_LOCATION(product_no,version,url,eff_date,ineff_date)"
-					+"values("+product.getProductNo()+",?,?,"+sql_date+","+sql_ineffDate+")");
+					+"values("+productNo+",?,?,"+sql_date+","+sql_ineffDate+")");
 			sta.setString(1,product.getVersion());
 			sta.setString(2,product.getUrl());
 			sta.executeUpdate();
+		}catch(FLException e){
+			throw e;
 		}catch(Exception e){
-			// Every exception lands here, including the duplicate AppExceptions above, and comes
-			// out as this SysException without the original message or cause.
+			// Any other exception comes out as this SysException without the original message or
+			// cause.
 			throw new SysException("新增产品，数据库异常");
 		}finally{
 			DBUtil.freeStatement(sta);
@@ -174,6 +178,8 @@ public class ProductDaoImpl implements ProductDao{
 			sta.setString(1,product.getVersion());
 			sta.setString(2,product.getUrl());
 			sta.executeUpdate();
+		}catch(FLException e){
+			throw e;
 		}catch(Exception e){
 			throw new SysException("更新产品信息，数据库异常");
 		}finally{
@@ -222,7 +228,7 @@ public class ProductDaoImpl implements ProductDao{
 			// null or later.
 			String sql="select a.product_no,a.product_name,b.version,b.url,b.eff_date,b.ineff_date " +
 					" from TAB_PRODUCT a,TAB_PRODUCT_LOCATION b " +
-					" where a.product_no=b.product_no and eff_date<=sysdate and (ineff_date is null or ineff_date>sysdate)";
+					" where a.product_no=b.product_no and eff_date<=now() and (ineff_date is null or ineff_date>now())";
 			sta=con.createStatement();
 			rs=sta.executeQuery(sql);
 			while (rs.next()){
@@ -254,7 +260,7 @@ public class ProductDaoImpl implements ProductDao{
 		try{
 			String sql="select a.product_no,a.product_name,b.version,b.url,b.eff_date,b.ineff_date " +
 					" from TAB_PRODUCT a,TAB_PRODUCT_LOCATION b " +
-					" where a.product_no=b.product_no and eff_date<=sysdate and (ineff_date is null or ineff_date>sysdate) and a.product_type=?";
+					" where a.product_no=b.product_no and eff_date<=now() and (ineff_date is null or ineff_date>now()) and a.product_type=?";
 			sta=con.prepareStatement(sql);
 			sta.setString(1,productType);
 			rs=sta.executeQuery();

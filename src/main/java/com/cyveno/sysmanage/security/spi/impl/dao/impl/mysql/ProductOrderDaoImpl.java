@@ -23,7 +23,7 @@ public class ProductOrderDaoImpl implements ProductOrderDao {
 	 * match.
 	 */
 	@Override
-	public ProductOrder loadByNo(int productNo, int domainNo, Connection con)
+	public ProductOrder loadByNo(int domainNo, int productNo, Connection con)
 			throws FLException {
 		Statement sta=null;
 		ResultSet rs=null;
@@ -121,7 +121,7 @@ public class ProductOrderDaoImpl implements ProductOrderDao {
 			// later, the same rule used for products.
 			String sql="select DOMAIN_NO , PRODUCT_NO , PRODUCT_NAME_SHOW , LOCATION_NO , SHOW_LOCATION , IMG_URL , LOGO_URL , PAY_TIME , OF_SCHEME_ID , FFEE_SCHEME_ID , UFEE_SCHEME_ID , EFF_DATE , INEFF_DATE , REMARK , CAPACITY , USER_NUMBER , CAPACITY_USED , USER_NUMBER_USED "
 				+" from TAB_PRODUCT_ORDER where DOMAIN_NO = "+domainNo
-				+" and EFF_DATE<=sysdate and (INEFF_DATE is null or INEFF_DATE>sysdate)";
+				+" and EFF_DATE<=now() and (INEFF_DATE is null or INEFF_DATE>now())";
 			sta=con.createStatement();
 			rs=sta.executeQuery(sql);
 			list=new ArrayList();
