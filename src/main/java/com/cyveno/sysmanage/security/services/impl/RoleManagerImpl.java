@@ -150,8 +150,8 @@ public class RoleManagerImpl implements RoleManager
         {
         	RolePrincipal rp = nonDirectChildren[i];
         	fullNo = rp.getFullNo();
-        	if (fullNo.indexOf(roleNo)!=-1){
-        		fullNo.replaceAll(roleNo+".","");
+        	if (fullNo.indexOf(String.valueOf(roleNo))!=-1){
+        		fullNo = fullNo.replaceAll("(^|\\.)" + roleNo + "\\.", "$1");
         	}
         	// changeFullPath is called for every non-direct descendant, whether or not its path
         	// text contained the role number.
@@ -1281,7 +1281,7 @@ public class RoleManagerImpl implements RoleManager
 				}
 			}
 		}
-		if (rp.getFullNo().indexOf(roleNo2)!=-1){
+		if (("." + rp.getFullNo() + ".").indexOf("." + roleNo2 + ".")!=-1){
 			return true;
 		}
     	return false;

@@ -259,7 +259,7 @@ public class RolePermissionManagerImpl implements RolePermissionManager {
 		BizLog bizLog = new BizLog(String.valueOf(operatorNo),null,null,null);
 		bizLog.setProductNo(getProductDefNo());
 		bizLog.setDescription("删除角色权限");
-		bizLog.setTargetId("TAB_OPOBJECT_OPERATOR");
+		bizLog.setTargetId("TAB_OPOBJECT_ROLE");
 		bizLog.logSucc(conn);
 	}
 }

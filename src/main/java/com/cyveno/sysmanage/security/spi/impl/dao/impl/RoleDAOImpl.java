@@ -1307,7 +1307,7 @@ public class RoleDAOImpl implements RoleDao {
 						}
 						temp = tempRs.getString("ineff_date");
 						if (temp != null) {	
-						operator.setEffDate(TypeCastUtil.changeStrToDate(temp));
+						operator.setIneffDate(TypeCastUtil.changeStrToDate(temp));
 						}						
 						ops.add(operator);
 					}

@@ -141,11 +141,11 @@ public class RoleDAOImpl implements RoleDao {
 	 */
 	private void recursiveMakePath(String roleNo, List list,
 			java.sql.Connection connection) throws FLException {
-		// Walks up the parent chain from roleNo. Each role is added before its parent, so the list
-		// runs from the starting role up to the top. Example: role 5 has parent 1, and role 1 has
-		// parent 0 with no role 0, so starting at "5" gives [5, 1]. The walk stops when the parent
-		// number matches no TAB_ROLE row. Each level opens its own statement and keeps it open
-		// while the deeper levels run.
+		// Walks up the parent chain from roleNo. Each role is put in front of the ones found so far,
+		// so the list runs from the top down to the starting role. Example: role 5 has parent 1, and
+		// role 1 has parent 0 with no role 0, so starting at "5" gives [1, 5]. The walk stops when
+		// the parent number matches no TAB_ROLE row. Each level opens its own statement and keeps it
+		// open while the deeper levels run.
 		String sql;
 		java.sql.Statement stmt = null;
 		java.sql.ResultSet rs = null;
@@ -164,7 +164,7 @@ public class RoleDAOImpl implements RoleDao {
 				res.setParentRoleNo(rs.getInt("parent_role_no"));
 				res.setBase(rs.getInt("base"));
 				res.setFullNo(rs.getString("full_no"));
-				list.add(res);
+				list.add(0, res);
 				this.recursiveMakePath(rs.getString("parent_role_no"), list,
 						connection);
 			}
@@ -458,7 +458,7 @@ public class RoleDAOImpl implements RoleDao {
 					list,
 					connection);
 			// Joins the chain in list order, each number followed by a dot. Example: parent 5
-			// under root 1 gives "5.1.". A parent that matches no row, such as 0, gives "".
+			// under root 1 gives "1.5.". A parent that matches no row, such as 0, gives "".
 			String fullNo =
 					"";
 			Iterator it = list.iterator();
@@ -517,7 +517,7 @@ public class RoleDAOImpl implements RoleDao {
 
 			// The role's own number comes last. It is only known after the insert when the
 			// database assigns it, which is why full_no is written in a second step. Example:
-			// "5.1." and new number 9 give "5.1.9"; "" and 9 give "9".
+			// "1.5." and new number 9 give "1.5.9"; "" and 9 give "9".
 			fullNo = fullNo + roleNo;
 			sql = "update TAB_ROLE set full_no='" + fullNo + "' where role_no=" + roleNo;
 
@@ -1171,7 +1171,7 @@ public class RoleDAOImpl implements RoleDao {
                     oprContainer.setIneffDateColName(rs1.getString("ineff_date_col_name"));
                     
                     stmt2=connection.createStatement();
-					// Missing date columns are replaced by '' literals, so rs2 always has name,
+					// Missing date columns are replaced by null literals, so rs2 always has name,
 					// eff_date and ineff_date columns. A column name that is null, empty or the
 					// text "null" counts as missing.
 					sql2 = "select " + oprContainer.getNameColName() + " as name ";
@@ -1180,14 +1180,14 @@ public class RoleDAOImpl implements RoleDao {
 							&& !"null".equals(oprContainer.getEffDateColName())) {
 						sql2 += "," + oprContainer.getEffDateColName() + " as eff_date";
 					} else {
-						sql2 += ", '' as eff_date";
+						sql2 += ", null as eff_date";
 					}
 					if (oprContainer.getIneffDateColName() != null
 							&& oprContainer.getIneffDateColName().length() > 0
 							&& !"null".equals(oprContainer.getIneffDateColName())) {
 						sql2 += "," + oprContainer.getIneffDateColName() + " as ineff_date";
 					} else {
-						sql2 += ", '' as ineff_date";
+						sql2 += ", null as ineff_date";
 					}
 					// The operator's own table is filtered by its date columns when the container
 					// names them. An operator that is assigned but not effective in its own table
@@ -1213,12 +1213,13 @@ public class RoleDAOImpl implements RoleDao {
                         opr.setNo(oprNo);
                         opr.setName(rs2.getString("name"));
                         opr.setDomainNo(operatorDomainNo);
+                        opr.setOperatorContainer(oprContainer);
                         String tempEffDate = rs2.getString("eff_date");
     					String tempIneffDate = rs2.getString("ineff_date");
                         if(tempEffDate!=null)
                         	opr.setEffDate(TypeCastUtil.changeStrToDate(tempEffDate));
                         if(tempIneffDate!=null)
-                        	opr.setEffDate(TypeCastUtil.changeStrToDate(tempIneffDate));
+                        	opr.setIneffDate(TypeCastUtil.changeStrToDate(tempIneffDate));
                         list.add(opr);
                     }
 		   		DBUtil.freeResource(stmt2, rs2);
