@@ -65,6 +65,7 @@ public class OperatorPermissionManagerImpl implements OperatorPermissionManager 
         // userId is the acting user. It is converted to a String for both the handler and the log,
         // and is never validated here.
         BizLog blog = new BizLog(String.valueOf(userId), null, null, null);
+        blog.setProductNo(getProductDefNo());
         blog.setDescription("请求授予操作员权限");
         blog.setTargetId("TAB_OPOBJECT_OPERATOR");
         // The log entry is written only after the handler returns. If the handler throws, the
