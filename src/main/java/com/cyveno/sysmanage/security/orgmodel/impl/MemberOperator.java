@@ -45,8 +45,8 @@ public class MemberOperator implements Operator {
             stmt = conn.createStatement();
             //由于登录人和操作员等同，那么没有用户概念。只需查询操作员即可。
             resultset = stmt.executeQuery(
-                    "select emp_no, emp_name, domain_no from TAB_MEMBER_ACCOUNT where status='T' and (delete_time is null or delete_time>sysdate) and emp_no=" +
-                    userName + "and domain_no=" + userDomain);
+                    "select emp_no, emp_name, domain_no from TAB_MEMBER_ACCOUNT where status='T' and (delete_time is null or delete_time>CURRENT_TIMESTAMP) and emp_no=" +
+                    userName + " and domain_no=" + userDomain);
             List userlist = new ArrayList();
             // Each matching row becomes one OperatorInfo. If there are no matches, the result is
             // an empty array.
@@ -72,21 +72,21 @@ public class MemberOperator implements Operator {
     }
 
     /**
-     * 未实现，始终返回null。
+     * 账户本身即操作员，没有父、子操作员，故同getUserDirectOperators。
      */
     public OperatorInfo[] getUserOperatorsIncludeAncestor(int userName,
             int userDomain, String namespace, Connection conn) throws
             FLException {
-        return null;
+        return getUserDirectOperators(userName, userDomain, namespace, conn);
     }
 
     /**
-     * 未实现，始终返回null。
+     * 账户本身即操作员，没有父、子操作员，故同getUserDirectOperators。
      */
     public OperatorInfo[] getUserOperatorsIncludeChild(int userName,
             int userDomain, String namespace, Connection conn) throws
             FLException {
-        return null;
+        return getUserDirectOperators(userName, userDomain, namespace, conn);
     }
 
     /**
@@ -138,8 +138,8 @@ public class MemberOperator implements Operator {
             stmt = conn.createStatement();
             //由于登录人和操作员等同，那么没有用户概念。只需查询操作员即可。
             resultset = stmt.executeQuery(
-                    "select emp_no, emp_name, domain_no from TAB_MEMBER_ACCOUNT where status='T' and (delete_time is null or delete_time>sysdate) and emp_no=" +
-                    operator.getNo() + "and domain_no=" + operatorType);
+                    "select emp_no, emp_name, domain_no from TAB_MEMBER_ACCOUNT where status='T' and (delete_time is null or delete_time>CURRENT_TIMESTAMP) and emp_no=" +
+                    operator.getNo() + " and domain_no=" + operatorType);
             List userlist = new ArrayList();
             while (resultset.next()) {
                 OperatorInfo oprinfo = new OperatorInfo();
@@ -163,21 +163,21 @@ public class MemberOperator implements Operator {
     }
 
     /**
-     * 未实现，始终返回null。
+     * 账户本身即操作员，没有父、子操作员，故同getDirectOperators。
      */
     public OperatorInfo[] getOperatorsIncludeAncestor(OperatorPrincipal operator,
                                           int operatorType, String namespace,
                                           Connection conn) throws FLException {
-        return null;
+        return getDirectOperators(operator, operatorType, namespace, conn);
     }
 
     /**
-     * 未实现，始终返回null。
+     * 账户本身即操作员，没有父、子操作员，故同getDirectOperators。
      */
     public OperatorInfo[] getOperatorsIncludeChild(OperatorPrincipal operator,
                                           int operatorType, String namespace,
                                           Connection conn) throws FLException {
-        return null;
+        return getDirectOperators(operator, operatorType, namespace, conn);
     }
 
 }

@@ -34,7 +34,7 @@ public class OrgOperator implements Operator{
 		ResultSet rs =null;
 		
 		try{
-			String sql ="select emp_no from view_orgemp_list_1 where org_no ="+operatorNo+"and domain_no="+domainNo;
+			String sql ="select emp_no from view_orgemp_list_1 where org_no ="+operatorNo+" and domain_no="+domainNo;
 			// The placeholders are added only when dimNos is non-empty, and the bind on line 37
 			// uses the same condition. Both conditions must change together.
 			if (dimNos != null && dimNos.length()>0) sql += (" and  dim_no in ( "+dimPlaceholders(dimNos)+" )");
@@ -70,7 +70,7 @@ public class OrgOperator implements Operator{
 			// closing parenthesis of the subquery is added on both branches.
 			String query = "select emp_no from view_orgemp_list_1 "
 				+ "where org_no in (select org_no from view_org_info "
-				+ " CONNECT BY PRIOR org_no = pid START WITH  org_no = "+operatorNo+"and domain_no="+domainNo;
+				+ " CONNECT BY PRIOR org_no = pid START WITH  org_no = "+operatorNo+" and domain_no="+domainNo;
 			if (dimNos != null && dimNos.length()>0) query += (" and  dim_no in ( "+dimPlaceholders(dimNos)+" ) )");
 			else query += ")";
 			
@@ -104,14 +104,14 @@ public class OrgOperator implements Operator{
 			// row's org_no.
 			String sql = "select emp_no from view_orgemp_list_1 "
 				+ "where org_no in (select org_no from view_org_info "
-				+ " CONNECT BY PRIOR org_no  = pid START WITH  pid = "+operatorNo+"and domain_no="+domainNo+")";
+				+ " CONNECT BY PRIOR org_no  = pid START WITH  pid = "+operatorNo+" and domain_no="+domainNo+")";
 			if (dimNos != null && dimNos.length()>0)
 			{
 				// With dims the filter sits in both CONNECT BY and START WITH, so every row in the
 				// walk must match a dim, not just the first one.
 				sql = "select emp_no from view_orgemp_list_1 "
 					+ "where org_no in (select org_no from view_org_info "
-					+ " CONNECT BY PRIOR org_no  = pid  and dim_no in ("+dimPlaceholders(dimNos)+") START WITH  pid = "+operatorNo+"and domain_no="+domainNo+" and dim_no in ("+dimPlaceholders(dimNos)+")  )";
+					+ " CONNECT BY PRIOR org_no  = pid  and dim_no in ("+dimPlaceholders(dimNos)+") START WITH  pid = "+operatorNo+" and domain_no="+domainNo+" and dim_no in ("+dimPlaceholders(dimNos)+")  )";
 			}
 			
 			st =  conn.prepareStatement(sql);
@@ -284,7 +284,7 @@ public class OrgOperator implements Operator{
 			if (containerType == getOrgContainerNo())
 			{				
 				sql = "select org_no,org_name,domain_no from tab_org"
-					+" where org_no = "+pno+"and domain_no="+domainNo;
+					+" where org_no = "+pno+" and domain_no="+domainNo;
 				if (dimNos != null && dimNos.length()>0)
 				{
 					sql += " and dim_no in ("+dimPlaceholders(dimNos)+") ";
@@ -343,7 +343,7 @@ public class OrgOperator implements Operator{
 			if (containerType == getOrgContainerNo())
 			{				
 				sql = "select distinct org_no,org_name,domain_no from view_org_info "
-					+" CONNECT BY PRIOR  pid = org_no START WITH  org_no = "+pno+"and domain_no="+domainNo;
+					+" CONNECT BY PRIOR  pid = org_no START WITH  org_no = "+pno+" and domain_no="+domainNo;
 				if (dimNos != null && dimNos.length()>0)
 				{
 					sql += " and dim_no in ("+dimPlaceholders(dimNos)+") ";
@@ -400,7 +400,7 @@ public class OrgOperator implements Operator{
 			if (containerType == getOrgContainerNo())
 			{				
 				sql = "select distinct org_no,org_name,domain_no from view_org_info "
-					+" CONNECT BY PRIOR  org_no =  pid START WITH  pid = "+pno+"and domain_no="+domainNo;
+					+" CONNECT BY PRIOR  org_no =  pid START WITH  pid = "+pno+" and domain_no="+domainNo;
 				if (dimNos != null && dimNos.length()>0)
 				{
 					sql += " and dim_no in ("+dimPlaceholders(dimNos)+") ";

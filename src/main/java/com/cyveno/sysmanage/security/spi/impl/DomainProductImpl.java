@@ -2,7 +2,9 @@ package com.cyveno.sysmanage.security.spi.impl;
 
 import com.cyveno.pub.base.FLException;
 import com.cyveno.sysmanage.security.spi.DomainProductInterface;
-import com.cyveno.sysmanage.security.spi.impl.dao.impl.DomainProductDaoImpl;
+import com.cyveno.sysmanage.security.spi.impl.dao.impl.mysql.DBUtilImpl;
+import com.cyveno.sysmanage.security.spi.impl.dao.impl.mysql.DomainProductDaoImpl;
+import com.cyveno.sysmanage.security.utils.DBUtilFactory;
 
 import java.sql.Connection;
 
@@ -15,9 +17,11 @@ public class DomainProductImpl implements DomainProductInterface {
      public boolean checkIfDomainHasProductPermission(int domainNo, int productNo, Connection conn)
                throws FLException {
           // A new DAO instance is created on every call rather than injected, so it cannot be
-          // replaced through a setter.
-          return new DomainProductDaoImpl().checkIfDomainHasProductPermission(domainNo, productNo,
-                    conn);
+          // replaced through a setter. It is the one of the database DBUtilFactory chose (db_type).
+          return (DBUtilFactory.getIntance().getDBUtilImpl() instanceof DBUtilImpl
+                    ? new DomainProductDaoImpl()
+                    : new com.cyveno.sysmanage.security.spi.impl.dao.impl.DomainProductDaoImpl())
+                    .checkIfDomainHasProductPermission(domainNo, productNo, conn);
      }
 
 }

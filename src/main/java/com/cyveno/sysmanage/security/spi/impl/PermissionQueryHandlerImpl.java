@@ -90,6 +90,10 @@ public class PermissionQueryHandlerImpl implements PermissionQueryHandler {
 		this.rolePermissionDao = rolePermissionDao;
 	}
 
+	public void setRoleDao(RoleDao roleDao) {
+		this.roleDao = roleDao;
+	}
+
 	public InternalPermission getPermission(OpObject resource,
 			int operationNo, Connection conn) throws FLException {
 		// Spring Assert throws IllegalArgumentException before any DAO call.

@@ -164,7 +164,7 @@ public class SecurityCacheHandlerImpl implements SecurityCacheHandler
     public SecurityCacheHandlerImpl(PersistentConnHandler persistentConnHandler, OpObjectContainerDao opObjectContainerDao,
             OperatorContainerDao operatorContainerDao, OpObjectDao opObjectDao, OperatorPrincipalDao operatorPrincipalDao,
             RoleDao roleDao, OperatorRoleDao operatorRoleDao, OperatorRoleGroupDao operatorRoleGroupDao, RoleGroupDao roleGroupDao,
-            RolePermissionDao rolePermissionDao, RolePermissionHistoryDao rolePermissionHistoryDao, OperatorPermissionDao operatorPermissionDao, OrgModelInterface orgModelInterface)
+            RolePermissionDao rolePermissionDao, RolePermissionHistoryDao rolePermissionHistoryDao, OperatorPermissionDao operatorPermissionDao, OrgModelInterface orgModelInterface) throws FLException
     {
 
         this.persistentConnHandler = persistentConnHandler;
@@ -180,6 +180,9 @@ public class SecurityCacheHandlerImpl implements SecurityCacheHandler
         this.rolePermissionHistoryDao = rolePermissionHistoryDao;
         this.operatorPermissionDao = operatorPermissionDao;
         this.orgModelInterface = orgModelInterface;
+        initConn();
+        initCache();
+        fullUpdateCache();
     }
 
     private void initConn() throws FLException
@@ -221,7 +224,8 @@ public class SecurityCacheHandlerImpl implements SecurityCacheHandler
         InputStream in = null;
         try
         {
-
+            in = CACHE_CONFIG_FILE.getStream();
+            CACHE_MANAGER = CacheManager.create(in);
         }
         finally
         {
@@ -259,7 +263,32 @@ public class SecurityCacheHandlerImpl implements SecurityCacheHandler
 
     private void fullUpdateCache() throws FLException
     {
-        // 暂时只进行增量更新，不进行全量更新
+        try
+        {
+            LOG.info("...................begin fullUpdateCache......................." + new Date());
+            // Same order as the incremental refresh. CACHE_UPDATE_TIME is set to the time of this
+            // load, so the next incremental refresh reads the changes made since then.
+            TimeUtil.init(conn);
+            fullUpdateDomainCache();
+            fullUpdateOperatorContainerCache();
+            fullUpdateOpObjectContainerCache();
+            fullUpdateOpObjectCache();
+            fullUpdateOperatorCache();
+            fullUpdateRoleCache();
+            fullUpdateOperatorRoleCache();
+            fullUpdateRoleGroupRoleCache();
+            fullUpdateOperatorRoleGroupCache();
+            fullUpdateOperatorPermissionCache();
+            fullUpdateRolePermissionCache();
+            fullUpdateMenuContainerCache();
+            CACHE_UPDATE_TIME = TimeUtil.getTime();
+            TimeUtil.releaseResource();
+            LOG.info("...................end fullUpdateCache......................." + CACHE_UPDATE_TIME);
+        }
+        catch (Exception e)
+        {
+            throw new SysException("全量更新缓存出错", e);
+        }
     }
 
     private void incrementalUpdateCache() throws FLException
@@ -496,7 +525,7 @@ public class SecurityCacheHandlerImpl implements SecurityCacheHandler
             else
             {
                 // 操作对象未设置更新日期字段
-                return;
+                continue;
             }
         }
 
@@ -633,7 +662,7 @@ public class SecurityCacheHandlerImpl implements SecurityCacheHandler
             else
             {
                 // 操作员未设置更新日期字段
-                return;
+                continue;
             }
         }
 

@@ -35,7 +35,7 @@ public class DomainProductDaoImpl implements DomainProductDao {
                     + "logo_url, pay_time, of_scheme_id, ffee_scheme_id, ufee_scheme_id, eff_date, ineff_date, remark "
                     + "from TAB_PRODUCT_ORDER where domain_no = " + domainNo
                     + " and product_no = " + productNo
-                    + " and (INEFF_DATE is null or INEFF_DATE>sysdate) and EFF_DATE < sysdate");
+                    + " and (INEFF_DATE is null or INEFF_DATE>now()) and EFF_DATE < now()");
             if (rs.next()) {
                 return true;
             } else {

@@ -184,7 +184,7 @@ public class OpObjectDaoImpl implements OpObjectDao {
 				while (rs.next()) {
 					if (rs.isFirst()) {
 						parentacl = rs.getString(pid);
-						fullId = rs.getString(id);
+						fullId = fullId.length() == 0 ? rs.getString(id) : rs.getString(id) + "." + fullId;
 					} else {
 						parentacl = rs.getString(pid) + "," + parentacl;
 						fullId = rs.getString(id) + "." + fullId;
