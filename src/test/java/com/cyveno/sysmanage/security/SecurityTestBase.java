@@ -3,6 +3,8 @@ package com.cyveno.sysmanage.security;
 import com.cyveno.cp.ConnectionPoolManager;
 import com.cyveno.pub.EnumConfigFile;
 import com.cyveno.sysmanage.security.config.SecurityConfigurationFactory;
+import com.cyveno.sysmanage.security.om.OperatorContainer;
+import com.cyveno.sysmanage.security.om.OperatorType;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -18,11 +20,13 @@ import org.junit.Before;
 
 /**
  * Makes the database named in the shipped settings from the shipped schema, once per JVM and
- * before the factory is first touched, and gives each test a connection that it commits.
+ * before the factory is first touched, registers the operator containers that
+ * forbsm/operator-config.xml names, and gives each test a connection, rolled back after it.
  */
 public abstract class SecurityTestBase {
 
     private static boolean databaseMade = false;
+    private static boolean containersMade = false;
 
     protected SecurityConfigurationFactory factory;
     protected Connection conn;
@@ -33,6 +37,29 @@ public abstract class SecurityTestBase {
         factory = SecurityConfigurationFactory.getFactory();
         conn = ConnectionPoolManager.getInstance().getConnection();
         conn.setAutoCommit(false);
+        registerConfiguredContainers();
+    }
+
+    /** Container 1: employee accounts (EmpOperator); container 2: member accounts (MemberOperator). */
+    private synchronized void registerConfiguredContainers() throws Exception {
+        if (containersMade) {
+            return;
+        }
+        OperatorType type = new OperatorType();
+        type.setName("账户");
+        factory.getOperatorTypeManager().registerOperatorType(1, type, conn);
+        for (String table : new String[] {"TAB_EMPLOYEE_ACCOUNT", "TAB_MEMBER_ACCOUNT"}) {
+            OperatorContainer c = new OperatorContainer();
+            c.setOperatorType(type);
+            c.setName(table);
+            c.setTableName(table);
+            c.setIdColName("emp_no");
+            c.setNameColName("emp_name");
+            c.setDomainColName("domain_no");
+            factory.getOperatorContainerManager().registerOperatorContainer(1, c, conn);
+        }
+        conn.commit();
+        containersMade = true;
     }
 
     @After

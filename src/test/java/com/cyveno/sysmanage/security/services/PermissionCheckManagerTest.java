@@ -13,7 +13,6 @@ import com.cyveno.sysmanage.security.om.OpObjectContainer;
 import com.cyveno.sysmanage.security.om.OpObjectType;
 import com.cyveno.sysmanage.security.om.OperatorContainer;
 import com.cyveno.sysmanage.security.om.OperatorPrincipal;
-import com.cyveno.sysmanage.security.om.OperatorType;
 import com.cyveno.sysmanage.security.om.RoleGroup;
 import com.cyveno.sysmanage.security.om.RolePrincipal;
 import com.cyveno.sysmanage.security.spi.SecurityCacheHandler;
@@ -58,25 +57,12 @@ public class PermissionCheckManagerTest extends SecurityTestBase {
             st.execute("insert into TAB_MEMBER_ACCOUNT (emp_no, emp_name, domain_no, status) values (" + M1 + ", 'm', " + D + ", 'T')");
             st.execute("insert into TAB_PRODUCT_ORDER (domain_no, product_no, eff_date) values (" + D + ", " + P + ", now() - interval 1 day)");
         }
-        OperatorType type = new OperatorType();
-        type.setName("账户880");
-        factory.getOperatorTypeManager().registerOperatorType(OP, type, conn);
-        type = factory.getOperatorTypeManager().loadByName(type.getName(), conn);
-        // forbsm/operator-config.xml: container 1 -> EmpOperator, 2 -> MemberOperator; then the domains as operators
-        String[] tables = {"TAB_EMPLOYEE_ACCOUNT", "TAB_MEMBER_ACCOUNT", "TAB_DOMAIN"};
-        for (int i = 0; i < 3; i++) {
-            if (i < 2 && factory.getOperatorContainerManager().loadByNo(i + 1, conn) != null) {
-                continue;
-            }
-            OperatorContainer c = new OperatorContainer();
-            c.setOperatorType(type);
-            c.setName(tables[i] + "880");
-            c.setTableName(tables[i]);
-            c.setIdColName(i < 2 ? "emp_no" : "domain_no");
-            c.setNameColName(i < 2 ? "emp_name" : "domain_no");
-            c.setDomainColName("domain_no");
-            factory.getOperatorContainerManager().registerOperatorContainer(OP, c, conn);
-        }
+        OperatorContainer c = factory.getOperatorContainerManager().loadByNo(1, conn);
+        c.setName("TAB_DOMAIN880");
+        c.setTableName("TAB_DOMAIN");
+        c.setIdColName("domain_no");
+        c.setNameColName("domain_no");
+        factory.getOperatorContainerManager().registerOperatorContainer(OP, c, conn);
         dc = factory.getOperatorContainerManager().loadByName("TAB_DOMAIN880", conn).getNo();
         mc = menuContainer(factory, conn, "菜单880", P, null);
         mParent = menu(factory, conn, P, -1, false);
@@ -329,5 +315,22 @@ public class PermissionCheckManagerTest extends SecurityTestBase {
         runTask(factory, false);
         assertFalse(factory.getPermissionCheckManager().checkOperatorPermission(emp(E4), visitChild, conn));
         assertFalse(factory.getRunTimePermissionCheckManager().checkOperatorPermission(emp(E4), visitChild, conn));
+    }
+
+    /** A container passing grants down: a child operator has what its parent operator was granted (its path). */
+    @Test
+    public void operatorInheritsItsParentOperatorsGrant() throws Exception {
+        OperatorContainer c = factory.getOperatorContainerManager().loadByNo(1, conn);
+        c.setName("TAB_ROLE880");
+        c.setTableName("TAB_ROLE");
+        c.setIdColName("role_no");
+        c.setNameColName("role_name");
+        c.setPidColName("parent_role_no");
+        c.setDomainColName("domain_no");
+        c.setAuthPassDirection(EnumAuthPassDirection.DOWN);
+        factory.getOperatorContainerManager().registerOperatorContainer(OP, c, conn);
+        c = factory.getOperatorContainerManager().loadByName("TAB_ROLE880", conn);
+        factory.getOperatorPermissionManager().grantOperatorPermission(OP, OperatorPrincipal.createConcreteOperator(rParent.getNo(), c.getNo(), D), visit(mDirect), conn);
+        assertTrue(factory.getRunTimePermissionCheckManager().checkOperatorPermission(OperatorPrincipal.createConcreteOperator(rChild.getNo(), c.getNo(), D), visit(mDirect), conn));
     }
 }

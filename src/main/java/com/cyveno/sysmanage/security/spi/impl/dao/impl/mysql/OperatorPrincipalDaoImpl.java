@@ -195,12 +195,11 @@ public class OperatorPrincipalDaoImpl implements OperatorPrincipalDao {
           rst = stmt.executeQuery(sql);
 
           str_idlistStr = "";
-          str_pidlistStr = "";
           count = 0;
           while (rst.next()) {
             if (rst.isFirst()) {
             	str_idlistStr = rst.getString(pidColName);
-            	str_pidlistStr = rst.getString(idColName);
+            	str_pidlistStr = str_pidlistStr.length() == 0 ? rst.getString(idColName) : rst.getString(idColName) + "." + str_pidlistStr;
             } else {
             	str_idlistStr = rst.getString(pidColName) + "," + str_idlistStr;
             	str_pidlistStr = rst.getString(idColName) + "." + str_pidlistStr;
