@@ -178,22 +178,7 @@ CREATE TABLE TAB_OPERATOR_ROLE (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 -- History of TAB_OPERATOR_ROLE: rows copied with their seq_no, same columns in the same order.
-CREATE TABLE TAB_OPERATOR_ROLE_HIS (
-    seq_no                INT         NOT NULL,
-    role_no               INT,
-    operator_container_no INT,
-    operator_no           INT,
-    product_no            INT,
-    domain_no             INT,
-    audit_flag            INT,
-    auth_person           VARCHAR(64),
-    auth_date             DATETIME,
-    audit_person          VARCHAR(64),
-    audit_date            DATETIME,
-    eff_date              DATETIME,
-    ineff_date            DATETIME,
-    update_date           DATETIME
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE TAB_OPERATOR_ROLE_HIS AS SELECT * FROM TAB_OPERATOR_ROLE WHERE 1=0;
 
 -- Operator-role-group grants; seq_no is drawn with LAST_INSERT_ID().
 CREATE TABLE TAB_OPERATOR_ROLEGROUP (
@@ -214,21 +199,7 @@ CREATE TABLE TAB_OPERATOR_ROLEGROUP (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 -- History of TAB_OPERATOR_ROLEGROUP: rows copied with their seq_no, same columns in the same order.
-CREATE TABLE TAB_OPERATOR_ROLEGROUP_HIS (
-    seq_no                INT         NOT NULL,
-    role_group_no         INT,
-    operator_container_no INT,
-    operator_no           INT,
-    domain_no             INT,
-    audit_flag            INT,
-    auth_person           VARCHAR(64),
-    auth_date             DATETIME,
-    audit_person          VARCHAR(64),
-    audit_date            DATETIME,
-    eff_date              DATETIME,
-    ineff_date            DATETIME,
-    update_date           DATETIME
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE TAB_OPERATOR_ROLEGROUP_HIS AS SELECT * FROM TAB_OPERATOR_ROLEGROUP WHERE 1=0;
 
 -- Role permissions on operation objects; seq_no is drawn with LAST_INSERT_ID().
 CREATE TABLE TAB_OPOBJECT_ROLE (
@@ -249,21 +220,7 @@ CREATE TABLE TAB_OPOBJECT_ROLE (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 -- History of TAB_OPOBJECT_ROLE: rows copied with their seq_no, same columns in the same order.
-CREATE TABLE TAB_OPOBJECT_ROLE_HIS (
-    seq_no                INT         NOT NULL,
-    opobject_container_no INT,
-    opobject_no           INT,
-    role_no               INT,
-    auth                  INT,
-    product_no            INT,
-    domain_no             INT,
-    audit_flag            INT,
-    auth_person           VARCHAR(64),
-    auth_date             DATETIME,
-    audit_person          VARCHAR(64),
-    audit_date            DATETIME,
-    update_date           DATETIME
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE TAB_OPOBJECT_ROLE_HIS AS SELECT * FROM TAB_OPOBJECT_ROLE WHERE 1=0;
 
 -- Operator permissions on operation objects; seq_no is drawn with LAST_INSERT_ID().
 CREATE TABLE TAB_OPOBJECT_OPERATOR (
@@ -287,24 +244,7 @@ CREATE TABLE TAB_OPOBJECT_OPERATOR (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 -- History of TAB_OPOBJECT_OPERATOR: rows copied with their seq_no, same columns in the same order.
-CREATE TABLE TAB_OPOBJECT_OPERATOR_HIS (
-    seq_no                INT         NOT NULL,
-    opobject_container_no INT,
-    opobject_no           INT,
-    operator_container_no INT,
-    operator_no           INT,
-    auth                  INT,
-    product_no            INT,
-    domain_no             INT,
-    audit_flag            INT,
-    auth_person           VARCHAR(64),
-    auth_date             DATETIME,
-    audit_person          VARCHAR(64),
-    audit_date            DATETIME,
-    eff_date              DATETIME,
-    ineff_date            DATETIME,
-    update_date           DATETIME
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE TAB_OPOBJECT_OPERATOR_HIS AS SELECT * FROM TAB_OPOBJECT_OPERATOR WHERE 1=0;
 
 -- ---------------------------------------------------------------------------------------------
 -- Menus
