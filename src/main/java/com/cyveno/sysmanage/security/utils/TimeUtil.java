@@ -100,6 +100,7 @@ public class TimeUtil {
 		
 		final Thread t1 = new Thread(){
 			public void run(){
+				TimeUtil.setTime(new Date());
 				Date date1 = TimeUtil.getTime();
 				synchronized (this) {
 					try {
@@ -122,6 +123,7 @@ public class TimeUtil {
 		};
 		Thread t2 = new Thread(){
 			public void run(){
+				TimeUtil.setTime(new Date());
 				Date date = TimeUtil.getTime();
 				System.out.println("t2.date==>"+date);
 			}

@@ -44,6 +44,11 @@ public class PermissionQueryManagerTest extends SecurityTestBase {
     public void roleSelfPermission() throws Exception {
         assertTrue(q.checkRoleSelfPermission(role(PermissionCheckManagerTest.rChild), visit(PermissionCheckManagerTest.mRole), conn));
         assertFalse("only its parent has it", q.checkRoleSelfPermission(role(PermissionCheckManagerTest.rChild), visit(PermissionCheckManagerTest.mParent), conn));
+        RolePermissionManager grants = factory.getRolePermissionManager();
+        grants.grantRolePermission(PermissionCheckManagerTest.OP, PermissionCheckManagerTest.rChild, visit(PermissionCheckManagerTest.mDenied), conn);
+        grants.denyRolePermission(PermissionCheckManagerTest.OP, PermissionCheckManagerTest.rChild, visit(PermissionCheckManagerTest.mDenied), conn);
+        assertFalse("granted, then denied", q.checkRoleSelfPermission(role(PermissionCheckManagerTest.rChild), visit(PermissionCheckManagerTest.mDenied), conn));
+        assertTrue("only granted", q.checkRoleSelfPermission(role(PermissionCheckManagerTest.rChild), visit(PermissionCheckManagerTest.mRole), conn));
         try {
             q.checkRoleSelfPermission(null, visit(PermissionCheckManagerTest.mRole), conn);
             throw new AssertionError("no role accepted");

@@ -73,9 +73,11 @@ public class ProductManagerTest extends SecurityTestBase {
     public void registersUpdatesAndEndsProducts() throws Exception {
         products.addProduct(OP, product(8101, "p8101", days(-1), days(30)), conn);
         products.addProduct(OP, product(8102, "p8102", days(10), null), conn);
-        products.addProduct(OP, product(0, "drawn1", null, null), conn);
+        Product drawn = product(0, "drawn1", null, null);
+        products.addProduct(OP, drawn, conn);
         products.addProduct(OP, product(0, "drawn2", null, null), conn);
         int drawn1 = numberOf("drawn1"), drawn2 = numberOf("drawn2");
+        assertEquals("the drawn number is written back", drawn1, drawn.getProductNo());
         assertEquals("drawn1", products.loadByNo(drawn1, conn).getProductName());
         assertEquals("drawn2", products.loadByNo(drawn2, conn).getProductName());
         assertNotNull(products.loadByNo(8101, conn).getIneffDate());

@@ -364,7 +364,7 @@ public class PermissionQueryHandlerImpl implements PermissionQueryHandler {
 	/**
 	 * This follows the same grant-then-deny rule as the operator check. Grant records are read
 	 * with audit flag PASSED, and deny records are read under the negated operation with flag
-	 * UNPASSED.
+	 * PASSED too.
 	 */
 	public boolean checkRoleSelfPermission(RolePrincipal role,
 			InternalPermission permission, Date date, Connection conn)
@@ -406,7 +406,7 @@ public class PermissionQueryHandlerImpl implements PermissionQueryHandler {
 		if (denyObjectInfo != null && denyObjectInfo.size() > 0) {
 			rolePermissions = this.rolePermissionDao.getRolePermission(role,
 					opObjectContNo, -1 * operationNum,
-					EnumAuditFlag.UNPASSED, conn);
+					EnumAuditFlag.PASSED, conn);
 			if (rolePermissions == null || rolePermissions.length == 0) {
 				return true;
 			}

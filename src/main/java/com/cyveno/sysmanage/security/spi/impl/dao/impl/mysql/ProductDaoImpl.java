@@ -39,8 +39,11 @@ public class ProductDaoImpl implements ProductDao{
 			sta=con.prepareStatement(sql);
 			sta.setString(1,product.getProductName());
 			sta.executeUpdate();
-			// A product number of 0 lets TAB_PRODUCT's AUTO_INCREMENT draw one.
-			int productNo=product.getProductNo()!=0?product.getProductNo():DBUtil.getMySqlLastInsertID(con);
+			// A product number of 0 lets TAB_PRODUCT's AUTO_INCREMENT draw one, which is written back
+			// into the product.
+			if(product.getProductNo()==0){
+				product.setProductNo(DBUtil.getMySqlLastInsertID(con));
+			}
 			// With no effective date the database's now() is used; otherwise the text from DBUtil
 			// is spliced into the SQL in quotes.
 			String sql_date=null;
@@ -60,7 +63,7 @@ public class ProductDaoImpl implements ProductDao{
 			// whatever sta holds last.
 			DBUtil.freeStatement(sta);
 			sta=con.prepareStatement("insert into TAB_PRODUCT_LOCATION(product_no,version,url,eff_date,ineff_date)"
-					+"values("+productNo+",?,?,"+sql_date+","+sql_ineffDate+")");
+					+"values("+product.getProductNo()+",?,?,"+sql_date+","+sql_ineffDate+")");
 			sta.setString(1,product.getVersion());
 			sta.setString(2,product.getUrl());
 			sta.executeUpdate();
