@@ -70,9 +70,8 @@ public class SecurityConfigurationFactory {
     private OpObjectTypeManager opObjectTypeManager = null;
 
     /**
-     * Any failure here is printed and swallowed, so the factory still exists but holds nulls. The
-     * setters run in sequence, and the first one that throws stops the rest. Every manager fetched
-     * after that point stays null, even if its bean is defined.
+     * Any failure here is rethrown, so class initialisation fails instead of leaving nulls. The
+     * setters run in sequence, and the first one that throws stops the rest.
      */
     private SecurityConfigurationFactory() {
         try {
@@ -98,7 +97,7 @@ public class SecurityConfigurationFactory {
             setOpObjectContainerManager(applicationContext);
             setOpObjectTypeManager(applicationContext);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Unable to initialise security configuration from " + SECURITY_CONFIG_FILE, e);
         }
     }
 
@@ -111,14 +110,14 @@ public class SecurityConfigurationFactory {
     }
 
     /**
-     * Always returns the same instance. Its managers may be null if construction failed.
+     * Always returns the same instance. A failed construction makes class initialisation fail.
      */
     public static SecurityConfigurationFactory getFactory() {
         return factory;
     }
 
     /**
-     * Each getter returns null when the constructor stopped before the matching setter ran.
+     * Each getter returns the bean fetched by the matching setter during construction.
      */
     public RoleManager getRoleManager() {
         return roleManager;
