@@ -65,12 +65,12 @@ public class OrgOperator implements Operator{
 		ResultSet rs =null;
 		
 		try{		
-			// The walk starts at operatorNo itself and follows rows whose pid equals the previous
-			// row's org_no. The dim filter is part of the START WITH condition only, and the
+			// The walk starts at operatorNo itself and follows rows whose org_no equals the previous
+			// row's pid. The dim filter is part of the START WITH condition only, and the
 			// closing parenthesis of the subquery is added on both branches.
 			String query = "select emp_no from view_orgemp_list_1 "
 				+ "where org_no in (select org_no from view_org_info "
-				+ " CONNECT BY PRIOR org_no = pid START WITH  org_no = "+operatorNo+" and domain_no="+domainNo;
+				+ " CONNECT BY PRIOR pid = org_no START WITH  org_no = "+operatorNo+" and domain_no="+domainNo;
 			if (dimNos != null && dimNos.length()>0) query += (" and  dim_no in ( "+dimPlaceholders(dimNos)+" ) )");
 			else query += ")";
 			
