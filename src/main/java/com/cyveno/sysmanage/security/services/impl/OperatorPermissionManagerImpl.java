@@ -55,13 +55,17 @@ public class OperatorPermissionManagerImpl implements OperatorPermissionManager 
         // TimeUtil must be initialised on conn before getTime is read. releaseResource comes after
         // the handler call, so the handler runs while TimeUtil is still open.
         TimeUtil.init(conn);
-        Date curTime = TimeUtil.getTime();
-        // With no explicit dates, the grant starts at the current time and passes null as its end
-        // time.
-        int rtn = operatorPermissionHandler.requestGrantOperatorPermission(
-                principal, permission, String.valueOf(userId), curTime, null,
-                conn);
-        TimeUtil.releaseResource();
+        int rtn;
+        try {
+            Date curTime = TimeUtil.getTime();
+            // With no explicit dates, the grant starts at the current time and passes null as its end
+            // time.
+            rtn = operatorPermissionHandler.requestGrantOperatorPermission(
+                    principal, permission, String.valueOf(userId), curTime, null,
+                    conn);
+        } finally {
+            TimeUtil.releaseResource();
+        }
         // userId is the acting user. It is converted to a String for both the handler and the log,
         // and is never validated here.
         BizLog blog = new BizLog(String.valueOf(userId), null, null, null);
@@ -85,12 +89,16 @@ public class OperatorPermissionManagerImpl implements OperatorPermissionManager 
         AuthDataVerifyUtil.verifyPermission(permission);
         AuthDataVerifyUtil.verifyConn(conn);
         TimeUtil.init(conn);
-        // This overload takes the validity window from the caller and never calls
-        // TimeUtil.getTime. The init/release pair only brackets the handler call.
-        int rtn = operatorPermissionHandler.requestGrantOperatorPermission(
-                principal, permission, String.valueOf(userId), startTime,
-                endTime, conn);
-        TimeUtil.releaseResource();
+        int rtn;
+        try {
+            // This overload takes the validity window from the caller and never calls
+            // TimeUtil.getTime. The init/release pair only brackets the handler call.
+            rtn = operatorPermissionHandler.requestGrantOperatorPermission(
+                    principal, permission, String.valueOf(userId), startTime,
+                    endTime, conn);
+        } finally {
+            TimeUtil.releaseResource();
+        }
         BizLog blog = new BizLog(String.valueOf(userId), null, null, null);
         blog.setProductNo(getProductDefNo());
         blog.setDescription("请求授予操作员权限");
@@ -110,10 +118,13 @@ public class OperatorPermissionManagerImpl implements OperatorPermissionManager 
         AuthDataVerifyUtil.verifyPermission(permission);
         AuthDataVerifyUtil.verifyConn(conn);
         TimeUtil.init(conn);
-        Date curTime = TimeUtil.getTime();
-        operatorPermissionHandler.grantOperatorPermission(principal,
-                permission, String.valueOf(userId), curTime, null, conn);
-        TimeUtil.releaseResource();
+        try {
+            Date curTime = TimeUtil.getTime();
+            operatorPermissionHandler.grantOperatorPermission(principal,
+                    permission, String.valueOf(userId), curTime, null, conn);
+        } finally {
+            TimeUtil.releaseResource();
+        }
         BizLog blog = new BizLog(String.valueOf(userId), null, null, null);
 
         blog.setProductNo(getProductDefNo());
@@ -134,9 +145,12 @@ public class OperatorPermissionManagerImpl implements OperatorPermissionManager 
         AuthDataVerifyUtil.verifyPermission(permission);
         AuthDataVerifyUtil.verifyConn(conn);
         TimeUtil.init(conn);
-        operatorPermissionHandler.grantOperatorPermission(principal,
-                permission, String.valueOf(userId), startTime, endTime, conn);
-        TimeUtil.releaseResource();
+        try {
+            operatorPermissionHandler.grantOperatorPermission(principal,
+                    permission, String.valueOf(userId), startTime, endTime, conn);
+        } finally {
+            TimeUtil.releaseResource();
+        }
         BizLog blog = new BizLog(String.valueOf(userId), null, null, null);
         blog.setProductNo(getProductDefNo());
         blog.setDescription("直接授予操作员权限");
@@ -155,11 +169,14 @@ public class OperatorPermissionManagerImpl implements OperatorPermissionManager 
         AuthDataVerifyUtil.verifyPermission(permission);
         AuthDataVerifyUtil.verifyConn(conn);
         TimeUtil.init(conn);
-        Date curTime = TimeUtil.getTime();
-        // The handler receives no userId on this path. userId is used only for the BizLog.
-        operatorPermissionHandler.removeOperatorPermission(principal,
-                permission, curTime, conn);
-        TimeUtil.releaseResource();
+        try {
+            Date curTime = TimeUtil.getTime();
+            // The handler receives no userId on this path. userId is used only for the BizLog.
+            operatorPermissionHandler.removeOperatorPermission(principal,
+                    permission, curTime, conn);
+        } finally {
+            TimeUtil.releaseResource();
+        }
         BizLog blog = new BizLog(String.valueOf(userId), null, null, null);
         blog.setProductNo(getProductDefNo());
         blog.setDescription("删除操作员权限");
@@ -178,11 +195,14 @@ public class OperatorPermissionManagerImpl implements OperatorPermissionManager 
         AuthDataVerifyUtil.verifyPermission(permission);
         AuthDataVerifyUtil.verifyConn(conn);
         TimeUtil.init(conn);
-        // No time value is passed to the handler on this path, yet TimeUtil is still opened and
-        // released around the call.
-        operatorPermissionHandler.denyOperatorPermission(principal, permission,
-                String.valueOf(userId), conn);
-        TimeUtil.releaseResource();
+        try {
+            // No time value is passed to the handler on this path, yet TimeUtil is still opened and
+            // released around the call.
+            operatorPermissionHandler.denyOperatorPermission(principal, permission,
+                    String.valueOf(userId), conn);
+        } finally {
+            TimeUtil.releaseResource();
+        }
         BizLog blog = new BizLog(String.valueOf(userId), null, null, null);
         blog.setProductNo(getProductDefNo());
         blog.setDescription("禁止操作员权限");
@@ -200,10 +220,13 @@ public class OperatorPermissionManagerImpl implements OperatorPermissionManager 
         AuthDataVerifyUtil.verifyOperator(principal);
         AuthDataVerifyUtil.verifyConn(conn);
         TimeUtil.init(conn);
-        // No permission argument is taken, so only the principal and the connection are validated
-        // before the handler removes this principal's permissions.
-        operatorPermissionHandler.removeOperatorPermissions(principal, conn);
-        TimeUtil.releaseResource();
+        try {
+            // No permission argument is taken, so only the principal and the connection are validated
+            // before the handler removes this principal's permissions.
+            operatorPermissionHandler.removeOperatorPermissions(principal, conn);
+        } finally {
+            TimeUtil.releaseResource();
+        }
         BizLog blog = new BizLog(String.valueOf(userId), null, null, null);
         blog.setProductNo(getProductDefNo());
         blog.setDescription("删除操作员权限");
@@ -226,9 +249,12 @@ public class OperatorPermissionManagerImpl implements OperatorPermissionManager 
         // are validated.
         AuthDataVerifyUtil.verifyConn(conn);
         TimeUtil.init(conn);
-        operatorPermissionHandler.removeOperatorPermissions(principal,
-                operTypeId, operId, String.valueOf(userId), conn);
-        TimeUtil.releaseResource();
+        try {
+            operatorPermissionHandler.removeOperatorPermissions(principal,
+                    operTypeId, operId, String.valueOf(userId), conn);
+        } finally {
+            TimeUtil.releaseResource();
+        }
         BizLog blog = new BizLog(String.valueOf(userId), null, null, null);
         blog.setProductNo(getProductDefNo());
         blog.setDescription("删除操作员权限");
@@ -245,9 +271,12 @@ public class OperatorPermissionManagerImpl implements OperatorPermissionManager 
         AuthDataVerifyUtil.verifyOpObject(op);
         AuthDataVerifyUtil.verifyConn(conn);
         TimeUtil.init(conn);
-        operatorPermissionHandler.removeOperatorPermissions(operTypeId, op,
-                conn);
-        TimeUtil.releaseResource();
+        try {
+            operatorPermissionHandler.removeOperatorPermissions(operTypeId, op,
+                    conn);
+        } finally {
+            TimeUtil.releaseResource();
+        }
         BizLog blog = new BizLog(String.valueOf(userId), null, null, null);
         blog.setProductNo(getProductDefNo());
         blog.setDescription("删除操作员容器上的所有操作员在操作对象上的权限");
@@ -262,8 +291,11 @@ public class OperatorPermissionManagerImpl implements OperatorPermissionManager 
         AuthDataVerifyUtil.verifyOpObject(op);
         AuthDataVerifyUtil.verifyConn(conn);
         TimeUtil.init(conn);
-        operatorPermissionHandler.removeOperatorPermissions(op, conn);
-        TimeUtil.releaseResource();
+        try {
+            operatorPermissionHandler.removeOperatorPermissions(op, conn);
+        } finally {
+            TimeUtil.releaseResource();
+        }
         BizLog blog = new BizLog(String.valueOf(userId), null, null, null);
         blog.setProductNo(getProductDefNo());
         blog.setDescription("删除所有操作员在操作对象上的权限");
@@ -282,10 +314,13 @@ public class OperatorPermissionManagerImpl implements OperatorPermissionManager 
         AuthDataVerifyUtil.verifyAuditFlag(auditFlag);
         AuthDataVerifyUtil.verifyConn(conn);
         TimeUtil.init(conn);
-        Date curTime = TimeUtil.getTime();
-        operatorPermissionHandler.auditOperatorPermission(permissionId,
-                auditFlag, curTime, String.valueOf(userId), conn);
-        TimeUtil.releaseResource();
+        try {
+            Date curTime = TimeUtil.getTime();
+            operatorPermissionHandler.auditOperatorPermission(permissionId,
+                    auditFlag, curTime, String.valueOf(userId), conn);
+        } finally {
+            TimeUtil.releaseResource();
+        }
         BizLog blog = new BizLog(String.valueOf(userId), null, null, null);
         blog.setProductNo(getProductDefNo());
         blog.setDescription("审核授予操作员权限");
@@ -303,10 +338,13 @@ public class OperatorPermissionManagerImpl implements OperatorPermissionManager 
         // given.
         AuthDataVerifyUtil.verifyConn(conn);
         TimeUtil.init(conn);
-        Date curTime = TimeUtil.getTime();
-        operatorPermissionHandler.removeOperatorPermission(permissionId,
-                curTime, conn);
-        TimeUtil.releaseResource();
+        try {
+            Date curTime = TimeUtil.getTime();
+            operatorPermissionHandler.removeOperatorPermission(permissionId,
+                    curTime, conn);
+        } finally {
+            TimeUtil.releaseResource();
+        }
         BizLog blog = new BizLog(String.valueOf(userId), null, null, null);
         blog.setProductNo(getProductDefNo());
         blog.setDescription("删除操作员权限");
@@ -321,9 +359,12 @@ public class OperatorPermissionManagerImpl implements OperatorPermissionManager 
     public void cleanInactive(Connection conn) throws FLException {
         AuthDataVerifyUtil.verifyConn(conn);
         TimeUtil.init(conn);
-        Date curTime = TimeUtil.getTime();
-        operatorPermissionHandler.cleanInactive(curTime, conn);
-        TimeUtil.releaseResource();
+        try {
+            Date curTime = TimeUtil.getTime();
+            operatorPermissionHandler.cleanInactive(curTime, conn);
+        } finally {
+            TimeUtil.releaseResource();
+        }
         // No calling user exists for this cleanup, so the log entry is attributed to
         // EnumSpecialNum.SYSTEM.
         BizLog blog = new BizLog(String.valueOf(EnumSpecialNum.SYSTEM
@@ -375,11 +416,15 @@ public class OperatorPermissionManagerImpl implements OperatorPermissionManager 
         AuthDataVerifyUtil.verifyPermission(permission);
         AuthDataVerifyUtil.verifyConn(conn);
         TimeUtil.init(conn);
-        Date curTime = TimeUtil.getTime();
-        OperatorPermission[] rtn = this.operatorPermissionHandler
-                .getOperatorPermission(principal, permission, auditFlag,
-                        curTime, conn);
-        TimeUtil.releaseResource();
+        OperatorPermission[] rtn;
+        try {
+            Date curTime = TimeUtil.getTime();
+            rtn = this.operatorPermissionHandler
+                    .getOperatorPermission(principal, permission, auditFlag,
+                            curTime, conn);
+        } finally {
+            TimeUtil.releaseResource();
+        }
         return rtn;
     }
 
@@ -413,10 +458,14 @@ public class OperatorPermissionManagerImpl implements OperatorPermissionManager 
         AuthDataVerifyUtil.verifyOpObject(op);
         AuthDataVerifyUtil.verifyConn(conn);
         TimeUtil.init(conn);
-        Date curTime = TimeUtil.getTime();
-        OperatorPermission[] rtn = this.operatorPermissionHandler
-                .getOperatorPermission(principal, op, auditFlag, curTime, conn);
-        TimeUtil.releaseResource();
+        OperatorPermission[] rtn;
+        try {
+            Date curTime = TimeUtil.getTime();
+            rtn = this.operatorPermissionHandler
+                    .getOperatorPermission(principal, op, auditFlag, curTime, conn);
+        } finally {
+            TimeUtil.releaseResource();
+        }
         return rtn;
     }
 
@@ -454,11 +503,15 @@ public class OperatorPermissionManagerImpl implements OperatorPermissionManager 
         AuthDataVerifyUtil.verifyPermission(permission);
         AuthDataVerifyUtil.verifyConn(conn);
         TimeUtil.init(conn);
-        Date curTime = TimeUtil.getTime();
-        OperatorPermission[] rtn = this.operatorPermissionHandler
-                .getOperatorPermission(userId, permission, auditFlag, curTime,
-                        conn);
-        TimeUtil.releaseResource();
+        OperatorPermission[] rtn;
+        try {
+            Date curTime = TimeUtil.getTime();
+            rtn = this.operatorPermissionHandler
+                    .getOperatorPermission(userId, permission, auditFlag, curTime,
+                            conn);
+        } finally {
+            TimeUtil.releaseResource();
+        }
         return rtn;
     }
 
@@ -493,11 +546,15 @@ public class OperatorPermissionManagerImpl implements OperatorPermissionManager 
             throws FLException {
         AuthDataVerifyUtil.verifyConn(conn);
         TimeUtil.init(conn);
-        Date curTime = TimeUtil.getTime();
-        OperatorPermission[] rtn = this.operatorPermissionHandler
-                .getOperatorPermission(operTypeId, operId, auditFlag, curTime,
-                        conn);
-        TimeUtil.releaseResource();
+        OperatorPermission[] rtn;
+        try {
+            Date curTime = TimeUtil.getTime();
+            rtn = this.operatorPermissionHandler
+                    .getOperatorPermission(operTypeId, operId, auditFlag, curTime,
+                            conn);
+        } finally {
+            TimeUtil.releaseResource();
+        }
         return rtn;
     }
 
@@ -510,9 +567,13 @@ public class OperatorPermissionManagerImpl implements OperatorPermissionManager 
 	    AuthDataVerifyUtil.verifyConn(conn);
 	    AuthDataVerifyUtil.verifyOperator(principal);
 	    TimeUtil.init(conn);
-	    Date curTime = TimeUtil.getTime();
-		OperatorPermission[] rtn = this.operatorPermissionHandler.getEffOperatorPermission(principal, operTypeId, operId, curTime, conn);
-	    TimeUtil.releaseResource();
+	    OperatorPermission[] rtn;
+	    try {
+	        Date curTime = TimeUtil.getTime();
+		    rtn = this.operatorPermissionHandler.getEffOperatorPermission(principal, operTypeId, operId, curTime, conn);
+	    } finally {
+	        TimeUtil.releaseResource();
+	    }
 		return rtn;
 	}
 }
