@@ -72,18 +72,20 @@ public class OperatorRoleGroupManagerImpl implements
         // init must come before getTime. The time is read once, so every value this call passes to
         // the handler carries the same timestamp.
         TimeUtil.init(conn);
+        int recordId;
+        try {
+            // 获取当前系统时间
+            Date currDate = TimeUtil.getTime();
 
-        // 获取当前系统时间
-        Date currDate = TimeUtil.getTime();
-
-        // 请求授予角色组
-        int recordId = operatorRoleGroupHandler
-                .requestGrantOperatorRoleGroup(operator, roleGroup, currDate,
-                        String.valueOf(operatorId), beginDate, endDate, conn);
-
-        // The log entry below is written only when the handler call returned normally. An
-        // exception from the handler propagates to the caller and skips it.
-        TimeUtil.releaseResource();
+            // 请求授予角色组
+            recordId = operatorRoleGroupHandler
+                    .requestGrantOperatorRoleGroup(operator, roleGroup, currDate,
+                            String.valueOf(operatorId), beginDate, endDate, conn);
+        } finally {
+            // The log entry below is written only when the handler call returned normally. An
+            // exception from the handler propagates to the caller and skips it.
+            TimeUtil.releaseResource();
+        }
         
         // 记录日志
         BizLog blog = new BizLog(String.valueOf(operatorId), null, null, null);
@@ -117,16 +119,18 @@ public class OperatorRoleGroupManagerImpl implements
         // No dates are given to this overload. currDate is passed both as request time and as
         // begin date, and the end date is passed as null.
         TimeUtil.init(conn);
+        int recordId;
+        try {
+            // 当前系统时间
+            Date currDate = TimeUtil.getTime();
 
-        // 当前系统时间
-        Date currDate = TimeUtil.getTime();
-
-        // 请求授予角色组
-        int recordId = operatorRoleGroupHandler
-                .requestGrantOperatorRoleGroup(operator, roleGroup, currDate,
-                        String.valueOf(operatorId), currDate, null, conn);
-
-        TimeUtil.releaseResource();
+            // 请求授予角色组
+            recordId = operatorRoleGroupHandler
+                    .requestGrantOperatorRoleGroup(operator, roleGroup, currDate,
+                            String.valueOf(operatorId), currDate, null, conn);
+        } finally {
+            TimeUtil.releaseResource();
+        }
         
         // 记录日志
         BizLog blog = new BizLog(String.valueOf(operatorId), null, null, null);
@@ -157,21 +161,22 @@ public class OperatorRoleGroupManagerImpl implements
         AuthDataVerifyUtil.verifyRoleGroup(roleGroup);
         AuthDataVerifyUtil.verifyConn(conn);
         TimeUtil.init(conn);
+        try {
+            // 当前系统时间
+            Date currDate = TimeUtil.getTime();
 
-        // 当前系统时间
-        Date currDate = TimeUtil.getTime();
+            // 请求授予角色组
+            int recordId = operatorRoleGroupHandler
+                    .requestGrantOperatorRoleGroup(operator, roleGroup, currDate,
+                            String.valueOf(operatorId), currDate, null, conn);
 
-        // 请求授予角色组
-        int recordId = operatorRoleGroupHandler
-                .requestGrantOperatorRoleGroup(operator, roleGroup, currDate,
-                        String.valueOf(operatorId), currDate, null, conn);
-
-        // 审核角色组
-        operatorRoleGroupHandler.auditOperatorRoleGroup(recordId,
-                EnumAuditFlag.PASSED, currDate, String.valueOf(operatorId),
-                conn);
-
-        TimeUtil.releaseResource();
+            // 审核角色组
+            operatorRoleGroupHandler.auditOperatorRoleGroup(recordId,
+                    EnumAuditFlag.PASSED, currDate, String.valueOf(operatorId),
+                    conn);
+        } finally {
+            TimeUtil.releaseResource();
+        }
         
         // 记录日志
         BizLog blog = new BizLog(String.valueOf(operatorId), null, null, null);
@@ -198,20 +203,21 @@ public class OperatorRoleGroupManagerImpl implements
         AuthDataVerifyUtil.verifyRoleGroup(roleGroup);
         AuthDataVerifyUtil.verifyConn(conn);
         TimeUtil.init(conn);
+        try {
+            // 当前系统时间
+            Date currDate = TimeUtil.getTime();
 
-        // 当前系统时间
-        Date currDate = TimeUtil.getTime();
-
-        // 请求授予角色组
-        int recordId = operatorRoleGroupHandler
-                .requestGrantOperatorRoleGroup(operator, roleGroup, currDate,
-                        String.valueOf(operatorId), beginDate, endDate, conn);
-        // 审核角色组
-        operatorRoleGroupHandler.auditOperatorRoleGroup(recordId,
-                EnumAuditFlag.PASSED, currDate, String.valueOf(operatorId),
-                conn);
-
-        TimeUtil.releaseResource();
+            // 请求授予角色组
+            int recordId = operatorRoleGroupHandler
+                    .requestGrantOperatorRoleGroup(operator, roleGroup, currDate,
+                            String.valueOf(operatorId), beginDate, endDate, conn);
+            // 审核角色组
+            operatorRoleGroupHandler.auditOperatorRoleGroup(recordId,
+                    EnumAuditFlag.PASSED, currDate, String.valueOf(operatorId),
+                    conn);
+        } finally {
+            TimeUtil.releaseResource();
+        }
         
         // 记录日志
         BizLog blog = new BizLog(String.valueOf(operatorId), null, null, null);
@@ -236,14 +242,15 @@ public class OperatorRoleGroupManagerImpl implements
         AuthDataVerifyUtil.verifyRoleGroup(roleGroup);
         AuthDataVerifyUtil.verifyConn(conn);
         TimeUtil.init(conn);
-
-        // 当前系统时间
-        Date currDate = TimeUtil.getTime();
-        // 回收角色组
-        operatorRoleGroupHandler.removeOperatorRoleGroup(operator, roleGroup,
-                currDate, conn);
-
-        TimeUtil.releaseResource();
+        try {
+            // 当前系统时间
+            Date currDate = TimeUtil.getTime();
+            // 回收角色组
+            operatorRoleGroupHandler.removeOperatorRoleGroup(operator, roleGroup,
+                    currDate, conn);
+        } finally {
+            TimeUtil.releaseResource();
+        }
         
         // 记录日志
         BizLog blog = new BizLog(String.valueOf(operatorId), null, null, null);
@@ -273,14 +280,15 @@ public class OperatorRoleGroupManagerImpl implements
         // This overload takes no role group, so only the operator and the connection are checked.
         AuthDataVerifyUtil.verifyConn(conn);
         TimeUtil.init(conn);
-
-        // 当前系统时间
-        Date currDate = TimeUtil.getTime();
-        // 回收操作员所有角色组
-        operatorRoleGroupHandler.removeOperatorRoleGroup(operator, currDate, 
-                conn);
-
-        TimeUtil.releaseResource();
+        try {
+            // 当前系统时间
+            Date currDate = TimeUtil.getTime();
+            // 回收操作员所有角色组
+            operatorRoleGroupHandler.removeOperatorRoleGroup(operator, currDate, 
+                    conn);
+        } finally {
+            TimeUtil.releaseResource();
+        }
         
         // 记录日志
         BizLog blog = new BizLog(String.valueOf(operatorId), null, null, null);
@@ -303,15 +311,16 @@ public class OperatorRoleGroupManagerImpl implements
         AuthDataVerifyUtil.verifyAuditFlag(auditFlag);
         AuthDataVerifyUtil.verifyConn(conn);
         TimeUtil.init(conn);
+        try {
+            // 获得当前系统时间
+            Date currDate = TimeUtil.getTime();
 
-        // 获得当前系统时间
-        Date currDate = TimeUtil.getTime();
-
-        // 审核
-        operatorRoleGroupHandler.auditOperatorRoleGroup(recordId, auditFlag,
-                currDate, String.valueOf(operatorId), conn);
-
-        TimeUtil.releaseResource();
+            // 审核
+            operatorRoleGroupHandler.auditOperatorRoleGroup(recordId, auditFlag,
+                    currDate, String.valueOf(operatorId), conn);
+        } finally {
+            TimeUtil.releaseResource();
+        }
         
         // 记录日志
         BizLog blog = new BizLog(String.valueOf(operatorId), null, null, null);
@@ -331,15 +340,16 @@ public class OperatorRoleGroupManagerImpl implements
         // 验证参数
         AuthDataVerifyUtil.verifyConn(conn);
         TimeUtil.init(conn);
+        try {
+            // 获得当前系统时间
+            Date currDate = TimeUtil.getTime();
 
-        // 获得当前系统时间
-        Date currDate = TimeUtil.getTime();
-
-        // 删除
-        operatorRoleGroupHandler.removeOperatorRoleGroup(recordId, currDate,
-                conn);
-
-        TimeUtil.releaseResource();
+            // 删除
+            operatorRoleGroupHandler.removeOperatorRoleGroup(recordId, currDate,
+                    conn);
+        } finally {
+            TimeUtil.releaseResource();
+        }
         
         // 记录日志
         BizLog blog = new BizLog(String.valueOf(operatorId), null, null, null);
@@ -369,14 +379,15 @@ public class OperatorRoleGroupManagerImpl implements
         // 验证参数
         AuthDataVerifyUtil.verifyConn(conn);
         TimeUtil.init(conn);
+        try {
+            // 获得当前系统时间
+            Date currDate = TimeUtil.getTime();
 
-        // 获得当前系统时间
-        Date currDate = TimeUtil.getTime();
-
-        // The handler receives the current TimeUtil time as the reference for this cleanup.
-        operatorRoleGroupHandler.cleanInactive(currDate, conn);
-
-        TimeUtil.releaseResource();
+            // The handler receives the current TimeUtil time as the reference for this cleanup.
+            operatorRoleGroupHandler.cleanInactive(currDate, conn);
+        } finally {
+            TimeUtil.releaseResource();
+        }
         
         // 记录日志
         BizLog blog = new BizLog(String.valueOf(EnumSpecialNum.SYSTEM.toInt()), null, null, null);
@@ -433,14 +444,16 @@ public class OperatorRoleGroupManagerImpl implements
         // Queries also set up TimeUtil and pass the current time, so reads use the same clock as
         // writes.
         TimeUtil.init(conn);
-
-        // 获得当前系统时间
-        Date cTime = TimeUtil.getTime();
-        OperatorRoleGroup[] operatorRoleGroups = operatorRoleGroupHandler
-                .getOperatorRoleGroup(operator,
-                        roleGroup, auditFlag, cTime, conn);
-
-        TimeUtil.releaseResource();
+        OperatorRoleGroup[] operatorRoleGroups;
+        try {
+            // 获得当前系统时间
+            Date cTime = TimeUtil.getTime();
+            operatorRoleGroups = operatorRoleGroupHandler
+                    .getOperatorRoleGroup(operator,
+                            roleGroup, auditFlag, cTime, conn);
+        } finally {
+            TimeUtil.releaseResource();
+        }
         
         // The array comes straight from the handler and is returned unchanged.
         return operatorRoleGroups;
