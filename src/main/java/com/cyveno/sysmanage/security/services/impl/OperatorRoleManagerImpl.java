@@ -71,18 +71,20 @@ public class OperatorRoleManagerImpl implements
         // TimeUtil must be set up on this connection before getTime. The single read gives one
         // timestamp for the whole call.
         TimeUtil.init(conn);
+        int id;
+        try {
+            // 获取当前系统时间
+            Date currDate = TimeUtil.getTime();
 
-        // 获取当前系统时间
-        Date currDate = TimeUtil.getTime();
-
-        // 请求授予角色
-        int id = operatorRoleHandler
-                .requestGrantOperatorRole(operator, rolePrincipal, currDate,
-                        String.valueOf(operatorId), beginDate, endDate, conn);
-
-        // Reached only when the handler returned normally. A handler exception propagates, and no
-        // success entry is logged.
-        TimeUtil.releaseResource();
+            // 请求授予角色
+            id = operatorRoleHandler
+                    .requestGrantOperatorRole(operator, rolePrincipal, currDate,
+                            String.valueOf(operatorId), beginDate, endDate, conn);
+        } finally {
+            // Runs whether or not the handler returned normally. A handler exception propagates, and no
+            // success entry is logged.
+            TimeUtil.releaseResource();
+        }
         
         // 记录日志
         BizLog blog = new BizLog(String.valueOf(operatorId), null, null, null);
@@ -113,16 +115,18 @@ public class OperatorRoleManagerImpl implements
         // This overload has no dates. currDate serves as both request time and begin date, and
         // null is passed as the end date.
         TimeUtil.init(conn);
+        int id;
+        try {
+            // 当前系统时间
+            Date currDate = TimeUtil.getTime();
 
-        // 当前系统时间
-        Date currDate = TimeUtil.getTime();
-
-        // 请求授予角色
-        int id = operatorRoleHandler
-                .requestGrantOperatorRole(operator, rolePrincipal, currDate,
-                        String.valueOf(operatorId), currDate, null, conn);
-
-        TimeUtil.releaseResource();
+            // 请求授予角色
+            id = operatorRoleHandler
+                    .requestGrantOperatorRole(operator, rolePrincipal, currDate,
+                            String.valueOf(operatorId), currDate, null, conn);
+        } finally {
+            TimeUtil.releaseResource();
+        }
         
         // 记录日志
         BizLog blog = new BizLog(String.valueOf(operatorId), null, null, null);
@@ -155,20 +159,21 @@ public class OperatorRoleManagerImpl implements
         // A direct grant requests and then immediately audits as PASSED with the same currDate and
         // operatorId. The audit uses the id from the request, so the request must run first.
         TimeUtil.init(conn);
+        try {
+            // 当前系统时间
+            Date currDate = TimeUtil.getTime();
 
-        // 当前系统时间
-        Date currDate = TimeUtil.getTime();
-
-        // 请求授予角色
-        int id = operatorRoleHandler
-                .requestGrantOperatorRole(operator, rolePrincipal, currDate,
-                        String.valueOf(operatorId), beginDate, endDate, conn);
-        // 审核角色
-        operatorRoleHandler.auditOperatorRole(id,
-                EnumAuditFlag.PASSED, currDate, String.valueOf(operatorId),
-                conn);
-
-        TimeUtil.releaseResource();
+            // 请求授予角色
+            int id = operatorRoleHandler
+                    .requestGrantOperatorRole(operator, rolePrincipal, currDate,
+                            String.valueOf(operatorId), beginDate, endDate, conn);
+            // 审核角色
+            operatorRoleHandler.auditOperatorRole(id,
+                    EnumAuditFlag.PASSED, currDate, String.valueOf(operatorId),
+                    conn);
+        } finally {
+            TimeUtil.releaseResource();
+        }
         
         // 记录日志
         BizLog blog = new BizLog(String.valueOf(operatorId), null, null, null);
@@ -196,21 +201,22 @@ public class OperatorRoleManagerImpl implements
         AuthDataVerifyUtil.verifyConn(conn);
         // Same as the six-argument grant, but with currDate as begin date and a null end date.
         TimeUtil.init(conn);
+        try {
+            // 当前系统时间
+            Date currDate = TimeUtil.getTime();
 
-        // 当前系统时间
-        Date currDate = TimeUtil.getTime();
+            // 请求授予角色
+            int id = operatorRoleHandler
+                    .requestGrantOperatorRole(operator, rolePrincipal, currDate,
+                            String.valueOf(operatorId), currDate, null, conn);
 
-        // 请求授予角色
-        int id = operatorRoleHandler
-                .requestGrantOperatorRole(operator, rolePrincipal, currDate,
-                        String.valueOf(operatorId), currDate, null, conn);
-
-        // 审核角色
-        operatorRoleHandler.auditOperatorRole(id,
-                EnumAuditFlag.PASSED, currDate, String.valueOf(operatorId),
-                conn);
-
-        TimeUtil.releaseResource();
+            // 审核角色
+            operatorRoleHandler.auditOperatorRole(id,
+                    EnumAuditFlag.PASSED, currDate, String.valueOf(operatorId),
+                    conn);
+        } finally {
+            TimeUtil.releaseResource();
+        }
         
         // 记录日志
         BizLog blog = new BizLog(String.valueOf(operatorId), null, null, null);
@@ -236,14 +242,15 @@ public class OperatorRoleManagerImpl implements
         AuthDataVerifyUtil.verifyRole(rolePrincipal);
         AuthDataVerifyUtil.verifyConn(conn);
         TimeUtil.init(conn);
-
-        // 当前系统时间
-        Date currDate = TimeUtil.getTime();
-        // 回收角色
-        operatorRoleHandler.removeOperatorRole(operator,
-                rolePrincipal, currDate, conn);
-
-        TimeUtil.releaseResource();
+        try {
+            // 当前系统时间
+            Date currDate = TimeUtil.getTime();
+            // 回收角色
+            operatorRoleHandler.removeOperatorRole(operator,
+                    rolePrincipal, currDate, conn);
+        } finally {
+            TimeUtil.releaseResource();
+        }
         
         // 记录日志
         BizLog blog = new BizLog(String.valueOf(operatorId), null, null, null);
@@ -275,14 +282,15 @@ public class OperatorRoleManagerImpl implements
         // No role is supplied, so only the operator and the connection are checked.
         AuthDataVerifyUtil.verifyConn(conn);
         TimeUtil.init(conn);
-
-        // 当前系统时间
-        Date currDate = TimeUtil.getTime();
-        // 回收操作员所有角色
-        operatorRoleHandler.removeOperatorRole(operator, currDate, 
-                conn);
-
-        TimeUtil.releaseResource();
+        try {
+            // 当前系统时间
+            Date currDate = TimeUtil.getTime();
+            // 回收操作员所有角色
+            operatorRoleHandler.removeOperatorRole(operator, currDate, 
+                    conn);
+        } finally {
+            TimeUtil.releaseResource();
+        }
         
         // 记录日志
         BizLog blog = new BizLog(String.valueOf(operatorId), null, null, null);
@@ -305,15 +313,16 @@ public class OperatorRoleManagerImpl implements
         AuthDataVerifyUtil.verifyAuditFlag(auditFlag);
         AuthDataVerifyUtil.verifyConn(conn);
         TimeUtil.init(conn);
+        try {
+            // 获得当前系统时间
+            Date currDate = TimeUtil.getTime();
 
-        // 获得当前系统时间
-        Date currDate = TimeUtil.getTime();
-
-        // 审核
-        operatorRoleHandler.auditOperatorRole(recordId, auditFlag,
-                currDate, String.valueOf(operatorId), conn);
-
-        TimeUtil.releaseResource();
+            // 审核
+            operatorRoleHandler.auditOperatorRole(recordId, auditFlag,
+                    currDate, String.valueOf(operatorId), conn);
+        } finally {
+            TimeUtil.releaseResource();
+        }
         
         // 记录日志
         BizLog blog = new BizLog(String.valueOf(operatorId), null, null, null);
@@ -333,15 +342,16 @@ public class OperatorRoleManagerImpl implements
         // 验证参数
         AuthDataVerifyUtil.verifyConn(conn);
         TimeUtil.init(conn);
+        try {
+            // 获得当前系统时间
+            Date currDate = TimeUtil.getTime();
 
-        // 获得当前系统时间
-        Date currDate = TimeUtil.getTime();
-
-        // 删除
-        operatorRoleHandler.removeOperatorRole(recordId, currDate,
-                conn);
-
-        TimeUtil.releaseResource();
+            // 删除
+            operatorRoleHandler.removeOperatorRole(recordId, currDate,
+                    conn);
+        } finally {
+            TimeUtil.releaseResource();
+        }
         
         // 记录日志
         BizLog blog = new BizLog(String.valueOf(operatorId), null, null, null);
@@ -371,14 +381,15 @@ public class OperatorRoleManagerImpl implements
         // 验证参数
         AuthDataVerifyUtil.verifyConn(conn);
         TimeUtil.init(conn);
+        try {
+            // 获得当前系统时间
+            Date currDate = TimeUtil.getTime();
 
-        // 获得当前系统时间
-        Date currDate = TimeUtil.getTime();
-
-        // The handler receives the current TimeUtil time as the reference for this cleanup.
-        operatorRoleHandler.cleanInactive(currDate, conn);
-
-        TimeUtil.releaseResource();
+            // The handler receives the current TimeUtil time as the reference for this cleanup.
+            operatorRoleHandler.cleanInactive(currDate, conn);
+        } finally {
+            TimeUtil.releaseResource();
+        }
         
         // 记录日志
         BizLog blog = new BizLog(String.valueOf(EnumSpecialNum.SYSTEM.toInt()), null, null, null);
@@ -435,14 +446,16 @@ public class OperatorRoleManagerImpl implements
         // Reads also set up TimeUtil and pass the current time to the handler, matching the clock
         // the writes use.
         TimeUtil.init(conn);
-
-        // 获得当前系统时间
-        Date cTime = TimeUtil.getTime();
-        OperatorRole[] operatorRoles = operatorRoleHandler
-                .getOperatorRole(operator,
-                        rolePrincipal, auditFlag, cTime, conn);
-
-        TimeUtil.releaseResource();
+        OperatorRole[] operatorRoles;
+        try {
+            // 获得当前系统时间
+            Date cTime = TimeUtil.getTime();
+            operatorRoles = operatorRoleHandler
+                    .getOperatorRole(operator,
+                            rolePrincipal, auditFlag, cTime, conn);
+        } finally {
+            TimeUtil.releaseResource();
+        }
         
         // The handler's array is returned unchanged.
         return operatorRoles;
