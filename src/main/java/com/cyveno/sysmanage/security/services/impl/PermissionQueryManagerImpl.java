@@ -44,10 +44,14 @@ public class PermissionQueryManagerImpl implements PermissionQueryManager {
 		// to the handler as the reference time for the query. Unlike the two checks below, no
 		// argument is verified here.
 		TimeUtil.init(connection);
-		int[] roleNos = permissionQueryHandler
-				.getRoleNosInProductByOperatorSelf(loginOperatorNo,
-						productNo, TimeUtil.getTime(), connection);
-		TimeUtil.releaseResource();
+		int[] roleNos;
+		try {
+			roleNos = permissionQueryHandler
+					.getRoleNosInProductByOperatorSelf(loginOperatorNo,
+							productNo, TimeUtil.getTime(), connection);
+		} finally {
+			TimeUtil.releaseResource();
+		}
 		return roleNos;
 	}
 
@@ -68,10 +72,14 @@ public class PermissionQueryManagerImpl implements PermissionQueryManager {
 		AuthDataVerifyUtil.verifyPermission(checkPermissionFilter);
 		AuthDataVerifyUtil.verifyConn(connection);
 		TimeUtil.init(connection);
-		boolean isHavePermission = permissionQueryHandler
-				.checkOperatorSelfPermission(checkOperatorFilter,
-						checkPermissionFilter, TimeUtil.getTime(), connection);
-		TimeUtil.releaseResource();
+		boolean isHavePermission;
+		try {
+			isHavePermission = permissionQueryHandler
+					.checkOperatorSelfPermission(checkOperatorFilter,
+							checkPermissionFilter, TimeUtil.getTime(), connection);
+		} finally {
+			TimeUtil.releaseResource();
+		}
 		return isHavePermission;
 	}
 
@@ -92,10 +100,14 @@ public class PermissionQueryManagerImpl implements PermissionQueryManager {
 		AuthDataVerifyUtil.verifyPermission(checkPermissionFilter);
 		AuthDataVerifyUtil.verifyConn(connection);
 		TimeUtil.init(connection);
-		boolean isHavePermission = permissionQueryHandler
-				.checkRoleSelfPermission(checkRoleFilter,
-						checkPermissionFilter, TimeUtil.getTime(), connection);
-		TimeUtil.releaseResource();
+		boolean isHavePermission;
+		try {
+			isHavePermission = permissionQueryHandler
+					.checkRoleSelfPermission(checkRoleFilter,
+							checkPermissionFilter, TimeUtil.getTime(), connection);
+		} finally {
+			TimeUtil.releaseResource();
+		}
 		return isHavePermission;
 	}
 }
