@@ -142,6 +142,10 @@ public class OrgModelImpl implements OrgModelInterface {
 					// 从数据库获得op容器信息（编号，名称，等)
 					OperatorContainer containerInfo = operatorContainerHandler.loadByNo(Integer.parseInt(containerNo),
 																						con);
+					if (containerInfo == null) {
+						String errMsg = "编号为" + containerNo + "的操作员容器信息已经不存在";
+						throw new SysException(errMsg);
+					}
 					// 得到用户的操作员
 					OperatorInfo[] userOperators = op.getUserDirectOperators(userNo,domainNo, condition,con);
 					if (userOperators != null && userOperators.length > 0) {
