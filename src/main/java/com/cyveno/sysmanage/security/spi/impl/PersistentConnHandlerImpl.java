@@ -4,6 +4,7 @@ import com.cyveno.cp.ConnectionPoolManager;
 import com.cyveno.log.Log;
 import com.cyveno.log.LogConfig;
 import com.cyveno.pub.base.FLException;
+import com.cyveno.pub.base.SysException;
 import com.cyveno.sysmanage.security.spi.PersistentConnHandler;
 
 import java.sql.Connection;
@@ -24,7 +25,7 @@ public class PersistentConnHandlerImpl implements PersistentConnHandler {
 
 	/**
 	 * The connection is taken once and held for the handler's lifetime. On failure the error is
-	 * only logged, conn stays null, and getConn returns null.
+	 * logged, conn stays null, and getConn throws a SysException.
 	 */
 	public PersistentConnHandlerImpl() {
 		// 获取连接
@@ -50,6 +51,9 @@ public class PersistentConnHandlerImpl implements PersistentConnHandler {
 	 * @see com.cyveno.sysmanage.security.spi.PersistentConnHandler#getConn()
 	 */
 	public Connection getConn() throws FLException {
+		if (conn == null) {
+			throw new SysException("获取长连接失败!");
+		}
 		return conn;
 	}
 
