@@ -305,7 +305,7 @@ public class RunTimePermissionCheckHandlerDenyFirstImpl implements PermissionChe
 
     /**
      * Builds a map from the object key "container:object" to lists of role numbers. A negative
-     * role number marks an abstract role. Its list starts with that number, followed by the
+     * role number marks an abstract role. It is added to the key's list, followed by the
      * concrete roles roleDao returns for product -n in the domain. A grant to the abstract role
      * therefore also matches operators holding any of those roles. Positive role numbers are added
      * once per key.
@@ -321,14 +321,15 @@ public class RunTimePermissionCheckHandlerDenyFirstImpl implements PermissionChe
                 String obj = permissions[i].getOpobjectContainerNo() + splitStr + permissions[i].getOpobjectNo();
                 String ropermit = String.valueOf(permissions[i].getRoleNo());
                 if ((Integer.parseInt(ropermit)) < 0) {        //获取抽象角色下的所有具体角色
-                    List ls = new ArrayList();
+                    List ls = (List) objects.get(obj);
+                    if (ls == null) {
+                        ls = new ArrayList();
+                    }
                     ls.add(ropermit);
-                    if (ropermits == null) {
-                        ropermits = roleDao.getDomainProductRoles(domainNo, -(Integer.parseInt(ropermit)), conn);
-                        if (ropermits != null && ropermits.length > 0) {
-                            for (int j = 0; j < ropermits.length; j++) {
-                                ls.add(String.valueOf(ropermits[j].getNo()));
-                            }
+                    ropermits = roleDao.getDomainProductRoles(domainNo, -(Integer.parseInt(ropermit)), conn);
+                    if (ropermits != null && ropermits.length > 0) {
+                        for (int j = 0; j < ropermits.length; j++) {
+                            ls.add(String.valueOf(ropermits[j].getNo()));
                         }
                     }
                     objects.put(obj, ls);
