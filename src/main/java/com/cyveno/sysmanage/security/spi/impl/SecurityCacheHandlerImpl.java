@@ -282,12 +282,15 @@ public class SecurityCacheHandlerImpl implements SecurityCacheHandler
             fullUpdateRolePermissionCache();
             fullUpdateMenuContainerCache();
             CACHE_UPDATE_TIME = TimeUtil.getTime();
-            TimeUtil.releaseResource();
             LOG.info("...................end fullUpdateCache......................." + CACHE_UPDATE_TIME);
         }
         catch (Exception e)
         {
             throw new SysException("全量更新缓存出错", e);
+        }
+        finally
+        {
+            TimeUtil.releaseResource();
         }
     }
 
@@ -320,13 +323,16 @@ public class SecurityCacheHandlerImpl implements SecurityCacheHandler
                 // since then. EVER_INCREMENTAL_UPDATE is set only on a completed run.
                 CACHE_UPDATE_TIME = TimeUtil.getTime();
                 EVER_INCREMENTAL_UPDATE = true;
-                TimeUtil.releaseResource();
             }
             LOG.info("...................end incrementalUpdateCache......................." + CACHE_UPDATE_TIME);
         }
         catch (Exception e)
         {
             throw new SysException("增量更新缓存出错", e);
+        }
+        finally
+        {
+            TimeUtil.releaseResource();
         }
 
     }
@@ -1484,7 +1490,7 @@ public class SecurityCacheHandlerImpl implements SecurityCacheHandler
      * 返回操作员对操作对象的权限
      */
     @Override
-    public int[] getOperatorAuth(OpObject opObject, OperatorPrincipal operator, int productNo) throws FLException
+    public synchronized int[] getOperatorAuth(OpObject opObject, OperatorPrincipal operator, int productNo) throws FLException
     {
 
         // This key must use the same field order as generateOperatorPermissionKey: operator
@@ -1513,7 +1519,7 @@ public class SecurityCacheHandlerImpl implements SecurityCacheHandler
      * 返回角色对某个操作对象的权限
      */
     @Override
-    public int[] getRoleAuth(OpObject opObject, RolePrincipal role) throws FLException
+    public synchronized int[] getRoleAuth(OpObject opObject, RolePrincipal role) throws FLException
     {
 
         // This key must match generateRolePermissionKey: operation object container, object, role,
@@ -1547,7 +1553,7 @@ public class SecurityCacheHandlerImpl implements SecurityCacheHandler
      * </pre>
      */
     @Override
-    public OpObject getOpObjectInContainer(int opObjectContainerNo, int opObjectNo, int domainNo) throws FLException
+    public synchronized OpObject getOpObjectInContainer(int opObjectContainerNo, int opObjectNo, int domainNo) throws FLException
     {
         OpObject opObject = getOpObjectInContainerOnlyFromCache(opObjectContainerNo, opObjectNo, domainNo);
         if (opObject == null)
@@ -1570,9 +1576,10 @@ public class SecurityCacheHandlerImpl implements SecurityCacheHandler
         // Path replacement: the result is a copy whose fullNo is rebuilt as a dotted chain of
         // numbers, while the cached instance keeps its stored fullNo. The walk looks the current
         // fullNo up in the same container and domain map and prepends it while the lookup hits. It
-        // stops at the first miss. Example: object 7 has fullNo "3", object 3 has fullNo "0", and
-        // "0" is not in the map, so the result is "3.7". An object whose fullNo equals its own
-        // number is returned with that number alone.
+        // stops at the first miss, or after an ancestor whose fullNo is its own number. Example:
+        // object 7 has fullNo "3", object 3 has fullNo "0", and "0" is not in the map, so the
+        // result is "3.7". An object whose fullNo equals its own number is returned with that
+        // number alone.
         if (opObject != null)
         {
             OpObject product = new OpObject();
@@ -1587,6 +1594,10 @@ public class SecurityCacheHandlerImpl implements SecurityCacheHandler
                     if (tmpOpObject != null)
                     {
                         prefix = fullNo + "." + prefix;
+                        if (fullNo.equals(tmpOpObject.getFullNo()))
+                        {
+                            break;
+                        }
                         fullNo = tmpOpObject.getFullNo();
                     }
                     else
@@ -1668,7 +1679,7 @@ public class SecurityCacheHandlerImpl implements SecurityCacheHandler
      * </pre>
      */
     @Override
-    public OperatorPrincipal getOperatorInContainer(int operatorContainerNo, int operatorNo, int domainNo) throws FLException
+    public synchronized OperatorPrincipal getOperatorInContainer(int operatorContainerNo, int operatorNo, int domainNo) throws FLException
     {
         OperatorPrincipal operator = getOperatorInContainerOnlyFormCache(operatorContainerNo, operatorNo, domainNo);
         if (operator == null)
@@ -1704,6 +1715,10 @@ public class SecurityCacheHandlerImpl implements SecurityCacheHandler
                     if (tmpOperator != null)
                     {
                         prefix = fullNo + "." + prefix;
+                        if (fullNo.equals(tmpOperator.getFullNo()))
+                        {
+                            break;
+                        }
                         fullNo = tmpOperator.getFullNo();
                     }
                     else
@@ -1734,8 +1749,8 @@ public class SecurityCacheHandlerImpl implements SecurityCacheHandler
         HashMap operatorHashMap = getOperatorsInContainerOnlyFromCache(operatorContainerNo, domainNo);
         if (operatorHashMap == null)
         {
-            // Same checks as for operation objects. The cache read below already substitutes an
-            // empty map, so callers always get a non-null map.
+            // Same checks as for operation objects. The null check below substitutes an empty
+            // map, so callers always get a non-null map.
             if (!isDomainExist(domainNo))
             {
                 throw new SysException("无法获取域");
@@ -1767,12 +1782,6 @@ public class SecurityCacheHandlerImpl implements SecurityCacheHandler
         if (e != null && e.getObjectValue() != null)
         {
             operatorHashMap = (HashMap)e.getObjectValue();
-        }
-        else
-        {
-            // A miss yields an empty map instead of null, so callers can call get on the result
-            // directly.
-            operatorHashMap = new HashMap();
         }
 
         return operatorHashMap;
@@ -1909,7 +1918,7 @@ public class SecurityCacheHandlerImpl implements SecurityCacheHandler
      * </pre>
      */
     @Override
-    public int[] getOperatorRoleNos(OperatorPrincipal operator, int productNo) throws FLException
+    public synchronized int[] getOperatorRoleNos(OperatorPrincipal operator, int productNo) throws FLException
     {
         List resultArrayList = new ArrayList();
 
