@@ -295,6 +295,10 @@ public class MenuDAOImpl implements MenuDao
 				throw new AppException("菜单编号不存在！请检查");
 			}
 		}
+		catch (FLException fe)
+		{
+			throw fe;
+		}
 		catch (Exception e)
 		{
 			throw new SysException("判断是否是失效菜单,数据库异常",e);
@@ -613,11 +617,11 @@ public class MenuDAOImpl implements MenuDao
 					+ menu.getType().toInt()
 					+ "',class='"
 					+ menu.getMenuClass().toInt()
-					+ "',url='"
-					+ escapeSql(menu.getUrl())
-					+ "',img_url='"
-					+ escapeSql(menu.getImgUrl())
-					+ "',show_order="
+					+ "',url="
+					+ (menu.getUrl() == null ? "null" : "'" + escapeSql(menu.getUrl()) + "'")
+					+ ",img_url="
+					+ (menu.getImgUrl() == null ? "null" : "'" + escapeSql(menu.getImgUrl()) + "'")
+					+ ",show_order="
 					+ menu.getShowOrder()
 					+ ",show_location="
 					+ menu.getShowLocation().toInt() + " ";
@@ -711,8 +715,8 @@ public class MenuDAOImpl implements MenuDao
 			// written, while type and class stay as stored. Only preset rows, whose eff_date is
 			// still in the future, match.
 			String sql = "update TAB_MENU set update_date=SYSDATE, menu_name='" + escapeSql(menu.getMenuName())
-					+ "',url='" + escapeSql(menu.getUrl()) + "',related_product_no=" + menu.getRelatedProductNo()
-					+ ",img_url='" + escapeSql(menu.getImgUrl()) + "',show_order=" + menu.getShowOrder() + ",show_location=" 
+					+ "',url=" + (menu.getUrl() == null ? "null" : "'" + escapeSql(menu.getUrl()) + "'") + ",related_product_no=" + menu.getRelatedProductNo()
+					+ ",img_url=" + (menu.getImgUrl() == null ? "null" : "'" + escapeSql(menu.getImgUrl()) + "'") + ",show_order=" + menu.getShowOrder() + ",show_location=" 
 					+ menu.getShowLocation().toInt() + ",eff_date=to_date('" + effStr
 					+ "','YYYY-MM-DD HH24:MI:SS'),ineff_date=to_date('" + ineffStr
 					+ "','YYYY-MM-DD HH24:MI:SS') " + " where menu_no=" + menu.getMenuNo()
