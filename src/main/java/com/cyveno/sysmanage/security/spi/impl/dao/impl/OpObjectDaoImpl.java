@@ -309,8 +309,8 @@ public class OpObjectDaoImpl implements OpObjectDao {
             if (StringUtils.hasText(domainColName)) 
                 buff.append(" AND  ").append(domainColName).append(" = ?");
             if (StringUtils.hasText(effDateColName) && StringUtils.hasText(ineffDateColName)) {
-                buff.append(" AND  ").append(effDateColName).append(" >= ?");
-                buff.append(" AND  (").append(ineffDateColName).append(" is null OR ").append(ineffDateColName).append("<?)");
+                buff.append(" AND  ").append(effDateColName).append(" <= ?");
+                buff.append(" AND  (").append(ineffDateColName).append(" is null OR ").append(ineffDateColName).append(">?)");
             }
             buff.append(" START WITH " + idColName + "=?");
             buff.append(" CONNECT BY PRIOR " + idColName + "=" + pidColName);
@@ -434,6 +434,8 @@ public class OpObjectDaoImpl implements OpObjectDao {
 			else
 			    buff.append("," + EnumSpecialNum.NONE.toInt()+ " domainNo");
 			buff.append(" FROM " + metadata.getTableName());
+			if (ids.length == 0)
+				return new OpObject[0];
 			buff.append(" WHERE ");
 			// Ids are ints and are inlined as OR terms, e.g. {4,7} gives " (ID=4 OR ID=7)". A null
 			// array fails here and is reported as SysException.
@@ -593,7 +595,8 @@ public class OpObjectDaoImpl implements OpObjectDao {
 
 				while (rs.next()) {
 					OpObject opObject = mapRow(rs);
-					opObject.setFullNo(rs.getString("pid"));
+					String pid = rs.getString("pid");
+					opObject.setFullNo(pid != null ? pid : String.valueOf(opObject.getNo()));
 					resultList.add(opObject);
 				}
 
