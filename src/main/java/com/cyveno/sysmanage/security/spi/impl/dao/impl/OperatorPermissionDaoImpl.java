@@ -1007,7 +1007,7 @@ public class OperatorPermissionDaoImpl
     try {
       StringBuffer SQL = new StringBuffer(50);
       SQL.append("SELECT ");
-      SQL.append(" seq_no,opobject_no,operator_container_no,operator_no,auth,product_no,domain_no");
+      SQL.append(" seq_no,opobject_container_no,opobject_no,operator_container_no,operator_no,auth,product_no,domain_no");
       SQL.append("  ,audit_flag,auth_person,auth_date,audit_person,audit_date");
       SQL.append("  ,eff_date,ineff_date");
       SQL.append(" FROM ").append(this.getTablename());
