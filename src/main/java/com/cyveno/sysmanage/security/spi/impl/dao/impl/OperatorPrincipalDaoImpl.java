@@ -291,7 +291,8 @@ public class OperatorPrincipalDaoImpl implements OperatorPrincipalDao {
 			}
 
 			sql.append(" FROM " + metadata.getTableName());
-
+			if (ids.length == 0)
+				return new OperatorPrincipal[0];
 			sql.append(" WHERE ( ");
 			
 			for (int i = 0; i < ids.length; i++) {
@@ -382,10 +383,10 @@ public class OperatorPrincipalDaoImpl implements OperatorPrincipalDao {
 			if (StringUtils.hasText(effDateCol)
 					&& StringUtils.hasText(ineffDateCol)) {
 
-				sql.append(" AND  ").append(effDateCol).append(" >= ?");
+				sql.append(" AND  ").append(effDateCol).append(" <= ?");
 
 				sql.append(" AND  (").append(ineffDateCol).append(" is null OR ")
-						.append(ineffDateCol).append("<?)");
+						.append(ineffDateCol).append(">?)");
 			}
 
 			// Oracle applies non-join WHERE conditions after CONNECT BY builds the tree. A node
@@ -1076,7 +1077,8 @@ public class OperatorPrincipalDaoImpl implements OperatorPrincipalDao {
 				// 先暂存上级编号，再由makePath建立完整路径
 				while (rs.next()) {
 					op = mapRow(rs);
-					op.setFullNo(rs.getString("pid"));
+					String pid = rs.getString("pid");
+					op.setFullNo(pid != null ? pid : String.valueOf(op.getNo()));
 					list.add(op);
 				}
 				
