@@ -103,8 +103,8 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
     @Override
     public boolean hasGranted(OperatorPrincipal operatorPrincipal,
         RolePrincipal rolePrincipal, Date currentDate, Connection connection) throws SysException {
-        // Only PASSED rows count, and only when currentDate falls between eff_date and a non-null
-        // ineff_date. An open-ended row never grants.
+        // Only PASSED rows count, and only when currentDate falls between eff_date and ineff_date.
+        // An open-ended row grants from its eff_date on.
         if (getGrantedRecordCount(operatorPrincipal, rolePrincipal, currentDate, EnumAuditFlag.PASSED, connection) > 0) {
             return true; // 操作员已经有了该角色的授权
         } else {
@@ -191,11 +191,11 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
                 getGrantedRecordCount.append("  AND audit_flag=?");
             }
             getGrantedRecordCount.append("  AND eff_date<=?");
-            // Only rows with a set ineff_date count here, and the range includes both ends. A row
-            // whose ineff_date equals currentDate still counts, but the list queries below use
+            // Open-ended rows count here, and for a set ineff_date the range includes both ends. A
+            // row whose ineff_date equals currentDate still counts, but the list queries below use
             // ineff_date>? and drop it.
             getGrantedRecordCount.append(
-                "  AND ineff_date IS NOT NULL AND ineff_date>=?");
+                "  AND (ineff_date IS NULL OR ineff_date>=?)");
 
             int index = 1;
             psmt = connection.prepareStatement(getGrantedRecordCount.toString());
