@@ -334,10 +334,10 @@ public class OperatorRoleGroupHistoryDaoImpl implements OperatorRoleGroupHistory
 			sql.append("  ,domain_no");
 			sql.append("  ,audit_flag,auth_person,auth_date");
 			sql.append("  ,audit_person,audit_date");
-			// ineff_date is overwritten with SYSDATE minus one second instead of being copied. The
+			// ineff_date is copied from the current row. The
 			// bound filter still compares against the stored ineff_date. Rows with a null
 			// ineff_date never match, and the source rows are not deleted.
-			sql.append("  ,eff_date,SYSDATE - INTERVAL '1' SECOND,SYSDATE");
+			sql.append("  ,eff_date,ineff_date,SYSDATE");
 			sql.append("  FROM ").append("TAB_OPERATOR_ROLEGROUP");
 			sql.append("  WHERE ");
 			sql.append("    ineff_date<=?");
