@@ -135,9 +135,9 @@ public class RoleDAOImpl implements RoleDao {
 			String effDate, String ineffDate, Connection con)
 			throws FLException {
 		// True only when a stored pair, in either order, starts no later than effDate. When
-		// ineffDate is given, the stored pair must also end no earlier than it; with no ineffDate,
-		// only stored pairs without an end count. Both date strings must match the YYYY-MM-DD
-		// HH24:MI:SS mask.
+		// ineffDate is given, the stored pair must also be open-ended or end no earlier than it;
+		// with no ineffDate, only stored pairs without an end count. Both date strings must match
+		// the YYYY-MM-DD HH24:MI:SS mask.
 		Statement stmt = null;
 		ResultSet rs = null;
 		boolean flag = false;
@@ -172,8 +172,8 @@ public class RoleDAOImpl implements RoleDao {
 			if (ineffDate == null || ineffDate.length() == 0) {
 				query += " and " + "ineff_date" + " is null";
 			} else {
-				query += " and " + "ineff_date" + ">=to_date('" + ineffDate
-						+ "','YYYY-MM-DD HH24:MI:SS')";
+				query += " and (" + "ineff_date" + " is null or " + "ineff_date"
+						+ ">=to_date('" + ineffDate + "','YYYY-MM-DD HH24:MI:SS'))";
 			}
 
 			rs = stmt.executeQuery(query);
@@ -1200,6 +1200,8 @@ public class RoleDAOImpl implements RoleDao {
 		ResultSet rs = null;
 		Statement subStmt = null;
 		ResultSet subRs = null;
+		Statement tempStmt = null;
+		ResultSet tempRs = null;
 
 		OperatorPrincipal operator = null;
 		List ops = new ArrayList();
@@ -1240,7 +1242,7 @@ public class RoleDAOImpl implements RoleDao {
 					oprContainer.setIneffDateColName(subRs
 							.getString("ineff_date_col_name"));
 
-					Statement tempStmt = con.createStatement();
+					tempStmt = con.createStatement();
 
 					String sql;
 					sql = "select " + oprContainer.getNameColName()
@@ -1290,7 +1292,7 @@ public class RoleDAOImpl implements RoleDao {
 								+ " is null or " + oprContainer.getIneffDateColName() + " >sysdate)";
 					}
 
-					ResultSet tempRs = tempStmt.executeQuery(sql);
+					tempRs = tempStmt.executeQuery(sql);
 
 					// Every row of the operator table matching the id adds one operator.
 					while (tempRs.next()) {
@@ -1321,6 +1323,10 @@ public class RoleDAOImpl implements RoleDao {
 			throw e;
 		} catch (Exception e) {
 			throw new SysException("查询角色操作员，数据库异常", e);
+		} finally {
+			DBUtil.freeResource(tempStmt, tempRs);
+			DBUtil.freeResource(subStmt, subRs);
+			DBUtil.freeResource(stmt, rs);
 		}
 
 		return (OperatorPrincipal[]) ops.toArray(new OperatorPrincipal[0]);
@@ -1342,6 +1348,7 @@ public class RoleDAOImpl implements RoleDao {
 		Statement stmt = null;
 		ResultSet rs = null;
 		ResultSet subRs = null;
+		Statement tempStmt = null;
 
 		InternalPermission permission = null;
 		List perms = null;
@@ -1383,7 +1390,7 @@ public class RoleDAOImpl implements RoleDao {
 				String idColName; // 资源标识字段
 				int resourceNo; // 资源编号
 				int rContainerNo; // 资源容器编号
-				Statement tempStmt = con.createStatement();
+				tempStmt = con.createStatement();
 					
 				while (rs.next()) {
 					nameColName = rs.getString("name_col_name");
@@ -1423,6 +1430,7 @@ public class RoleDAOImpl implements RoleDao {
 			throw new SysException("查询角色权限，数据库异常", e);
 
 		} finally {
+			DBUtil.freeResource(tempStmt, subRs);
 			DBUtil.freeResource(stmt, rs);
 		}
 
