@@ -434,7 +434,7 @@ public class RolePermissionDaoImpl implements RolePermissionDao {
 			// Only auth>0 rows are read, so deny rows never show up here, and a denied action can
 			// still be returned as available. The LEFT JOIN leaves auth_name null when
 			// TAB_OPOBJECT_AUTH has no entry for the type and auth.
-			sqlBuffer.append("     a.auth>0 and a.domain_no=?");
+			sqlBuffer.append("     a.auth>0 and a.domain_no=? and a.audit_flag=?");
 			sqlBuffer.append("    AND ((a.opobject_container_no=? AND a.opobject_no=? AND a.role_no=?)");
 
 			// Besides the direct match, three more row shapes count. In this one the container and
@@ -453,13 +453,14 @@ public class RolePermissionDaoImpl implements RolePermissionDao {
 					.append("      OR (a.opobject_container_no=-? AND a.opobject_no=-? AND a.role_no=-?))");
 
 			int index = 1;
-			// There are fourteen placeholders, bound strictly in SQL order: the join type_no
-			// first, then a.domain_no, then three per OR branch. Reordering the OR branches means
-			// reordering these bindings too.
+			// There are fifteen placeholders, bound strictly in SQL order: the join type_no
+			// first, then a.domain_no and a.audit_flag, then three per OR branch. Reordering the
+			// OR branches means reordering these bindings too.
 			pstmt = conn.prepareStatement(sqlBuffer.toString());
 			pstmt.setInt(index++, opObject.getOpObjectContainer()
 					.getOpObjectType().getNo());
 			pstmt.setInt(index++, role.getDomainNo());
+			pstmt.setString(index++, String.valueOf(EnumAuditFlag.PASSED.toInt()));
 			pstmt.setInt(index++, opObject.getOpObjectContainer().getNo());
 			pstmt.setInt(index++, opObject.getNo());
 			pstmt.setInt(index++, role.getNo());
