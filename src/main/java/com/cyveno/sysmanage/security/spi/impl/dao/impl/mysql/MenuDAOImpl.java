@@ -71,7 +71,9 @@ public class MenuDAOImpl implements MenuDao{
 			throw e;
 		} catch (Exception e) {
 			throw new SysException("获得菜单自增编号出错");
-		} 
+		} finally {
+			DBUtil.freeResource(ps, rs);
+		}
 	}
 
 	/**
@@ -300,6 +302,8 @@ public class MenuDAOImpl implements MenuDao{
 			ResultSet rs = ps.executeQuery(sql);
 			if (rs.next())
 				right = true;
+		} catch (FLException e) {
+			throw e;
 		} catch (Exception e) {
 			throw new SysException("判断是否是失效菜单,数据库异常", e);
 		} finally {
@@ -595,8 +599,8 @@ public class MenuDAOImpl implements MenuDao{
 	public void updateEffMenu(Menu menu, Connection conn) throws FLException {
 		PreparedStatement ps = null;
 		try {
-			// name, url and img_url are always written; String.valueOf stores a null value as the
-			// text "null" rather than clearing the column.
+			// name, url and img_url are always written; String.valueOf stores a null name as the
+			// text "null", while a null url or img_url clears the column.
 			String sql = "update TAB_MENU set update_date=now(), menu_name=?"
 					+ ",url=?"
 					+ ",img_url=?,show_order="
@@ -619,8 +623,8 @@ public class MenuDAOImpl implements MenuDao{
 			int iParam = 1;
 			ps = conn.prepareStatement(sql.toString());
 			ps.setString(iParam++, String.valueOf(menu.getMenuName()));
-			ps.setString(iParam++, String.valueOf(menu.getUrl()));
-			ps.setString(iParam++, String.valueOf(menu.getImgUrl()));
+			ps.setString(iParam++, menu.getUrl());
+			ps.setString(iParam++, menu.getImgUrl());
 			if(menu.getIneffDate()!=null)
 				StatementCreatorUtils.setParameterValue(ps, iParam++,
 					new SqlParameter(Types.TIMESTAMP), menu.getIneffDate());
@@ -690,8 +694,8 @@ public class MenuDAOImpl implements MenuDao{
 			int iParam = 1;
 			ps = conn.prepareStatement(sql.toString());
 			ps.setString(iParam++, String.valueOf(menu.getMenuName()));
-			ps.setString(iParam++, String.valueOf(menu.getUrl()));
-			ps.setString(iParam++, String.valueOf(menu.getImgUrl()));
+			ps.setString(iParam++, menu.getUrl());
+			ps.setString(iParam++, menu.getImgUrl());
 			if(menu.getEffDate()!=null)
 				StatementCreatorUtils.setParameterValue(ps, iParam++,
 						new SqlParameter(Types.TIMESTAMP), menu.getEffDate());
