@@ -177,6 +177,7 @@ public class OpObjectDaoImpl implements OpObjectDao {
 					sql.append(" WHERE " + id + " IN (" + parentacl + ")");
 				}
 
+				DBUtil.freeResource(stmt, rs);
 				stmt = conn.createStatement();
 				rs = stmt.executeQuery(sql.toString());
 				parentacl = "";
@@ -314,6 +315,7 @@ public class OpObjectDaoImpl implements OpObjectDao {
 
 				// Binding order must follow the placeholders appended above: domain first, then
 				// the two date placeholders, both bound to date.
+				DBUtil.freeResource(pstmt, rs);
 				pstmt = conn.prepareStatement(sql.toString());
 				int i = 1;
 				if (StringUtils.hasText(domain)) {
@@ -394,6 +396,7 @@ public class OpObjectDaoImpl implements OpObjectDao {
 					sql.append(" AND (" + limitCond).append(")");
 				}
 
+				DBUtil.freeResource(pstmt, rs);
 				pstmt = conn.prepareStatement(sql.toString());
 				rs = pstmt.executeQuery();
 				parentacl = "";
@@ -449,6 +452,7 @@ public class OpObjectDaoImpl implements OpObjectDao {
 			}
 			sql.append(" FROM " + metadata.getTableName());
 
+			if (id.length == 0) return new OpObject[0];
 			sql.append(" WHERE ");
 
 			if (id.length > 0) {
@@ -597,7 +601,8 @@ public class OpObjectDaoImpl implements OpObjectDao {
 			if (StringUtils.hasText(pidColN)) {
 				while (rs.next()) {
 					OpObject opObj = mapRow(rs);
-					opObj.setFullNo(rs.getString("pid"));
+					String pid = rs.getString("pid");
+					opObj.setFullNo(pid != null ? pid : String.valueOf(opObj.getNo()));
 					lst.add(opObj);
 				}
 				OpObject[] nodes = (OpObject[]) lst.toArray(new OpObject[0]);
