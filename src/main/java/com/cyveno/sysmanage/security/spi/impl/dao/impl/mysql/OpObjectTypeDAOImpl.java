@@ -16,6 +16,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
@@ -266,6 +267,7 @@ public class OpObjectTypeDAOImpl implements OpObjectTypeDao {
             Iterator it = OpObjType.getActions().keySet().iterator();
             String auth_name = null;
             int authInt;
+            HashSet batchNames = new HashSet();
             while (it.hasNext()) {
                 String auth = (String) it.next();
                 auth_name = (String) OpObjType.getActions().get(auth);
@@ -274,7 +276,7 @@ public class OpObjectTypeDAOImpl implements OpObjectTypeDao {
                 if (this.isExistTypeAuthName(OpObjType.getNo(), authInt, conn)){
                     throw new AppException("权限名称定义重复，新建失败");
                 }
-                if (this.isExistTypeAuth(OpObjType.getNo(), auth_name, conn)){
+                if (!batchNames.add(auth_name) || this.isExistTypeAuth(OpObjType.getNo(), auth_name, conn)){
                     throw new AppException("权值定义重复，新建失败");
                 }
                 stmt.setInt(1, OpObjType.getNo());
