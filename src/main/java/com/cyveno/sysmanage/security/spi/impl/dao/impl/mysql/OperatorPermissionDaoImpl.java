@@ -1253,7 +1253,7 @@ public class OperatorPermissionDaoImpl implements OperatorPermissionDao
 			sql.append("SELECT ");
 			sql
 			.append(
-					" seq_no,opobject_no,operator_container_no,operator_no,auth,product_no,domain_no");
+					" seq_no,opobject_container_no,opobject_no,operator_container_no,operator_no,auth,product_no,domain_no");
 			sql.append("  ,audit_flag,auth_person,auth_date,audit_person,audit_date");
 			sql.append("  ,eff_date,ineff_date");
 			sql.append(" FROM ").append(this.getTablename());
