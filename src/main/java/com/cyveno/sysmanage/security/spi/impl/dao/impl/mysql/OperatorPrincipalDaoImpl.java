@@ -191,6 +191,7 @@ public class OperatorPrincipalDaoImpl implements OperatorPrincipalDao {
           } else
             sql += " WHERE " + idColName + " IN (" + str_idlistStr + ")";
 
+        DBUtil.freeResource(stmt, rst);
         stmt = con.createStatement();
           rst = stmt.executeQuery(sql);
 
@@ -249,6 +250,7 @@ public class OperatorPrincipalDaoImpl implements OperatorPrincipalDao {
           sb.append("," + EnumSpecialNum.NONE.toInt() + " domainNo");
         }
         sb.append(" FROM " + md.getTableName());
+        if (operatorNos.length == 0) return new OperatorPrincipal[0];
         sb.append(" WHERE ( ");
         for (int index = 0; index < operatorNos.length; index++) {
           if (index > 0) {
@@ -337,6 +339,7 @@ public class OperatorPrincipalDaoImpl implements OperatorPrincipalDao {
             sb.append(" AND  ").append(effDateColName).append(" <= ?");
             sb.append(" AND  (").append(ineffDateColName).append(" is null OR ").append(ineffDateColName).append("> ?)");
           }
+          DBUtil.freeResource(pstmt, rst);
           pstmt = con.prepareStatement(sb.toString());
           int preIndex = 1;
           if (StringUtils.hasText(effDateColName) && StringUtils.hasText(ineffDateColName)) {
@@ -417,6 +420,7 @@ public class OperatorPrincipalDaoImpl implements OperatorPrincipalDao {
             sb.append(" AND (").append(limitCondition).append(")");
           }
 
+          DBUtil.freeResource(pstmt, rst);
           pstmt = con.prepareStatement(sb.toString());
           rst = pstmt.executeQuery();
 
@@ -1007,11 +1011,12 @@ public class OperatorPrincipalDaoImpl implements OperatorPrincipalDao {
 
         // fullNo first holds the raw parent number, which makePath(OperatorPrincipal[]) needs as
         // input. It then rewrites these into paths built only from rows in this result. A null
-        // parent value makes that step fail, and the failure surfaces as a SysException.
+        // parent value makes the row a root, holding its own number.
         if (StringUtils.hasText(pidColName)) {
           while (rst.next()) {
             OperatorPrincipal operator = mapRow(rst);
-            operator.setFullNo(rst.getString("pid"));
+            String pid = rst.getString("pid");
+            operator.setFullNo(pid != null ? pid : String.valueOf(operator.getNo()));
             list.add(operator);
           }
           OperatorPrincipal target[] = (OperatorPrincipal[]) list.toArray(new OperatorPrincipal[0]);
