@@ -106,8 +106,8 @@ public class RoleDAOImpl implements RoleDao {
         try{
             stmt=connection.createStatement();
             // Finds a row for the pair, in either order, whose period covers the new one. Its
-            // eff_date is at or before the new start. Its ineff_date is null when the new end is
-            // open, or at or after the new end otherwise. Both dates arrive already quoted as SQL
+            // eff_date is at or before the new start. Its ineff_date is null, or, when the new end
+            // is given, at or after the new end. Both dates arrive already quoted as SQL
             // literals.
             sql="select role_no_1 from TAB_ROLE_MUTEX where "
                     +"((role_no_1="+roleNo1+" and role_no_2="+roleNo2+")"
@@ -117,7 +117,7 @@ public class RoleDAOImpl implements RoleDao {
             if(ineffDate==null||ineffDate.length()==0)
                 sql+=" and ineff_date is null";
             else
-                sql+=" and ineff_date>="+ineffDate;
+                sql+=" and (ineff_date is null or ineff_date>="+ineffDate+")";
             rs=stmt.executeQuery(sql);
             if(rs.next())
                 flag=true;
@@ -1233,6 +1233,10 @@ public class RoleDAOImpl implements RoleDao {
             SysException mgrE=
                     new SysException("查询角色操作员，数据库异常",e);
             throw mgrE;
+        }finally{
+            DBUtil.freeResource(stmt2,rs2);
+            DBUtil.freeResource(stmt1,rs1);
+            DBUtil.freeResource(stmt,rs);
         }
         OperatorPrincipal[] result=
                         new OperatorPrincipal[list.size()];
@@ -1328,6 +1332,7 @@ public class RoleDAOImpl implements RoleDao {
             SysException mgrE=new SysException("查询角色权限，数据库异常",e);
             throw mgrE;
         }finally{
+            DBUtil.freeResource(stmt2,rs2);
             DBUtil.freeResource(stmt,rs);
         }
         return perms;
