@@ -26,8 +26,8 @@ public class  DBUtilFactory{
 			InputStream in1=DBUtilFactory.class.getResourceAsStream(filePath);
 			props.load(in1);
 			in1.close();
-			// A missing db_type means oracle; any other value, or a failure to read the file,
-			// leaves dbUtilImpl null.
+			// A missing db_type means oracle; any other value leaves dbUtilImpl null.
+			// A failure to read the file is thrown.
 			String db_type=props.getProperty("db_type", ORACLE);
 			if(MYSQL.equals(db_type)){
 				dbUtilImpl = new com.cyveno.sysmanage.security.spi.impl.dao.impl.mysql.DBUtilImpl();
@@ -36,7 +36,7 @@ public class  DBUtilFactory{
 			}
 		} catch (Exception e) {
 			props.clear();
-			e.printStackTrace();
+			throw new IllegalStateException("Cannot read database configuration file: " + filePath, e);
 		}
 	}
 	public DBUtilInterface getDBUtilImpl(){
