@@ -186,10 +186,9 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
                 stringBuffer.append("  AND audit_flag=?");
             }
             stringBuffer.append("  AND eff_date<=?");
-            // A row counts only if ineff_date is set and is on or after date, so rows with a null
-            // ineff_date never count here. Both bounds are inclusive: a row whose eff_date or
-            // ineff_date equals date counts.
-            stringBuffer.append("  AND ineff_date IS NOT NULL AND ineff_date>=?");
+            // A row counts if ineff_date is null or on or after date. Both bounds are inclusive: a
+            // row whose eff_date or ineff_date equals date counts.
+            stringBuffer.append("  AND (ineff_date IS NULL OR ineff_date>=?)");
             int parameterIndex = 1;
             preparedStatement = connection.prepareStatement(stringBuffer.toString());
             preparedStatement.setInt(parameterIndex++, rolePrincipal.getNo());
