@@ -395,12 +395,11 @@ public class OperatorRoleGroupHistoryDaoImpl implements
 			sbSql.append("  ,domain_no");
 			sbSql.append("  ,audit_flag,auth_person,auth_date");
 			sbSql.append("  ,audit_person,audit_date");
-			sbSql.append("  ,eff_date,(SELECT now() - INTERVAL 1 SECOND),now()");
+			sbSql.append("  ,eff_date,ineff_date,now()");
 			sbSql.append("  FROM ").append("TAB_OPERATOR_ROLEGROUP");
 			sbSql.append("  WHERE ");
 			// Picks live rows that ended at or before date, and a null date matches nothing. The
-			// live rows are not deleted. ineff_date is written as one second before now(), as in
-			// deleteToHistory.
+			// live rows are not deleted. ineff_date is copied from the live row.
 			sbSql.append("    ineff_date<=?");
 			int seq = 1;
 			ps = conn.prepareStatement(sbSql.toString());
