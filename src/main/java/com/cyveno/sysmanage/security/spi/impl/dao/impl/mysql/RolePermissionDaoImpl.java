@@ -436,8 +436,8 @@ public class RolePermissionDaoImpl implements RolePermissionDao {
 	/**
 	 * Returns the grant operations a role holds on one object, taken from four kinds of row.
 	 * Matching is on an object number or its negation and a role number or its negation, so a
-	 * single query covers both the specific and the catch-all entries. Only rows with auth > 0 are
-	 * read, so deny rows never show up here.
+	 * single query covers both the specific and the catch-all entries. Only PASSED rows with
+	 * auth > 0 are read, so deny rows never show up here.
 	 */
 	@Override
 	public Operation[] getOperationsForRole(RolePrincipal principal,
@@ -459,7 +459,7 @@ public class RolePermissionDaoImpl implements RolePermissionDao {
 			stmt.append("   ON b.type_no=? AND b.auth=a.auth");
 
 			stmt.append(" WHERE ");
-			stmt.append("     a.auth>0 and a.domain_no=?");
+			stmt.append("     a.auth>0 and a.domain_no=? and a.audit_flag=?");
 			stmt
 					.append("    AND ((a.opobject_container_no=? AND a.opobject_no=? AND a.role_no=?)");
 			// The "-?" placeholders negate the bound value in SQL. For example, with product 3 and
@@ -471,9 +471,10 @@ public class RolePermissionDaoImpl implements RolePermissionDao {
 			stmt
 					.append("      OR (a.opobject_container_no=-? AND a.opobject_no=-? AND a.role_no=-?))");
 
-			// The fourteen bindings follow the placeholder order exactly, including the type
-			// number used in the JOIN and the domain that comes before the OR groups. Reordering
-			// the SQL without reordering these calls silently changes which rows match.
+			// The fifteen bindings follow the placeholder order exactly, including the type
+			// number used in the JOIN and the domain and audit flag that come before the OR
+			// groups. Reordering the SQL without reordering these calls silently changes which
+			// rows match.
 			int i = 1;
 
 			pstmt = conn.prepareStatement(stmt.toString());
@@ -481,6 +482,7 @@ public class RolePermissionDaoImpl implements RolePermissionDao {
 			pstmt.setInt(i++, object.getOpObjectContainer().getOpObjectType()
 					.getNo());
 			pstmt.setInt(i++, principal.getDomainNo());
+			pstmt.setString(i++, String.valueOf(EnumAuditFlag.PASSED.toInt()));
 			pstmt.setInt(i++, object.getOpObjectContainer().getNo());
 			pstmt.setInt(i++, object.getNo());
 			pstmt.setInt(i++, principal.getNo());
