@@ -16,6 +16,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -224,6 +225,7 @@ public class OpObjectTypeDAOImpl implements OpObjectTypeDao {
             String sql = "insert into TAB_OPOBJECT_AUTH(type_no,auth,auth_name) values(" + opObjectType.getNo() + ",?,?)";
             stmt = dbc.prepareStatement(sql);
             String name = null;
+            HashSet batchNames = new HashSet();
 
             for (String key : (Set<String>) opObjectType.getActions().keySet()) {
                 name = (String) opObjectType.getActions().get(key);
@@ -232,7 +234,7 @@ public class OpObjectTypeDAOImpl implements OpObjectTypeDao {
                     throw new AppException("权限名称定义重复，新建失败");
                 }
 
-                if (this.isExistTypeAuth(opObjectType.getNo(), name, dbc)) {
+                if (!batchNames.add(name) || this.isExistTypeAuth(opObjectType.getNo(), name, dbc)) {
                     throw new AppException("权值定义重复，新建失败");
                 }
 
