@@ -77,9 +77,13 @@ public class PermissionCheckManagerImpl implements PermissionCheckManager {
 		// TimeUtil. Every check below follows the same order. No argument is validated in this
 		// class, so filter, permission and connection reach the handler as given.
 		TimeUtil.init(connection);
-		boolean flag = permissionCheckHandler.checkRolePermission(filter,
-				reqPermission, connection);
-		TimeUtil.releaseResource();
+		boolean flag;
+		try {
+			flag = permissionCheckHandler.checkRolePermission(filter,
+					reqPermission, connection);
+		} finally {
+			TimeUtil.releaseResource();
+		}
 		return flag;
 	}
 
@@ -97,9 +101,13 @@ public class PermissionCheckManagerImpl implements PermissionCheckManager {
 			InternalPermission reqPermission, Connection connection)
 			throws FLException {
 		TimeUtil.init(connection);
-		boolean flag = permissionCheckHandler.checkOperatorPermission(
-				filter, reqPermission, connection);
-		TimeUtil.releaseResource();
+		boolean flag;
+		try {
+			flag = permissionCheckHandler.checkOperatorPermission(
+					filter, reqPermission, connection);
+		} finally {
+			TimeUtil.releaseResource();
+		}
 		return flag;
 	}
 
@@ -117,10 +125,14 @@ public class PermissionCheckManagerImpl implements PermissionCheckManager {
             Connection connection)
 			throws FLException {
 		TimeUtil.init(connection);
-		// This variant has no domain and passes null as the domain code.
-		boolean flag = permissionCheckHandler.checkUserPermission(
-				userNo, reqPermission, null, connection);
-		TimeUtil.releaseResource();
+		boolean flag;
+		try {
+			// This variant has no domain and passes null as the domain code.
+			flag = permissionCheckHandler.checkUserPermission(
+					userNo, reqPermission, null, connection);
+		} finally {
+			TimeUtil.releaseResource();
+		}
 		return flag;
 	}
 
@@ -138,9 +150,13 @@ public class PermissionCheckManagerImpl implements PermissionCheckManager {
 			RolePrincipal reqRole, Connection connection)
 			throws FLException {
 		TimeUtil.init(connection);
-		boolean flag = permissionCheckHandler.checkIfOperatorHasRole(
-				filter, reqRole, connection);
-		TimeUtil.releaseResource();
+		boolean flag;
+		try {
+			flag = permissionCheckHandler.checkIfOperatorHasRole(
+					filter, reqRole, connection);
+		} finally {
+			TimeUtil.releaseResource();
+		}
 		return flag;
 	}
 
@@ -158,10 +174,14 @@ public class PermissionCheckManagerImpl implements PermissionCheckManager {
             Connection connection)
 			throws FLException {
 		TimeUtil.init(connection);
-		// This variant has no domain and passes null as the domain code.
-		boolean flag = permissionCheckHandler.checkIfUserHasRole(
-			userNo, reqRole, null, connection);
-		TimeUtil.releaseResource();
+		boolean flag;
+		try {
+			// This variant has no domain and passes null as the domain code.
+			flag = permissionCheckHandler.checkIfUserHasRole(
+				userNo, reqRole, null, connection);
+		} finally {
+			TimeUtil.releaseResource();
+		}
 		return flag;
 	}
 
@@ -181,16 +201,19 @@ public class PermissionCheckManagerImpl implements PermissionCheckManager {
 			throws FLException {
 		TimeUtil.init(connection);
 		boolean flag = false;
-			// The handler is called only when isSubscribe returns true. Otherwise the result stays
-			// false.
-			if (crmInterface.isSubscribe(reqProductNo, loginProductNo,
-					connection)) {
-				flag = permissionCheckHandler
-						.checkIfUserCanVisitiMenu(userNo,
-								reqProductNo, loginProductNo, null,
-								connection);
-			}
-		TimeUtil.releaseResource();
+		try {
+				// The handler is called only when isSubscribe returns true. Otherwise the result stays
+				// false.
+				if (crmInterface.isSubscribe(reqProductNo, loginProductNo,
+						connection)) {
+					flag = permissionCheckHandler
+							.checkIfUserCanVisitiMenu(userNo,
+									reqProductNo, loginProductNo, null,
+									connection);
+				}
+		} finally {
+			TimeUtil.releaseResource();
+		}
 		return flag;
 	}
 
@@ -209,9 +232,13 @@ public class PermissionCheckManagerImpl implements PermissionCheckManager {
 			int loginProductNo,Connection connection)
 			throws FLException {
 		TimeUtil.init(connection);
-		boolean flag = permissionCheckHandler.checkIfUserCanVisitiMenu(
-				userNo, reqMenuNo, loginProductNo,null, connection);
-		TimeUtil.releaseResource();
+		boolean flag;
+		try {
+			flag = permissionCheckHandler.checkIfUserCanVisitiMenu(
+					userNo, reqMenuNo, loginProductNo,null, connection);
+		} finally {
+			TimeUtil.releaseResource();
+		}
 		return flag;
 	}
 	
@@ -225,9 +252,13 @@ public class PermissionCheckManagerImpl implements PermissionCheckManager {
 			// Works like the variant without a domain, but forwards the caller's domainCode
 			// instead of null.
 			TimeUtil.init(connection);
-			boolean flag = permissionCheckHandler.checkUserPermission(
-					userNo, reqPermission, domainCode, connection);
-			TimeUtil.releaseResource();
+			boolean flag;
+			try {
+				flag = permissionCheckHandler.checkUserPermission(
+						userNo, reqPermission, domainCode, connection);
+			} finally {
+				TimeUtil.releaseResource();
+			}
 			return flag;
 		}
 	
@@ -245,9 +276,13 @@ public class PermissionCheckManagerImpl implements PermissionCheckManager {
             String domainCode,Connection connection)
 			throws FLException {
 		TimeUtil.init(connection);
-		boolean flag = permissionCheckHandler.checkIfUserHasRole(
-			userNo, reqRole,domainCode, connection);
-		TimeUtil.releaseResource();
+		boolean flag;
+		try {
+			flag = permissionCheckHandler.checkIfUserHasRole(
+				userNo, reqRole,domainCode, connection);
+		} finally {
+			TimeUtil.releaseResource();
+		}
 		return flag;
 	}
 	
@@ -267,16 +302,19 @@ public class PermissionCheckManagerImpl implements PermissionCheckManager {
 			throws FLException {
 		TimeUtil.init(connection);
 		boolean flag = false;
-			// The subscription check does not take the domain code; only the handler call receives
-			// it.
-			if (crmInterface.isSubscribe(reqProductNo, loginProductNo,
-					connection)) {
-				flag = permissionCheckHandler
-						.checkIfUserCanVisitiMenu(userNo,
-								reqProductNo, loginProductNo, domainCode,
-								connection);
-			}
-		TimeUtil.releaseResource();
+		try {
+				// The subscription check does not take the domain code; only the handler call receives
+				// it.
+				if (crmInterface.isSubscribe(reqProductNo, loginProductNo,
+						connection)) {
+					flag = permissionCheckHandler
+							.checkIfUserCanVisitiMenu(userNo,
+									reqProductNo, loginProductNo, domainCode,
+									connection);
+				}
+		} finally {
+			TimeUtil.releaseResource();
+		}
 		return flag;
 	}
 	
@@ -295,10 +333,14 @@ public class PermissionCheckManagerImpl implements PermissionCheckManager {
 			int loginProductNo,  String domainCode,Connection connection)
 			throws FLException {
 		TimeUtil.init(connection);
-		// The domain code is forwarded unchanged, and null is allowed through.
-		boolean flag = permissionCheckHandler.checkIfUserCanVisitiMenu(
-				userNo, reqMenuNo, loginProductNo,domainCode, connection);
-		TimeUtil.releaseResource();
+		boolean flag;
+		try {
+			// The domain code is forwarded unchanged, and null is allowed through.
+			flag = permissionCheckHandler.checkIfUserCanVisitiMenu(
+					userNo, reqMenuNo, loginProductNo,domainCode, connection);
+		} finally {
+			TimeUtil.releaseResource();
+		}
 		return flag;
 	}
 
@@ -316,9 +358,13 @@ public class PermissionCheckManagerImpl implements PermissionCheckManager {
 	public boolean checkIfDomainCanVisitMenu(int domainNo, int reqMenuNo,
 			int productNo, Connection connection) throws FLException {
 		TimeUtil.init(connection);
-		boolean flag = permissionCheckHandler.checkIfDomainCanVisitiMenu(
-				domainNo, reqMenuNo, productNo, connection);
-		TimeUtil.releaseResource();
+		boolean flag;
+		try {
+			flag = permissionCheckHandler.checkIfDomainCanVisitiMenu(
+					domainNo, reqMenuNo, productNo, connection);
+		} finally {
+			TimeUtil.releaseResource();
+		}
 		return flag;
 	}
 	
@@ -356,9 +402,13 @@ public class PermissionCheckManagerImpl implements PermissionCheckManager {
 			  int loginProductNo, InternalPermission reqPermission, String domainCode,
 			  Connection connection)throws FLException {
 		TimeUtil.init(connection);
-		// The login product number and domain code are passed to the handler unchanged.
-		boolean flag = permissionCheckHandler.checkIfOperatorCanVisitMenu(filter, loginProductNo, reqPermission, domainCode, connection);
-		TimeUtil.releaseResource();
+		boolean flag;
+		try {
+			// The login product number and domain code are passed to the handler unchanged.
+			flag = permissionCheckHandler.checkIfOperatorCanVisitMenu(filter, loginProductNo, reqPermission, domainCode, connection);
+		} finally {
+			TimeUtil.releaseResource();
+		}
 		return flag;
 	}	
 	

@@ -40,9 +40,12 @@ public class RolePermissionManagerImpl implements RolePermissionManager {
 		AuthDataVerifyUtil.verifyConn(conn);
 		//设置当前最大时间
 		TimeUtil.init(conn);
-		rolePermissionHandler.grantRolePermission(role, permission, String.valueOf(operatorNo), conn);
-		//释放数据连接
-		TimeUtil.releaseResource();
+		try {
+			rolePermissionHandler.grantRolePermission(role, permission, String.valueOf(operatorNo), conn);
+		} finally {
+			//释放数据连接
+			TimeUtil.releaseResource();
+		}
 		//写日志
 		BizLog bizLog = new BizLog(String.valueOf(operatorNo),null,null,null);
 		bizLog.setProductNo(getProductDefNo());
@@ -61,10 +64,14 @@ public class RolePermissionManagerImpl implements RolePermissionManager {
 		AuthDataVerifyUtil.verifyConn(conn);
 		//设置当前最大时间
 		TimeUtil.init(conn);
-		//对应的不需要更新权限拥有者的缓存，因为拥有者是角色。
-		int no = rolePermissionHandler.requestGrantRolePermission(role, permission, String.valueOf(operatorNo), conn);
-		//释放数据连接
-		TimeUtil.releaseResource();
+		int no;
+		try {
+			//对应的不需要更新权限拥有者的缓存，因为拥有者是角色。
+			no = rolePermissionHandler.requestGrantRolePermission(role, permission, String.valueOf(operatorNo), conn);
+		} finally {
+			//释放数据连接
+			TimeUtil.releaseResource();
+		}
 		//写日志
 		BizLog bizLog = new BizLog(String.valueOf(operatorNo),null,null,null);
 		bizLog.setProductNo(getProductDefNo());
@@ -82,10 +89,13 @@ public class RolePermissionManagerImpl implements RolePermissionManager {
 		AuthDataVerifyUtil.verifyConn(conn);
 		//设置当前最大时间
 		TimeUtil.init(conn);
-		//对应的不需要更新权限拥有者的缓存，因为拥有者是角色。
-		rolePermissionHandler.removeRolePermission(role, permission, conn);
-		//释放数据连接
-		TimeUtil.releaseResource();
+		try {
+			//对应的不需要更新权限拥有者的缓存，因为拥有者是角色。
+			rolePermissionHandler.removeRolePermission(role, permission, conn);
+		} finally {
+			//释放数据连接
+			TimeUtil.releaseResource();
+		}
 		//写日志
 		BizLog bizLog = new BizLog(String.valueOf(operatorNo),null,null,null);
 		bizLog.setProductNo(getProductDefNo());
@@ -103,10 +113,13 @@ public class RolePermissionManagerImpl implements RolePermissionManager {
 		AuthDataVerifyUtil.verifyConn(conn);
 		//设置当前最大时间
 		TimeUtil.init(conn);
-		//对应的不需要更新权限拥有者的缓存，因为拥有者是角色。
-		rolePermissionHandler.removeRolePermissions(role, conn);
-		//释放数据连接
-		TimeUtil.releaseResource();
+		try {
+			//对应的不需要更新权限拥有者的缓存，因为拥有者是角色。
+			rolePermissionHandler.removeRolePermissions(role, conn);
+		} finally {
+			//释放数据连接
+			TimeUtil.releaseResource();
+		}
 		//写日志
 		BizLog bizLog = new BizLog(String.valueOf(operatorNo),null,null,null);
 		bizLog.setProductNo(getProductDefNo());
@@ -124,10 +137,13 @@ public class RolePermissionManagerImpl implements RolePermissionManager {
 		AuthDataVerifyUtil.verifyConn(conn);
 		//设置当前最大时间
 		TimeUtil.init(conn);
-		//对应的不需要更新权限拥有者的缓存，因为拥有者是角色。
-		rolePermissionHandler.denyRolePermission(role, permission, String.valueOf(operatorNo), conn);
-		//释放数据连接
-		TimeUtil.releaseResource();
+		try {
+			//对应的不需要更新权限拥有者的缓存，因为拥有者是角色。
+			rolePermissionHandler.denyRolePermission(role, permission, String.valueOf(operatorNo), conn);
+		} finally {
+			//释放数据连接
+			TimeUtil.releaseResource();
+		}
 		//写日志
 		BizLog bizLog = new BizLog(String.valueOf(operatorNo),null,null,null);
 		bizLog.setProductNo(getProductDefNo());
@@ -148,12 +164,15 @@ public class RolePermissionManagerImpl implements RolePermissionManager {
 		AuthDataVerifyUtil.verifyConn(conn);
 		//设置当前最大时间
 		TimeUtil.init(conn);
-		//获取当前的最大时间
-		Date maxDate=TimeUtil.getTime();
-		//对应的不需要更新权限拥有者的缓存，因为拥有者是角色。
-		rolePermissionHandler.auditRolePermission(permissionNo, auditFlag, maxDate, String.valueOf(operatorNo), conn);
-		//释放数据连接
-		TimeUtil.releaseResource();
+		try {
+			//获取当前的最大时间
+			Date maxDate=TimeUtil.getTime();
+			//对应的不需要更新权限拥有者的缓存，因为拥有者是角色。
+			rolePermissionHandler.auditRolePermission(permissionNo, auditFlag, maxDate, String.valueOf(operatorNo), conn);
+		} finally {
+			//释放数据连接
+			TimeUtil.releaseResource();
+		}
 		//写日志
 		BizLog bizLog = new BizLog(String.valueOf(operatorNo),null,null,null);
 		bizLog.setProductNo(getProductDefNo());
@@ -251,10 +270,13 @@ public class RolePermissionManagerImpl implements RolePermissionManager {
 		AuthDataVerifyUtil.verifyConn(conn);
 		//设置当前最大时间
 		TimeUtil.init(conn);
-		//对应的不需要更新权限拥有者的缓存，因为拥有者是角色。
-		rolePermissionHandler.removeRolePermissions(role, permissionObjectNo, permissionObjectFlag, String.valueOf(operatorNo), conn);
-		//释放数据连接
-		TimeUtil.releaseResource();
+		try {
+			//对应的不需要更新权限拥有者的缓存，因为拥有者是角色。
+			rolePermissionHandler.removeRolePermissions(role, permissionObjectNo, permissionObjectFlag, String.valueOf(operatorNo), conn);
+		} finally {
+			//释放数据连接
+			TimeUtil.releaseResource();
+		}
 		//写日志
 		BizLog bizLog = new BizLog(String.valueOf(operatorNo),null,null,null);
 		bizLog.setProductNo(getProductDefNo());
