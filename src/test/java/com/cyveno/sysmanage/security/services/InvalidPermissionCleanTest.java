@@ -15,6 +15,7 @@ import com.cyveno.sysmanage.security.om.OperatorPrincipal;
 import com.cyveno.sysmanage.security.om.RoleGroup;
 import com.cyveno.sysmanage.security.om.RolePrincipal;
 
+import java.sql.Statement;
 import java.util.TimerTask;
 
 import org.junit.Test;
@@ -55,10 +56,15 @@ public class InvalidPermissionCleanTest extends SecurityTestBase {
     @Test
     public void cleanInactiveMovesEndedGrantsToHistory() throws Exception {
         OperatorPrincipal op = operatorWithEndedGrants();
+        String operator = " where operator_no=" + op.getNo();
+        try (Statement st = conn.createStatement()) {
+            st.executeUpdate("update TAB_OPERATOR_ROLEGROUP set eff_date='2000-01-01', ineff_date='2000-01-02'" + operator);
+        }
         factory.getOperatorRoleManager().cleanInactive(conn);
         factory.getOperatorRoleGroupManager().cleanInactive(conn);
         factory.getOperatorPermissionManager().cleanInactive(conn);
         assertArchived(op);
+        assertEquals("the group's own end is kept", 1, count("select count(*) from TAB_OPERATOR_ROLEGROUP_HIS" + operator + " and ineff_date='2000-01-02'"));
     }
 
     /**

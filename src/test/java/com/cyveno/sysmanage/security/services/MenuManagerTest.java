@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -106,6 +107,7 @@ public class MenuManagerTest extends SecurityTestBase {
         a.setFilterUrls(new String[] {"/a3.do"});
         menus.updateEffMenu(OP, a, conn);
         assertArrayEquals(new String[] {"/a3.do"}, menus.getFilterUrls(a.getMenuNo(), conn));
+        assertNull("no url stays no url", menus.loadByNo(a.getMenuNo(), conn).getUrl());
 
         Menu prep = add(menu(0, root.getMenuNo(), "乙", days(10), days(20)));
         assertTrue(menus.isPrepMenu(prep.getMenuNo(), conn));

@@ -16,6 +16,7 @@ import com.cyveno.sysmanage.security.om.OperatorPrincipal;
 import com.cyveno.sysmanage.security.om.RoleGroup;
 import com.cyveno.sysmanage.security.om.RolePrincipal;
 import com.cyveno.sysmanage.security.spi.SecurityCacheHandler;
+import com.cyveno.sysmanage.security.spi.impl.RunTimePermissionCheckHandlerDenyFirstImpl;
 import com.cyveno.sysmanage.security.spi.impl.SecurityCacheFullUpdateHandlerImpl;
 import com.cyveno.sysmanage.security.spi.impl.SecurityCacheIncrementalUpdateHandlerImpl;
 
@@ -26,6 +27,8 @@ import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.springframework.beans.factory.support.DefaultListableBeanFactory;
+import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
 
 /**
  * Cached (permissionCheckManager) and run-time (runTimePermissionCheckManager) checks, the org
@@ -290,6 +293,36 @@ public class PermissionCheckManagerTest extends SecurityTestBase {
         conn.commit();
         runTask(factory, true);
         assertFalse(m.checkIfOperatorHasRole(emp(E5), role(rChild), conn));
+    }
+
+    /** Deny-first run-time checks, switched as the README says: a grant to a product's abstract role counts on each object it names. */
+    @Test
+    public void denyFirstAbstractRoleGrantsCountOnEachObject() throws Exception {
+        int m1 = menu(factory, conn, P, -1, false);
+        int m2 = menu(factory, conn, P, -1, false);
+        RolePrincipal all = RolePrincipal.createProductAbstractRole(P, D);
+        factory.getRolePermissionManager().grantRolePermission(OP, all, visit(m1), conn);
+        factory.getRolePermissionManager().grantRolePermission(OP, all, visit(m2), conn);
+        DefaultListableBeanFactory beans = new DefaultListableBeanFactory();
+        new XmlBeanDefinitionReader(beans).loadBeanDefinitions("classpath:forbsm/forlink-security-services-config.xml");
+        beans.getBeanDefinition("runTimePermissionCheckHandler").setBeanClassName(RunTimePermissionCheckHandlerDenyFirstImpl.class.getName());
+        PermissionCheckManager m = beans.getBean("runTimePermissionCheckManager", PermissionCheckManager.class);
+        assertTrue(m.checkOperatorPermission(emp(E1), visit(m1), conn));
+        assertTrue(m.checkOperatorPermission(emp(E1), visit(m2), conn));
+    }
+
+    /** A root menu whose parent column holds its own number ends its child's path in the cache. */
+    @Test(timeout = 10000)
+    public void cachedPathEndsAtARootHoldingItsOwnNumber() throws Exception {
+        int root = menu(factory, conn, P + 2, -1, false);
+        int child = menu(factory, conn, P + 2, root, false);
+        factory.getOperatorPermissionManager().grantOperatorPermission(OP, emp(E4), visit(child), conn);
+        try (Statement st = conn.createStatement()) {
+            st.execute("update TAB_MENU set parent_menu_no=menu_no where menu_no=" + root);
+        }
+        conn.commit();
+        runTask(factory, true);
+        assertTrue(factory.getPermissionCheckManager().checkOperatorPermission(emp(E4), visit(child), conn));
     }
 
     /**

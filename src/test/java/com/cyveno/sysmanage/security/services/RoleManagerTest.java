@@ -203,6 +203,12 @@ public class RoleManagerTest extends SecurityTestBase {
         assertEquals(b.getNo(), rm.getInEffMutexRoles(a.getNo(), conn)[0].getNo());
         rm.setInEffMutexRolesToEff(OP, a.getNo(), b.getNo(), new Date(now.getTime() - DAY), null, conn);
         assertEquals(b.getNo(), rm.getEffMutexRoles(a.getNo(), conn)[0].getNo());
+        try {
+            rm.setMutexRoles(OP, a.getNo(), b.getNo(), now, new Date(now.getTime() + DAY), conn);
+            fail("a pair with no end was set again inside its period");
+        } catch (AppException e) {
+            assertEquals("互斥角色对已经存在，不能重复设置", e.getMessage());
+        }
 
         rm.setMutexRoles(OP, a.getNo(), c.getNo(), new Date(now.getTime() + DAY), null, conn);
         assertEquals(d.getNo(), rm.getRoleCanBeMutex(a.getNo(), conn)[0].getNo());
