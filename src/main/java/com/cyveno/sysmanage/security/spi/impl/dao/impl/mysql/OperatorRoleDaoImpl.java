@@ -13,6 +13,7 @@ import com.cyveno.sysmanage.security.spi.impl.dao.OperatorRoleDao;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -83,13 +84,13 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
             // the try and surfaces as SysException.
             preparedStatement.setString(parameterIndex++, String.valueOf(operatorRole.getAuditFlag().toInt()));
             preparedStatement.setString(parameterIndex++, operatorRole.getAuthPerson());
-            // 93 and 12 are java.sql.Types TIMESTAMP and VARCHAR. Spring converts the
-            // java.util.Date to a timestamp and writes a null value as a typed SQL NULL.
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(93), operatorRole.getAuthDate());
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(12), operatorRole.getAuditPerson());
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(93), operatorRole.getAuditDate());
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(93), operatorRole.getEffDate());
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(93), operatorRole.getIneffDate());
+            // Spring converts the java.util.Date to a timestamp and writes a null value as a typed
+            // SQL NULL.
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(Types.TIMESTAMP), operatorRole.getAuthDate());
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(Types.VARCHAR), operatorRole.getAuditPerson());
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(Types.TIMESTAMP), operatorRole.getAuditDate());
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(Types.TIMESTAMP), operatorRole.getEffDate());
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(Types.TIMESTAMP), operatorRole.getIneffDate());
             // Only the SQL text is logged, not the bound values.
             log.debug("preparing saveMapping,SQL==>" + stringBuffer);
             preparedStatement.executeUpdate();
@@ -153,7 +154,7 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
             if (auditFlag != null) {
                 preparedStatement.setString(parameterIndex++, String.valueOf(auditFlag.toInt()));
             }
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(93), effectiveDate);
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(Types.TIMESTAMP), effectiveDate);
             resultSet = preparedStatement.executeQuery();
             if (!resultSet.next() || resultSet.getInt("mycount") <= 0) {
                 return false;
@@ -198,9 +199,9 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
             if (auditFlag != null) {
                 preparedStatement.setString(parameterIndex++, String.valueOf(auditFlag.toInt()));
             }
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(93), date);
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(Types.TIMESTAMP), date);
             // The same date fills both bounds of the window.
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(93), date);
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(Types.TIMESTAMP), date);
             resultSet = preparedStatement.executeQuery();
             // COUNT returns one row even with no match, so zero is the usual "not found" answer.
             if (!resultSet.next()) {
@@ -248,8 +249,8 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
             if (auditFlag != null) {
                 preparedStatement.setString(parameterIndex++, String.valueOf(auditFlag.toInt()));
             }
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(93), date);
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(93), date);
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(Types.TIMESTAMP), date);
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(Types.TIMESTAMP), date);
             log.debug("preparing deleteTransferdRecord,SQL==>" + stringBuffer);
             preparedStatement.executeUpdate();
         } catch (Exception exception) {
@@ -286,7 +287,7 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
             preparedStatement.setInt(parameterIndex++, operatorPrincipal.getNo());
             preparedStatement.setInt(parameterIndex++, operatorPrincipal.getDomainNo());
             // Bound before the flag because eff_date comes before audit_flag in this statement.
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(93), date);
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(Types.TIMESTAMP), date);
             preparedStatement.setString(parameterIndex++, String.valueOf(auditFlag.toInt()));
             log.debug("preparing delete tab_operator_role,SQL==>" + stringBuffer);
             preparedStatement.executeUpdate();
@@ -427,7 +428,7 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
             preparedStatement.setInt(parameterIndex++, operatorPrincipal.getNo());
             preparedStatement.setInt(parameterIndex++, operatorPrincipal.getDomainNo());
             preparedStatement.setString(parameterIndex++, String.valueOf(EnumAuditFlag.PASSED.toInt()));
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(93), date);
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(Types.TIMESTAMP), date);
             log.debug("preparing getAuditedRecords SQL==>" + stringBuffer);
             resultSet = preparedStatement.executeQuery();
             List operatorRoleList = new ArrayList();
@@ -435,7 +436,7 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
                 OperatorRole operatorRole = OperatorRole.copy(resultSet);
                 operatorRoleList.add(operatorRole);
             }
-            OperatorRole[] operatorRoleArray = (OperatorRole[]) (OperatorRole[]) operatorRoleList.toArray(new OperatorRole[0]);
+            OperatorRole[] operatorRoleArray = (OperatorRole[]) operatorRoleList.toArray(new OperatorRole[0]);
             return operatorRoleArray;
         } catch (Exception exception) {
             throw new SysException("获取操作员角色信息,数据库异常.", exception);
@@ -464,7 +465,7 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
             preparedStatement = connection.prepareStatement(stringBuffer.toString());
             preparedStatement.setString(parameterIndex++, String.valueOf(EnumAuditFlag.PASSED.toInt()));
             preparedStatement.setString(parameterIndex++, auditOperator);
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(93), auditDate);
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(Types.TIMESTAMP), auditDate);
             preparedStatement.setInt(parameterIndex++, seqNo);
             log.debug("preparing audit,SQL==>" + stringBuffer);
             preparedStatement.executeUpdate();
@@ -492,9 +493,9 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
             preparedStatement = connection.prepareStatement(stringBuffer.toString());
             preparedStatement.setString(parameterIndex++, String.valueOf(EnumAuditFlag.PASSED.toInt()));
             preparedStatement.setString(parameterIndex++, auditOperator);
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(93), auditDate);
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(93), effectDate);
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(93), expireDate);
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(Types.TIMESTAMP), auditDate);
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(Types.TIMESTAMP), effectDate);
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(Types.TIMESTAMP), expireDate);
             preparedStatement.setInt(parameterIndex++, seqNo);
             log.debug("preparing combineAudit,SQL==>" + stringBuffer);
             preparedStatement.executeUpdate();
@@ -543,11 +544,11 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
             preparedStatement.setInt(parameterIndex++, operatorRole.getDomainNo());
             preparedStatement.setString(parameterIndex++, String.valueOf(operatorRole.getAuditFlag().toInt()));
             preparedStatement.setString(parameterIndex++, operatorRole.getAuthPerson());
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(93), operatorRole.getAuthDate());
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(12), operatorRole.getAuditPerson());
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(93), operatorRole.getAuditDate());
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(93), operatorRole.getEffDate());
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(93), operatorRole.getIneffDate());
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(Types.TIMESTAMP), operatorRole.getAuthDate());
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(Types.VARCHAR), operatorRole.getAuditPerson());
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(Types.TIMESTAMP), operatorRole.getAuditDate());
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(Types.TIMESTAMP), operatorRole.getEffDate());
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(Types.TIMESTAMP), operatorRole.getIneffDate());
             preparedStatement.setInt(parameterIndex++, operatorRole.getSeqNo());
             log.debug("preparing updateOperatorRole,SQL==>" + stringBuffer);
             preparedStatement.executeUpdate();
@@ -571,7 +572,7 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
             stringBuffer.append("   ineff_date<=?");
             int parameterIndex = 1;
             preparedStatement = connection.prepareStatement(stringBuffer.toString());
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(93), maxInavtiveDate);
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(Types.TIMESTAMP), maxInavtiveDate);
             preparedStatement.executeUpdate();
         } catch (Exception exception) {
             throw new SysException("删除无效的操作员角色信息,数据库异常.", exception);
@@ -617,7 +618,7 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
             preparedStatement.setInt(parameterIndex++, operatorPrincipal.getNo());
             preparedStatement.setInt(parameterIndex++, operatorPrincipal.getDomainNo());
             preparedStatement.setString(parameterIndex++, String.valueOf(auditFlag.toInt()));
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(93), date);
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(Types.TIMESTAMP), date);
             log.debug("preparing getOperatorRole SQL==>" + stringBuffer);
             resultSet = preparedStatement.executeQuery();
             List operatorRoleList = new ArrayList();
@@ -625,7 +626,7 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
                 OperatorRole operatorRole = OperatorRole.copy(resultSet);
                 operatorRoleList.add(operatorRole);
             }
-            OperatorRole[] operatorRoleArray = (OperatorRole[]) (OperatorRole[]) operatorRoleList.toArray(new OperatorRole[0]);
+            OperatorRole[] operatorRoleArray = (OperatorRole[]) operatorRoleList.toArray(new OperatorRole[0]);
             return operatorRoleArray;
         } catch (Exception exception) {
             throw new SysException("获取操作员角色信息,数据库异常.", exception);
@@ -678,8 +679,8 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
             }
             preparedStatement.setInt(parameterIndex++, domainNo);
             preparedStatement.setString(parameterIndex++, String.valueOf(EnumAuditFlag.PASSED.toInt()));
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(93), effectDate);
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(93), effectDate);
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(Types.TIMESTAMP), effectDate);
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(Types.TIMESTAMP), effectDate);
             log.debug("preparing getOperatorRole SQL==>" + stringBuffer);
             resultSet = preparedStatement.executeQuery();
             List operatorRoleList = new ArrayList();
@@ -687,7 +688,7 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
                 OperatorRole operatorRole = OperatorRole.copy(resultSet);
                 operatorRoleList.add(operatorRole);
             }
-            OperatorRole[] operatorRoleArray = (OperatorRole[]) (OperatorRole[]) operatorRoleList.toArray(new OperatorRole[0]);
+            OperatorRole[] operatorRoleArray = (OperatorRole[]) operatorRoleList.toArray(new OperatorRole[0]);
             return operatorRoleArray;
         } catch (Exception exception) {
             throw new SysException("获取所有生效的操作员角色信息,数据库异常.", exception);
@@ -740,8 +741,8 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
             preparedStatement.setInt(parameterIndex++, domainNo);
             preparedStatement.setInt(parameterIndex++, productNo);
             preparedStatement.setString(parameterIndex++, String.valueOf(EnumAuditFlag.PASSED.toInt()));
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(93), effectDate);
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(93), effectDate);
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(Types.TIMESTAMP), effectDate);
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(Types.TIMESTAMP), effectDate);
             log.debug("preparing getOperatorRole SQL==>" + stringBuffer);
             resultSet = preparedStatement.executeQuery();
             List operatorRoleList = new ArrayList();
@@ -749,7 +750,7 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
                 OperatorRole operatorRole = OperatorRole.copy(resultSet);
                 operatorRoleList.add(operatorRole);
             }
-            OperatorRole[] operatorRoleArray = (OperatorRole[]) (OperatorRole[]) operatorRoleList.toArray(new OperatorRole[0]);
+            OperatorRole[] operatorRoleArray = (OperatorRole[]) operatorRoleList.toArray(new OperatorRole[0]);
             return operatorRoleArray;
         } catch (Exception exception) {
             throw new SysException("获取产品中所有生效的操作员角色信息,数据库异常.", exception);
@@ -786,8 +787,8 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
             int parameterIndex = 1;
             preparedStatement = connection.prepareStatement(stringBuffer.toString());
             preparedStatement.setString(parameterIndex++, String.valueOf(EnumAuditFlag.PASSED.toInt()));
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(93), effectDate);
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(93), effectDate);
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(Types.TIMESTAMP), effectDate);
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(Types.TIMESTAMP), effectDate);
             log.debug("preparing getOperatorRole SQL==>" + stringBuffer);
             resultSet = preparedStatement.executeQuery();
             List operatorRoleList = new ArrayList();
@@ -795,7 +796,7 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
                 OperatorRole operatorRole = OperatorRole.copy(resultSet);
                 operatorRoleList.add(operatorRole);
             }
-            OperatorRole[] operatorRoleArray = (OperatorRole[]) (OperatorRole[]) operatorRoleList.toArray(new OperatorRole[0]);
+            OperatorRole[] operatorRoleArray = (OperatorRole[]) operatorRoleList.toArray(new OperatorRole[0]);
             return operatorRoleArray;
         } catch (Exception exception) {
             throw new SysException("获取所有生效的操作员角色信息,数据库异常.", exception);
@@ -842,8 +843,8 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
             int parameterIndex = 1;
             preparedStatement = connection.prepareStatement(stringBuffer1.toString());
             preparedStatement.setString(parameterIndex++, String.valueOf(EnumAuditFlag.PASSED.toInt()));
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(93), effDate);
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(93), updateDate);
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(Types.TIMESTAMP), effDate);
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(Types.TIMESTAMP), updateDate);
             resultSet = preparedStatement.executeQuery();
             while (resultSet.next()) {
                 operatorRoleList.add(OperatorRole.copy(resultSet));
@@ -860,9 +861,9 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
             int parameterIndex1 = 1;
             preparedStatement = connection.prepareStatement(stringBuffer5.toString());
             preparedStatement.setString(parameterIndex1++, String.valueOf(EnumAuditFlag.PASSED.toInt()));
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex1++, new SqlParameter(93), effDate);
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex1++, new SqlParameter(93), effDate);
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex1++, new SqlParameter(93), updateDate);
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex1++, new SqlParameter(Types.TIMESTAMP), effDate);
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex1++, new SqlParameter(Types.TIMESTAMP), effDate);
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex1++, new SqlParameter(Types.TIMESTAMP), updateDate);
             resultSet = preparedStatement.executeQuery();
             while (resultSet.next()) {
                 operatorRoleList.add(OperatorRole.copy(resultSet));
@@ -880,16 +881,16 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
             int parameterIndex2 = 1;
             preparedStatement = connection.prepareStatement(stringBuffer9.toString());
             preparedStatement.setString(parameterIndex2++, String.valueOf(EnumAuditFlag.PASSED.toInt()));
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex2++, new SqlParameter(93), effDate);
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex2++, new SqlParameter(93), updateDate);
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex2++, new SqlParameter(93), effDate);
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex2++, new SqlParameter(93), updateDate);
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex2++, new SqlParameter(93), updateDate);
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex2++, new SqlParameter(Types.TIMESTAMP), effDate);
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex2++, new SqlParameter(Types.TIMESTAMP), updateDate);
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex2++, new SqlParameter(Types.TIMESTAMP), effDate);
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex2++, new SqlParameter(Types.TIMESTAMP), updateDate);
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex2++, new SqlParameter(Types.TIMESTAMP), updateDate);
             resultSet = preparedStatement.executeQuery();
             while (resultSet.next()) {
                 operatorRoleList.add(OperatorRole.copy(resultSet));
             }
-            OperatorRole[] operatorRoleArray = (OperatorRole[]) (OperatorRole[]) operatorRoleList.toArray(new OperatorRole[0]);
+            OperatorRole[] operatorRoleArray = (OperatorRole[]) operatorRoleList.toArray(new OperatorRole[0]);
             return operatorRoleArray;
         } catch (Exception exception) {
             throw new SysException("获取所有变化的操作员角色信息,数据库异常.", exception);
@@ -933,14 +934,14 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
             preparedStatement.setInt(parameterIndex++, operatorPrincipal.getNo());
             preparedStatement.setInt(parameterIndex++, operatorPrincipal.getDomainNo());
             preparedStatement.setInt(parameterIndex++, auditFlag.toInt());
-            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(93), date);
+            StatementCreatorUtils.setParameterValue(preparedStatement, parameterIndex++, new SqlParameter(Types.TIMESTAMP), date);
             resultSet = preparedStatement.executeQuery();
             List operatorRoleList = new ArrayList();
             while (resultSet.next()) {
                 OperatorRole operatorRole = OperatorRole.copy(resultSet);
                 operatorRoleList.add(operatorRole);
             }
-            OperatorRole[] operatorRoleArray = (OperatorRole[]) (OperatorRole[]) operatorRoleList.toArray(new OperatorRole[0]);
+            OperatorRole[] operatorRoleArray = (OperatorRole[]) operatorRoleList.toArray(new OperatorRole[0]);
             return operatorRoleArray;
         } catch (Exception exception) {
             throw new SysException("获取操作员角色信息,数据库异常.", exception);
