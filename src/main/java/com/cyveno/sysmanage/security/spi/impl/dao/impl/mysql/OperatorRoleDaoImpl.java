@@ -875,8 +875,8 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
             stringBuffer9.append("  AND ineff_date<=? AND ineff_date >?");
             stringBuffer9.append("  AND (update_date<? OR update_date is null)");
             // Third pass binds in SQL order: effDate, updateDate, effDate, updateDate, updateDate.
-            // It takes rows expiring after effDate and no later than updateDate. With effDate at
-            // day 10 and updateDate at day 12, an ineff_date of day 11 or 12 matches and day 10
+            // It takes rows that ended after updateDate and no later than effDate. With updateDate
+            // at day 10 and effDate at day 12, an ineff_date of day 11 or 12 matches and day 10
             // does not.
             int parameterIndex2 = 1;
             preparedStatement = connection.prepareStatement(stringBuffer9.toString());
