@@ -46,12 +46,12 @@ public class MenuDAOImpl implements MenuDao{
 	 * @throws FLException
 	 */
 	private int getMenuNo(Connection conn) throws FLException {
-		// Returns a new menu number from the TAB_MENU_NO counter table. Any failure, including an
+		// Returns a new menu number from the TABF_MENU_NO counter table. Any failure, including an
 		// empty result, ends in a SysException.
 		Statement ps = null;
 		ResultSet rs = null;
 		try {
-			// Inserting an empty row into TAB_MENU_NO draws the next auto-increment value; the row
+			// Inserting an empty row into TABF_MENU_NO draws the next auto-increment value; the row
 			// carries no data and serves only as a number source.
 			String sQL = "insert into TABF_MENU_NO() VALUES()";
 			ps = conn.createStatement();
@@ -398,7 +398,7 @@ public class MenuDAOImpl implements MenuDao{
 		try {
 
 			// The name check runs before a number is drawn, so a rejected insert consumes no value
-			// from TAB_MENU_NO.
+			// from TABF_MENU_NO.
 			if (hasSameNameBrother(menu.getParentMenuNo(), menu.getMenuNo(),
 					menu.getMenuName(), conn)) {
 				throw new AppException("同级菜单中有重名，新建失败");
