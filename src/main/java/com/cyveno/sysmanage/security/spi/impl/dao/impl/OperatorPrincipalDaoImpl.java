@@ -252,8 +252,7 @@ public class OperatorPrincipalDaoImpl implements OperatorPrincipalDao {
 	 * Loads operators by number, filtered by the limit condition, with the numbers inlined as
 	 * integer literals joined by OR. Rows come in database order, not ids order. Unknown numbers
 	 * are absent, and a repeated number still gives its row once. fullNo and the container stay
-	 * unset. An empty array leaves the parentheses empty; the database rejects that, and it
-	 * surfaces as SysException.
+	 * unset. An empty array gives an empty result.
 	 */
 	public OperatorPrincipal[] getByIdArray(OperatorContainer container,
 			int[] ids, Connection conn) throws SysException {

@@ -220,9 +220,9 @@ public class OperatorPrincipalDaoImpl implements OperatorPrincipalDao {
 
   /**
    * Reads all listed operators in one query, with the numbers written into the SQL as an OR chain.
-   * operatorNos must hold at least one number, because none leaves the WHERE clause as empty
-   * parentheses. Numbers with no row, or outside the limit condition, are left out. Result order
-   * is whatever the database returns, and neither fullNo nor the container is set.
+   * No numbers give an empty result. Numbers with no row, or outside the limit condition, are left
+   * out. Result order is whatever the database returns, and neither fullNo nor the container is
+   * set.
    */
   public OperatorPrincipal[] getByIdArray(OperatorContainer operatorContainer, int[] operatorNos, Connection con) throws SysException {
     Assert.notNull(operatorContainer);
