@@ -64,7 +64,7 @@ public interface MenuDao {
 	 * @param productNo
 	 * @return
 	 */
-	public Menu[] getProductEffMenusByClass(int productNo, int menuClassNo,
+	public Menu[] getProductEffMenusByClass(int productNo, int parentMenuNo,
 			EnumMenuClass menuClass, Connection conn) throws FLException;
 
 	/**
@@ -144,8 +144,8 @@ public interface MenuDao {
 	public Menu[] getAllEffMenus(Connection conn) throws FLException;
 
 	/**
-	 * Returns only the URLs for one product number.
+	 * Returns only the URLs for one menu number.
 	 */
-	public String[] getFilterUrls(int productNo, Connection conn)
+	public String[] getFilterUrls(int menuNo, Connection conn)
 			throws FLException;
 }

@@ -70,14 +70,14 @@ public interface OpObjectDao {
 	public Operation getOperation(int objectTypeNo, int operationNo,
 			Connection conn) throws SysException;
 	
-	public OpObject[] getAllOpObject(OpObjectContainer container, int productNo,
+	public OpObject[] getAllOpObject(OpObjectContainer container, int domainNo,
 			Connection conn) throws SysException;
 	
 	/**
 	 * The map's key and value types are not declared, so callers have to cast what they read from
 	 * it.
 	 */
-	public HashMap getAllOpObjectHashMap(OpObjectContainer container, int productNo,
+	public HashMap getAllOpObjectHashMap(OpObjectContainer container, int domainNo,
 	         Connection conn) throws SysException;
 	
 	

@@ -119,13 +119,13 @@ public interface OperatorPermissionDao {
 	/**
 	 * 删除无效权限
 	 * 
-	 * @param object
+	 * @param operatorPrincipal
 	 * @param permission
 	 * @param effectiveTime
 	 * @param conn
 	 * @throws SysException
 	 */
-	public void deleteInactivePermission(OperatorPrincipal object,
+	public void deleteInactivePermission(OperatorPrincipal operatorPrincipal,
 			InternalPermission permission, Date effectiveTime, Connection conn)
 			throws SysException;
 
@@ -340,7 +340,7 @@ public interface OperatorPermissionDao {
 	 * 取得特定操作员的某种范例权限
 	 * 
 	 * @param operatorPrincipal
-	 * @param denyOrGrant
+	 * @param auditFlag
 	 * @param permission
 	 * @param effectiveTime
 	 * @param conn
@@ -349,14 +349,14 @@ public interface OperatorPermissionDao {
 	 */
 	public OperatorPermission[] getOperatorPermission(
 			OperatorPrincipal operatorPrincipal,
-			InternalPermission permission, EnumAuditFlag denyOrGrant,
+			InternalPermission permission, EnumAuditFlag auditFlag,
 			Date effectiveTime, Connection conn) throws SysException;
 
 	/**
 	 * 取得特定操作员的某种客体权限
 	 * 
 	 * @param operatorPrincipal
-	 * @param denyOrGrant
+	 * @param auditFlag
 	 * @param opObject
 	 * @param effectiveTime
 	 * @param conn
@@ -365,7 +365,7 @@ public interface OperatorPermissionDao {
 	 */
 	public OperatorPermission[] getOperatorPermission(
 			OperatorPrincipal operatorPrincipal, OpObject opObject,
-			EnumAuditFlag denyOrGrant, Date effectiveTime, Connection conn)
+			EnumAuditFlag auditFlag, Date effectiveTime, Connection conn)
 			throws SysException;
 
 	/**
@@ -385,20 +385,20 @@ public interface OperatorPermissionDao {
 	/**
 	 * 得到容器下，从某一时间开始，结束之前生效的所有权限数据
 	 * 
-	 * @param containerNo
+	 * @param domainNo
 	 * @param effectiveTime
 	 * @param conn
 	 * @return
 	 * @throws SysException
 	 */
-	public OperatorPermission[] getAllEffOperatorPermission(int containerNo,
-			int opObjectNo, int opNo, int opObjectTypeNo, Date effectiveTime,
+	public OperatorPermission[] getAllEffOperatorPermission(int domainNo,
+			int operatorContainerNo, int opObjectContainerNo, int action, Date effectiveTime,
 			Connection conn) throws SysException;
 
 	/**
 	 * 取得某一类权限的当前有效权限
 	 * 
-	 * @param operatorNo
+	 * @param operatorContainerNo
 	 * @param permission
 	 * @param auditFlag
 	 * @param effectiveTime
@@ -406,14 +406,14 @@ public interface OperatorPermissionDao {
 	 * @return
 	 * @throws SysException
 	 */
-	public OperatorPermission[] getOperatorPermission(int operatorNo,
+	public OperatorPermission[] getOperatorPermission(int operatorContainerNo,
 			InternalPermission permission, EnumAuditFlag auditFlag,
 			Date effectiveTime, Connection conn) throws SysException;
 
 	/**
 	 * 取得某一客体权限的当前有效权限
 	 * 
-	 * @param operatorNo
+	 * @param operatorContainerNo
 	 * @param opObject
 	 * @param auditFlag
 	 * @param effectiveTime
@@ -421,7 +421,7 @@ public interface OperatorPermissionDao {
 	 * @return
 	 * @throws SysException
 	 */
-	public OperatorPermission[] getOperatorPermission(int operatorNo,
+	public OperatorPermission[] getOperatorPermission(int operatorContainerNo,
 			OpObject opObject, EnumAuditFlag auditFlag, Date effectiveTime,
 			Connection conn) throws SysException;
 
@@ -442,13 +442,13 @@ public interface OperatorPermissionDao {
 	/**
 	 * 取得某个对象在某个时间之前生效的权限
 	 * 
-	 * @param operatorNo
+	 * @param domainNo
 	 * @param effectiveTime
 	 * @param conn
 	 * @return
 	 * @throws SysException
 	 */
-	public OperatorPermission[] getAllEffOperatorPermission(int operatorNo,
+	public OperatorPermission[] getAllEffOperatorPermission(int domainNo,
 			Date effectiveTime, Connection conn) throws SysException;
 
 	/**
@@ -465,44 +465,44 @@ public interface OperatorPermissionDao {
 	/**
 	 * 取得一个特定操作员的一种特定类型客体的权限 如果操作员为空，则仅取类型和客体
 	 * 
-	 * @param operatorNo
-	 * @param opObjectNo
-	 * @param denyOrGrant
+	 * @param opObjectContainerNo
+	 * @param domainNo
+	 * @param auditFlag
 	 * @param effectiveTime
 	 * @param conn
 	 * @return
 	 * @throws SysException
 	 */
-	public OperatorPermission[] getOperatorPermission(int operatorNo,
-			int opObjectNo, EnumAuditFlag denyOrGrant, Date effectiveTime,
+	public OperatorPermission[] getOperatorPermission(int opObjectContainerNo,
+			int domainNo, EnumAuditFlag auditFlag, Date effectiveTime,
 			Connection conn) throws SysException;
 
 	/**
 	 * 取得在特定操作时间内的所有变更的特定域内的操作员权限
 	 * 
-	 * @param beginTime
+	 * @param currentDate
 	 *            起始时间（包括）
-	 * @param endTime
+	 * @param lastCacheDate
 	 *            取值数据的结束时间（不包括）
 	 * @param conn
 	 * @return
 	 * @throws SysException
 	 */
-	public OperatorPermission[] getAllUpdateOperatorPermission(Date beginTime,
-			Date endTime, Connection conn) throws SysException;
+	public OperatorPermission[] getAllUpdateOperatorPermission(Date currentDate,
+			Date lastCacheDate, Connection conn) throws SysException;
 
 	/**
-	 * Selects rows by object number and operation number at the given time.
+	 * Selects rows by op object container number and auth value at the given time.
 	 */
 	public OperatorPermission[] getEffOperatorPermission(
-			OperatorPrincipal administrator, int opObjectNo, int opNo,
+			OperatorPrincipal administrator, int opObjectContainerNo, int auth,
 			Date effectiveTime, Connection conn) throws SysException;
 
 	/**
-	 * The flag to filter by is passed in as permissionType.
+	 * The flag to filter by is passed in as auditFlag.
 	 */
 	public OperatorPermission[] getOperatorPermissionIncludeDenyAndGrant(
-			OperatorPrincipal operator, int opObjectNo, int opNo,
-			EnumAuditFlag permissionType, Date effectiveTime, Connection conn)
+			OperatorPrincipal operator, int opObjectContainerNo, int auth,
+			EnumAuditFlag auditFlag, Date effectiveTime, Connection conn)
 			throws SysException;
 }

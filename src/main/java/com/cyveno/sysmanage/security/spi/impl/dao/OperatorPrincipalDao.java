@@ -146,17 +146,17 @@ public interface OperatorPrincipalDao {
 	 * @throws SysException
 	 */
 	public OperatorPrincipal[] getAllOperator(OperatorContainer container,
-			int productNo, Connection conn) throws SysException;
+			int domainNo, Connection conn) throws SysException;
 
 	/**
 	 * 获取所有OperatorPrincipal，结果集以Map的形式返回
 	 * @param container
-	 * @param productNo
+	 * @param domainNo
 	 * @param conn
 	 * @return
 	 * @throws SysException
 	 */
-	public HashMap getAllOperatorHashMap(OperatorContainer container, int productNo,
+	public HashMap getAllOperatorHashMap(OperatorContainer container, int domainNo,
 	         Connection conn) throws SysException;
 
 	/**

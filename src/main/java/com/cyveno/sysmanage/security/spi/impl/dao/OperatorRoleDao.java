@@ -58,7 +58,7 @@ public interface OperatorRoleDao {
 	 * validity window are set in one call.
 	 */
 	public void mergeAudit(int operatorRoleNo, String auditor,
-			Date auditDate, Date effDate, Date ineffDate, Connection conn) throws SysException;
+			Date effDate, Date ineffDate, Date auditDate, Connection conn) throws SysException;
 
 	public void deleteInactive(Date date, Connection conn) throws SysException;
 
@@ -67,16 +67,16 @@ public interface OperatorRoleDao {
 
 	public void deleteUnAuditedRecord(OperatorPrincipal operator, RolePrincipal role, Connection conn)  throws SysException;
 
-	public OperatorRole[] getAllEffOperatorRole(int operatorNo, int type, Date effDate, Connection conn) throws SysException;
+	public OperatorRole[] getAllEffOperatorRole(int domainNo, int operatorContainerNo, Date effDate, Connection conn) throws SysException;
 
-	public OperatorRole[] getProductAllEffOperatorRole(int operatorNo, int type, int productNo, Date date, Connection conn) throws SysException;
+	public OperatorRole[] getProductAllEffOperatorRole(int domainNo, int operatorContainerNo, int productNo, Date date, Connection conn) throws SysException;
 
 	/**
 	 * This overload has no operator or type filter and covers every record for effDate.
 	 */
 	public OperatorRole[] getAllEffOperatorRole(Date effDate, Connection conn) throws SysException;
 
-	public OperatorRole[] getAllUpdateOperatorRole(Date fromDate, Date toDate, Connection conn) throws SysException;
+	public OperatorRole[] getAllUpdateOperatorRole(Date queryDate, Date lastUpdateTime, Connection conn) throws SysException;
 
 	/**
 	 * Same lookup as the five-argument getOperatorRole, but with no role filter.

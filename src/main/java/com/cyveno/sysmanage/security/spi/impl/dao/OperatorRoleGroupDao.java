@@ -43,16 +43,16 @@ public interface OperatorRoleGroupDao {
 	public int[] getRoleGroupNosByOperator(OperatorPrincipal operator, Date date, Connection conn) throws SysException;
 
 	/**
-	 * Keyed by an operator number instead of an OperatorPrincipal.
+	 * Keyed by a domain number instead of an OperatorPrincipal.
 	 */
-	public int[] getRoleGroupNosOfAllOperator(int operatorNo, Date date, Connection conn) throws SysException;
+	public int[] getRoleGroupNosOfAllOperator(int domainNo, Date date, Connection conn) throws SysException;
 
 	public int[] getRoleGroupNosByOperatorOfAllRoleGroup(OperatorPrincipal operator, Date date, Connection conn) throws SysException;
 
 	/**
-	 * Keyed by a role group number instead of an operator.
+	 * Keyed by a domain number instead of an operator.
 	 */
-	public int[] getRoleGroupNosOfAllOperatorAndRoleGroup(int roleGroupNo, Date date, Connection conn) throws SysException;
+	public int[] getRoleGroupNosOfAllOperatorAndRoleGroup(int domainNo, Date date, Connection conn) throws SysException;
 
 	public int[] getAllRoleGroupNosByOperator(OperatorPrincipal operator, Date date, Connection conn) throws SysException;
 
@@ -74,7 +74,7 @@ public interface OperatorRoleGroupDao {
 	 * Takes the effective and ineffective dates together with the auditor, which audit does not.
 	 */
 	public void mergeAudit(int operatorRoleEventGroupNo, String auditor,
-			Date auditDate, Date effDate, Date ineffDate, Connection conn) throws SysException;
+			Date effDate, Date ineffDate, Date auditDate, Connection conn) throws SysException;
 
 	public void deleteInactive(Date date, Connection conn) throws SysException;
 
@@ -83,14 +83,14 @@ public interface OperatorRoleGroupDao {
 
 	public void deleteUnAuditedRecord(OperatorPrincipal operator, RoleGroup roleEventGroup, Connection conn)  throws SysException;
 
-	public OperatorRoleGroup[] getAllEffOperatorRoleGroup(int operatorNo, int type, Date effDate, Connection conn) throws SysException;
+	public OperatorRoleGroup[] getAllEffOperatorRoleGroup(int domainNo, int operatorContainerNo, Date effDate, Connection conn) throws SysException;
 
 	public OperatorRoleGroup[] getAllEffOperatorRoleGroup(Date effDate, Connection conn) throws SysException;
 
 	/**
-	 * fromDate and toDate bound the window of updated records that is returned.
+	 * queryDate and lastUpdateTime bound the window of updated records that is returned.
 	 */
-	public OperatorRoleGroup[] getAllUpdateOperatorRoleGroup(Date fromDate, Date toDate, Connection conn) throws SysException;
+	public OperatorRoleGroup[] getAllUpdateOperatorRoleGroup(Date queryDate, Date lastUpdateTime, Connection conn) throws SysException;
 
 	public OperatorRoleGroup[] getOperatorRoleGroup(OperatorPrincipal operator, EnumAuditFlag auditFlag, Date effDate, Connection conn) throws SysException;
 

@@ -11,24 +11,24 @@ import java.sql.Connection;
  */
 public interface ProductOrderDao {
 	/**
-	 * An order is looked up by operator number together with order number, so the order number
+	 * An order is looked up by domain number together with product number, so the product number
 	 * alone is not the key here.
 	 */
-	public ProductOrder loadByNo(int operatorNo, int productOrderNo, Connection conn) throws FLException;
+	public ProductOrder loadByNo(int domainNo, int productNo, Connection conn) throws FLException;
 
 	/**
-	 * 根据操作员编号获得所有产品订购信息
-	 * @param operatorNo
+	 * 根据域编号获得所有产品订购信息
+	 * @param domainNo
 	 * @return
 	 * @throws FLException
 	 */
-	public ProductOrder[] getAllOrderProducts(int operatorNo, Connection conn) throws FLException;
+	public ProductOrder[] getAllOrderProducts(int domainNo, Connection conn) throws FLException;
 
 	/**
-	 * 根据操作员编号获得所有目前有效的产品订购信息
-	 * @param operatorNo
+	 * 根据域编号获得所有目前有效的产品订购信息
+	 * @param domainNo
 	 * @return
 	 * @throws FLException
 	 */
-	public ProductOrder[] getAllEffOrderProducts(int operatorNo, Connection conn) throws FLException;
+	public ProductOrder[] getAllEffOrderProducts(int domainNo, Connection conn) throws FLException;
 }

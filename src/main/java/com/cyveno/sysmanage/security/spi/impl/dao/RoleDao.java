@@ -72,7 +72,7 @@ public interface RoleDao {
 	 * The name is matched only together with domainNo and productNo, so all three are needed to
 	 * find a role by name.
 	 */
-	public RolePrincipal loadByName(String name, int domainNo, int productNo, Connection conn) throws FLException;
+	public RolePrincipal loadByName(String name, int productNo, int domainNo, Connection conn) throws FLException;
 
 
 	/**
@@ -219,12 +219,12 @@ public interface RoleDao {
 	 * 根据域/产品标识获得所有的角色
 	 * Role.COMMERCIAL_DOMAIN
 	 * Role.DEBTCOLL_DOMAIN
-	 * @param productNo
 	 * @param domainNo
+	 * @param productNo
 	 * @return
 	 * @throws FLException
 	 */
-	public RolePrincipal[] getDomainProductRoles(int productNo, int domainNo, Connection conn) throws FLException;
+	public RolePrincipal[] getDomainProductRoles(int domainNo, int productNo, Connection conn) throws FLException;
 
 	/**
 	 * 根据域标识获得所有的角色

@@ -27,12 +27,12 @@ import java.util.Date;
 public interface RolePermissionDao {
 	/**
 	 * 得到对应角色，对应的操作对象的所有操作
-	 * @param roleNo
+	 * @param role
 	 * @param opObject
 	 * @return
 	 * @throws SysException
 	 */
-	public Operation[] getOperationsForRole(RolePrincipal roleNo, OpObject opObject, Connection conn)
+	public Operation[] getOperationsForRole(RolePrincipal role, OpObject opObject, Connection conn)
 		throws SysException;
 
 	/**
@@ -189,22 +189,22 @@ public interface RolePermissionDao {
 
 	/**
 	 * 得到某一角色的所有事件初始权限
-	 * @param domain
-	 * @param product
+	 * @param domainNo
+	 * @param opObjectContainerNo
 	 * @return
 	 * @throws SysException
 	 *
 	 */
-	public RolePermission[] getAllEffRolePermission(int domain, int product, int rolePermissionNo, Connection conn) throws SysException;
+	public RolePermission[] getAllEffRolePermission(int domainNo, int opObjectContainerNo, int auth, Connection conn) throws SysException;
 
 	/**
 	 * 得到某一角色的所有权限
-	 * @param rolePermissionNo
+	 * @param domainNo
 	 * @param conn
 	 * @return
 	 * @throws SysException
 	 */
-	public RolePermission[] getAllEffRolePermission(int rolePermissionNo, Connection conn) throws SysException;
+	public RolePermission[] getAllEffRolePermission(int domainNo, Connection conn) throws SysException;
 
 	/**
 	 * 得到角色权限的最新变化情况
@@ -226,26 +226,26 @@ public interface RolePermissionDao {
 	/**
 	 * 得到所有角色对应的所有（除granted之外的其他）权限
 	 * @param role
-	 * @param domain
-	 * @param product
+	 * @param opObjectContainerNo
+	 * @param auth
 	 * @param conn
 	 * @return
 	 * @throws SysException
 	 */
-	public RolePermission[] getRolePermission(RolePrincipal role, int domain, int product,
+	public RolePermission[] getRolePermission(RolePrincipal role, int opObjectContainerNo, int auth,
 			EnumAuditFlag auditFlag, Connection conn)
 		throws SysException;
 
 	/**
 	 * 得到角色对应的所有权限（包含禁止和授予）
 	 * @param role
-	 * @param domain
-	 * @param product
+	 * @param opObjectContainerNo
+	 * @param auth
 	 * @param conn
 	 * @return
 	 * @throws SysException
 	 */
-	public RolePermission[] getRolePermissionIncludeDenyAndGrant(RolePrincipal role, int domain, int product,
+	public RolePermission[] getRolePermissionIncludeDenyAndGrant(RolePrincipal role, int opObjectContainerNo, int auth,
 			EnumAuditFlag auditFlag, Connection conn)
 		throws SysException;
 
