@@ -38,7 +38,7 @@ public class ContainerManagersTest extends SecurityTestBase {
     private static int nextMenuNo = 950000;
 
     private static String unique(String prefix) {
-        return prefix + "-i5-" + System.nanoTime() + "-" + (++seq);
+        return prefix + "-" + System.nanoTime() + "-" + (++seq);
     }
 
     private int sql(String sql) throws Exception {

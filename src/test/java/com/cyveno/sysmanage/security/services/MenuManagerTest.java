@@ -78,7 +78,7 @@ public class MenuManagerTest extends SecurityTestBase {
         return c;
     }
 
-    // Job 1: define and publish menus with filter URLs, start and end dates.
+    // Define and publish menus with filter URLs, start and end dates.
     @Test
     public void definesAndPublishesMenus() throws Exception {
         productNo = 7100;
@@ -124,7 +124,7 @@ public class MenuManagerTest extends SecurityTestBase {
         assertArrayEquals(new String[] {"/a3.do"}, menus.getFilterUrls(a.getMenuNo(), conn));
     }
 
-    // Job 2: read the menu tree of a product with a location.
+    // Read the menu tree of a product with a location.
     @Test
     public void readsTheMenuTree() throws Exception {
         productNo = 7200;

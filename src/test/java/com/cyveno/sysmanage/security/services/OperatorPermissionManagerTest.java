@@ -34,10 +34,10 @@ public class OperatorPermissionManagerTest extends SecurityTestBase {
     static OpObject newObject(SecurityConfigurationFactory factory, Connection conn) throws Exception {
         int no = next();
         OpObjectType type = new OpObjectType();
-        type.setName("i6-objtype-" + no);
+        type.setName("objtype-" + no);
         factory.getOpObjectTypeManager().registerOpObjectType(1, type, conn);
         OpObjectContainer container = new OpObjectContainer();
-        container.setName("i6-member-" + no);
+        container.setName("member-" + no);
         container.setOpObjectType(type);
         container.setTableName("TAB_MEMBER_ACCOUNT");
         container.setIdColName("emp_no");
@@ -48,7 +48,7 @@ public class OperatorPermissionManagerTest extends SecurityTestBase {
         try (PreparedStatement st = conn.prepareStatement(
                 "insert into TAB_MEMBER_ACCOUNT(emp_no,emp_name,domain_no,status) values (?,?,?,'1')")) {
             st.setInt(1, no);
-            st.setString(2, "i6-m" + no);
+            st.setString(2, "m" + no);
             st.setInt(3, DOMAIN);
             st.executeUpdate();
         }
@@ -88,7 +88,7 @@ public class OperatorPermissionManagerTest extends SecurityTestBase {
         int rejected = manager().requestGrantOperatorPermission(9, same(op), perm(object, 4), conn);
         assertEquals(rejected, manager().getUnAuditedOperatorPermission(same(op), perm(object, 4), conn)[0].getSeqNo());
         manager().auditOperatorPermission(9, rejected, EnumAuditFlag.UNPASSED, conn);
-        assertEquals(1, count("select count(*) from TAB_OPOBJECT_OPERATOR_HIS where audit_flag=2 and seq_no=" + rejected));
+        assertEquals(1, count("select count(*) from TAB_OPOBJECT_OPERATOR_HIS where audit_flag=" + EnumAuditFlag.UNPASSED.toInt() + " and seq_no=" + rejected));
         int accepted = manager().requestGrantOperatorPermission(9, same(op), perm(object, 4), new Date(start), null, conn);
         assertEquals(1, manager().getUnAuditedOperatorPermission(same(op), fresh(object), conn).length);
         manager().auditOperatorPermission(9, accepted, EnumAuditFlag.PASSED, conn);

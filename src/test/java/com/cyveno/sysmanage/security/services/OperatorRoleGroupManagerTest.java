@@ -29,7 +29,7 @@ public class OperatorRoleGroupManagerTest extends SecurityTestBase {
     /** Adds a role group of DOMAIN holding the given roles through RoleGroupManager. */
     static int newGroup(SecurityConfigurationFactory factory, Connection conn, int... roleNos) throws Exception {
         RoleGroup group = new RoleGroup();
-        group.setGroupName("i6-group-" + OperatorRoleManagerTest.next());
+        group.setGroupName("group-" + OperatorRoleManagerTest.next());
         group.setDomainNo(DOMAIN);
         factory.getRoleGroupManager().add(1, group, conn);
         for (int roleNo : roleNos) {
@@ -65,7 +65,7 @@ public class OperatorRoleGroupManagerTest extends SecurityTestBase {
         int rejected = manager().requestGrantOperatorRoleGroup(9, same(op), new RoleGroup(g3, DOMAIN), conn);
         assertEquals(rejected, unAudited(op, g3)[0].getSeqNo());
         manager().auditOperatorRoleGroup(9, rejected, EnumAuditFlag.UNPASSED, conn);
-        assertEquals(1, count("select count(*) from TAB_OPERATOR_ROLEGROUP_HIS where audit_flag=2 and seq_no=" + rejected));
+        assertEquals(1, count("select count(*) from TAB_OPERATOR_ROLEGROUP_HIS where audit_flag=" + EnumAuditFlag.UNPASSED.toInt() + " and seq_no=" + rejected));
         int accepted = manager().requestGrantOperatorRoleGroup(9, same(op), new RoleGroup(g3, DOMAIN), new Date(start), null, conn);
         manager().auditOperatorRoleGroup(9, accepted, EnumAuditFlag.PASSED, conn);
         assertEquals(0, unAudited(op, g3).length);

@@ -42,10 +42,10 @@ public class OperatorRoleManagerTest extends SecurityTestBase {
     static OperatorPrincipal newEmployee(SecurityConfigurationFactory factory, Connection conn) throws Exception {
         int no = next();
         OperatorType type = new OperatorType();
-        type.setName("i6-type-" + no);
+        type.setName("type-" + no);
         factory.getOperatorTypeManager().registerOperatorType(1, type, conn);
         OperatorContainer container = new OperatorContainer();
-        container.setName("i6-emp-" + no);
+        container.setName("emp-" + no);
         container.setOperatorType(type);
         container.setTableName("TAB_EMPLOYEE_ACCOUNT");
         container.setIdColName("emp_no");
@@ -55,8 +55,8 @@ public class OperatorRoleManagerTest extends SecurityTestBase {
         try (PreparedStatement st = conn.prepareStatement(
                 "insert into TAB_EMPLOYEE_ACCOUNT(emp_no,emp_name,emp_acct,domain_no,status) values (?,?,?,?,'1')")) {
             st.setInt(1, no);
-            st.setString(2, "i6-e" + no);
-            st.setString(3, "i6-a" + no);
+            st.setString(2, "e" + no);
+            st.setString(3, "a" + no);
             st.setInt(4, DOMAIN);
             st.executeUpdate();
         }
@@ -71,7 +71,7 @@ public class OperatorRoleManagerTest extends SecurityTestBase {
     /** Adds a top-level role of product 8 in DOMAIN through RoleManager and returns its number. */
     static int newRole(SecurityConfigurationFactory factory, Connection conn) throws Exception {
         RolePrincipal role = new RolePrincipal();
-        role.setName("i6-role-" + next());
+        role.setName("role-" + next());
         role.setParentRoleNo(-1);
         role.setProductNo(8);
         role.setDomainNo(DOMAIN);
@@ -111,7 +111,7 @@ public class OperatorRoleManagerTest extends SecurityTestBase {
         int rejected = manager().requestGrantOperatorRole(9, same(op), new RolePrincipal(r3, DOMAIN), conn);
         assertEquals(rejected, unAudited(op, r3)[0].getSeqNo());
         manager().auditOperatorRole(9, rejected, EnumAuditFlag.UNPASSED, conn);
-        assertEquals(1, count("select count(*) from TAB_OPERATOR_ROLE_HIS where audit_flag=2 and seq_no=" + rejected));
+        assertEquals(1, count("select count(*) from TAB_OPERATOR_ROLE_HIS where audit_flag=" + EnumAuditFlag.UNPASSED.toInt() + " and seq_no=" + rejected));
         int accepted = manager().requestGrantOperatorRole(9, same(op), new RolePrincipal(r3, DOMAIN), new Date(start), null, conn);
         manager().auditOperatorRole(9, accepted, EnumAuditFlag.PASSED, conn);
         assertEquals(0, unAudited(op, r3).length);

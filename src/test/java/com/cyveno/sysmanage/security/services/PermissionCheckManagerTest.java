@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.cyveno.sysmanage.security.SecurityTestBase;
 import com.cyveno.sysmanage.security.config.SecurityConfigurationFactory;
 import com.cyveno.sysmanage.security.om.EnumAuthPassDirection;
+import com.cyveno.sysmanage.security.om.EnumMenuAuth;
 import com.cyveno.sysmanage.security.om.EnumMenuType;
 import com.cyveno.sysmanage.security.om.InternalPermission;
 import com.cyveno.sysmanage.security.om.Menu;
@@ -36,7 +37,7 @@ import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
  */
 public class PermissionCheckManagerTest extends SecurityTestBase {
 
-    static final int OP = 1, D = 880, P = 880, VISIT = 1;
+    static final int OP = 1, D = 880, P = 880, VISIT = EnumMenuAuth.VISIT.toInt();
     /** Employee accounts (container 1) and a member account (container 2). */
     static final int E1 = 880101, E2 = 880102, E3 = 880103, E4 = 880104, E5 = 880105, M1 = 880201;
 

@@ -68,7 +68,7 @@ public class ProductManagerTest extends SecurityTestBase {
         }
     }
 
-    // Job 3: products and their locations, with and without a number and dates.
+    // Products and their locations, with and without a number and dates.
     @Test
     public void registersUpdatesAndEndsProducts() throws Exception {
         products.addProduct(OP, product(8101, "p8101", days(-1), days(30)), conn);
@@ -122,7 +122,7 @@ public class ProductManagerTest extends SecurityTestBase {
             refused[0] + "|" + refused[1] + "|" + refused[2]);
     }
 
-    // Job 4: a domain's product orders, one effective and one ended.
+    // A domain's product orders, one effective and one ended.
     @Test
     public void readsADomainsOrders() throws Exception {
         ProductOrderManager orders = factory.getProductOrderManager();
