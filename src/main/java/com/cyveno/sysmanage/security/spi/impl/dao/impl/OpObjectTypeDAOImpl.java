@@ -29,7 +29,7 @@ public class OpObjectTypeDAOImpl implements OpObjectTypeDao {
     private static final Log log = LogConfig.getLog(OpObjectTypeDAOImpl.class);
 
     /** Checks whether the given auth value is already defined for the type. */
-    private boolean isExistTypeAuthName(int opObjectTypeNo, int actionNo, Connection dbc) throws FLException {
+    private boolean isAuthValueDefined(int opObjectTypeNo, int actionNo, Connection dbc) throws FLException {
         Statement stmt = null;
         ResultSet rs = null;
         boolean isExist = false;
@@ -54,7 +54,7 @@ public class OpObjectTypeDAOImpl implements OpObjectTypeDao {
     }
 
     /** Checks whether the given auth name is already defined for the type. */
-    private boolean isExistTypeAuth(int opObjectTypeNo, String name, Connection dbc) throws FLException {
+    private boolean isAuthNameDefined(int opObjectTypeNo, String name, Connection dbc) throws FLException {
         PreparedStatement stmt = null;
         ResultSet rs = null;
         boolean isExist = false;
@@ -230,11 +230,11 @@ public class OpObjectTypeDAOImpl implements OpObjectTypeDao {
             for (String key : (Set<String>) opObjectType.getActions().keySet()) {
                 name = (String) opObjectType.getActions().get(key);
                 int actionInt = Integer.parseInt(key);
-                if (this.isExistTypeAuthName(opObjectType.getNo(), actionInt, dbc)) {
+                if (this.isAuthValueDefined(opObjectType.getNo(), actionInt, dbc)) {
                     throw new AppException("权限名称定义重复，新建失败");
                 }
 
-                if (!batchNames.add(name) || this.isExistTypeAuth(opObjectType.getNo(), name, dbc)) {
+                if (!batchNames.add(name) || this.isAuthNameDefined(opObjectType.getNo(), name, dbc)) {
                     throw new AppException("权值定义重复，新建失败");
                 }
 
@@ -410,11 +410,11 @@ public class OpObjectTypeDAOImpl implements OpObjectTypeDao {
         PreparedStatement stmt = null;
 
         try {
-            if (this.isExistTypeAuthName(opObjectTypeNo, authNo, dbc)) {
+            if (this.isAuthValueDefined(opObjectTypeNo, authNo, dbc)) {
                 throw new AppException("权限名称定义重复，新建失败");
             }
 
-            if (this.isExistTypeAuth(opObjectTypeNo, authName, dbc)) {
+            if (this.isAuthNameDefined(opObjectTypeNo, authName, dbc)) {
                 throw new AppException("权值定义重复，新建失败");
             }
 

@@ -510,7 +510,7 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
     }
 
     @Override
-    public void audit(int seqNo, String operatorNo, Date auditDate, Connection connection)
+    public void audit(int seqNo, String auditor, Date auditDate, Connection connection)
         throws SysException {
         PreparedStatement psmt = null;
 
@@ -524,7 +524,7 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
             int index = 1;
             psmt = connection.prepareStatement(updateAuditedMark.toString());
             psmt.setString(index++, String.valueOf(EnumAuditFlag.PASSED.toInt()));
-            psmt.setString(index++, operatorNo);
+            psmt.setString(index++, auditor);
             StatementCreatorUtils.setParameterValue(psmt, index++, new SqlParameter(Types.TIMESTAMP), auditDate);
             psmt.setInt(index++, seqNo);
 
@@ -538,7 +538,7 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
     }
 
     @Override
-    public void mergeAudit(int seqNo, String operatorNo, Date effDate, Date ineffDate, Date auditDate,
+    public void mergeAudit(int seqNo, String auditor, Date effDate, Date ineffDate, Date auditDate,
         Connection connection) throws SysException {
         PreparedStatement psmt = null;
 
@@ -553,7 +553,7 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
             psmt = connection.prepareStatement(updateAuditedMark.toString());
             psmt.setString(index++,
                 String.valueOf(EnumAuditFlag.PASSED.toInt()));
-            psmt.setString(index++, operatorNo);
+            psmt.setString(index++, auditor);
             StatementCreatorUtils.setParameterValue(psmt, index++, new SqlParameter(Types.TIMESTAMP), auditDate);
             StatementCreatorUtils.setParameterValue(psmt, index++, new SqlParameter(Types.TIMESTAMP), effDate);
             StatementCreatorUtils.setParameterValue(psmt, index++, new SqlParameter(Types.TIMESTAMP), ineffDate);

@@ -74,13 +74,13 @@ public class OperatorRoleGroupHistoryDaoImpl implements OperatorRoleGroupHistory
 	 * 操作员与角色组关系转历史表
 	 * @param oper
 	 * @param roleGroup
-	 * @param ineffDate 失效日期
+	 * @param date 失效日期
 	 * @param auditFlag 审核状态
 	 * @param conn
 	 * @throws SysException
 	 */
 	@Override
-	public void transferToHistory(OperatorPrincipal oper,RoleGroup roleGroup,Date ineffDate,EnumAuditFlag auditFlag,Connection conn)throws SysException{
+	public void transferToHistory(OperatorPrincipal oper,RoleGroup roleGroup,Date date,EnumAuditFlag auditFlag,Connection conn)throws SysException{
 		PreparedStatement pstmt=null;
 		try {
 			StringBuffer sql = new StringBuffer(50);
@@ -109,8 +109,8 @@ public class OperatorRoleGroupHistoryDaoImpl implements OperatorRoleGroupHistory
 			if(auditFlag!=null){
 				sql.append("   AND audit_flag=?");
 			}
-			// Both bounds use ineffDate, so the query picks only the rows in effect at that
-			// moment. For example, with ineffDate 02:00, a row with eff 01:00 and a null ineff
+			// Both bounds use date, so the query picks only the rows in effect at that
+			// moment. For example, with date 02:00, a row with eff 01:00 and a null ineff
 			// matches, while a row with eff 03:00 does not. Matching rows keep their stored
 			// ineff_date, and nothing is deleted here.
 			sql.append("   AND eff_date<=?");
@@ -124,8 +124,8 @@ public class OperatorRoleGroupHistoryDaoImpl implements OperatorRoleGroupHistory
 			if(auditFlag!=null){
 				pstmt.setString(i++,String.valueOf(auditFlag.toInt()));
 			}
-			StatementCreatorUtils.setParameterValue(pstmt,i++,new SqlParameter(Types.TIMESTAMP),ineffDate);
-			StatementCreatorUtils.setParameterValue(pstmt,i++,new SqlParameter(Types.TIMESTAMP),ineffDate);
+			StatementCreatorUtils.setParameterValue(pstmt,i++,new SqlParameter(Types.TIMESTAMP),date);
+			StatementCreatorUtils.setParameterValue(pstmt,i++,new SqlParameter(Types.TIMESTAMP),date);
 			log.debug("preparing transferToHistory,SQL==>"+sql);
 			pstmt.executeUpdate();
 		}catch (Exception e) {

@@ -30,12 +30,12 @@ public class OperatorRoleHistoryDaoImpl implements OperatorRoleHistoryDao {
      * @param operator
      * @param role
      * @param modifyDate
-     * @param auitFlag
+     * @param auditFlag
      * @param connection
      */
     @Override
     public void transferToHistory(OperatorPrincipal operator, RolePrincipal role,
-                                  Date modifyDate, EnumAuditFlag auitFlag, Connection connection) throws SysException {
+                                  Date modifyDate, EnumAuditFlag auditFlag, Connection connection) throws SysException {
 
         // Copies every TAB_OPERATOR_ROLE row of this role and operator that is in force at
         // modifyDate into the history table, and deletes none of them. A row is in force when
@@ -70,7 +70,7 @@ public class OperatorRoleHistoryDaoImpl implements OperatorRoleHistoryDao {
             insertSql.append("   AND domain_no=?");
             // A null flag drops this filter and copies rows of any audit state. The bind below
             // must test the same condition, or every later placeholder shifts by one.
-            if (auitFlag != null)
+            if (auditFlag != null)
                 insertSql.append("   AND audit_flag=?");
             insertSql.append("   AND eff_date<=?");
             insertSql.append("   AND (ineff_date IS NULL OR ineff_date>?)");
@@ -81,8 +81,8 @@ public class OperatorRoleHistoryDaoImpl implements OperatorRoleHistoryDao {
             ps.setInt(sequence++, operator.getOperatorContainer().getNo());
             ps.setInt(sequence++, operator.getNo());
             ps.setInt(sequence++, operator.getDomainNo());
-            if (auitFlag != null)
-                ps.setString(sequence++, String.valueOf(auitFlag.toInt()));
+            if (auditFlag != null)
+                ps.setString(sequence++, String.valueOf(auditFlag.toInt()));
             // modifyDate is bound twice, once for eff_date and once for ineff_date. Binding as
             // TIMESTAMP keeps the time of day. A null date makes both comparisons unknown, so
             // nothing is copied.

@@ -38,7 +38,7 @@ public class OpObjectTypeDAOImpl implements OpObjectTypeDao {
      * @return 重复-true/不重复-false
      * @throws FLException 数据库异常
      */
-    private boolean isExistTypeAuthName(int typeNo, int auth, Connection conn) throws FLException {
+    private boolean isAuthValueDefined(int typeNo, int auth, Connection conn) throws FLException {
         Statement stmt = null;
         ResultSet rs = null;
         String sql;
@@ -71,7 +71,7 @@ public class OpObjectTypeDAOImpl implements OpObjectTypeDao {
      * @return 重复-true/不重复-false
      * @throws FLException 数据库异常
      */
-    private boolean isExistTypeAuth(int typeNo, String authName, Connection conn) throws FLException {
+    private boolean isAuthNameDefined(int typeNo, String authName, Connection conn) throws FLException {
         PreparedStatement stmt = null;
         ResultSet rs = null;
         String sql;
@@ -273,10 +273,10 @@ public class OpObjectTypeDAOImpl implements OpObjectTypeDao {
                 auth_name = (String) OpObjType.getActions().get(auth);
                 authInt = Integer.parseInt(auth);
                 //判断权值定义是否重复
-                if (this.isExistTypeAuthName(OpObjType.getNo(), authInt, conn)){
+                if (this.isAuthValueDefined(OpObjType.getNo(), authInt, conn)){
                     throw new AppException("权限名称定义重复，新建失败");
                 }
-                if (!batchNames.add(auth_name) || this.isExistTypeAuth(OpObjType.getNo(), auth_name, conn)){
+                if (!batchNames.add(auth_name) || this.isAuthNameDefined(OpObjType.getNo(), auth_name, conn)){
                     throw new AppException("权值定义重复，新建失败");
                 }
                 stmt.setInt(1, OpObjType.getNo());
@@ -485,10 +485,10 @@ public class OpObjectTypeDAOImpl implements OpObjectTypeDao {
         String sql = null;
         try {
             //判断权值定义是否重复
-            if (this.isExistTypeAuthName(typeNo, auth, conn)){
+            if (this.isAuthValueDefined(typeNo, auth, conn)){
                 throw new AppException("权值定义重复，新建失败");
             }
-            if (this.isExistTypeAuth(typeNo, authName, conn)){
+            if (this.isAuthNameDefined(typeNo, authName, conn)){
                 throw new AppException("权限名称定义重复，新建失败");
             }
             // typeNo and auth are ints placed inline, with auth quoted as a string literal; only

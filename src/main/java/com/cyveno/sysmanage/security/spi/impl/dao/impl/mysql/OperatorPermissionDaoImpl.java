@@ -302,8 +302,8 @@ public class OperatorPermissionDaoImpl implements OperatorPermissionDao
 	 * @see com.cyveno.sysmanage.security.spi.impl.dao.OperatorPermissionDao#isExistsTheSameRecord(com.cyveno.sysmanage.security.om.OperatorPrincipal, com.cyveno.sysmanage.security.om.InternalPermission, com.cyveno.sysmanage.security.om.EnumAuditFlag, java.util.Date, java.util.Date, java.sql.Connection)
 	 */
 	public boolean isExistsTheSameRecord(OperatorPrincipal operator,
-			InternalPermission perm, EnumAuditFlag auditFlag, Date permittedAt,
-			Date rejectedAt, Connection con) throws SysException
+			InternalPermission perm, EnumAuditFlag auditFlag, Date effDate,
+			Date ineffDate, Connection con) throws SysException
 	{
 		// A null flag is rejected before the try block with IllegalArgumentException, not
 		// SysException.
@@ -324,10 +324,10 @@ public class OperatorPermissionDaoImpl implements OperatorPermissionDao
 			sql.append("  AND domain_no=?");
 			sql.append("  AND audit_flag=?");
 			sql.append("  AND eff_date=?");
-			// A rejectedAt of null must be matched with IS NULL, because "ineff_date = NULL" is
+			// An ineffDate of null must be matched with IS NULL, because "ineff_date = NULL" is
 			// never true in SQL. The number of placeholders therefore depends on this branch, and
 			// the binding below follows the same test.
-			if (rejectedAt != null)
+			if (ineffDate != null)
 			{
 				sql.append(" AND ineff_date IS NOT NULL AND ineff_date=?");
 			}
@@ -348,14 +348,14 @@ public class OperatorPermissionDaoImpl implements OperatorPermissionDao
 			pst.setString(seqNum++, String.valueOf(auditFlag.toInt()));
 			StatementCreatorUtils.setParameterValue(pst, seqNum++, new SqlParameter(
 					java.sql.Types.TIMESTAMP),
-					permittedAt);
+					effDate);
 			// This parameter is bound only when the SQL above contains the extra placeholder. The
 			// two null checks must stay in step or the placeholder count will not match.
-			if (rejectedAt != null)
+			if (ineffDate != null)
 			{
 				StatementCreatorUtils.setParameterValue(pst, seqNum++, new SqlParameter(
 						java.sql.Types.TIMESTAMP),
-						rejectedAt);
+						ineffDate);
 			}
 
 			rs = pst.executeQuery();
@@ -381,7 +381,7 @@ public class OperatorPermissionDaoImpl implements OperatorPermissionDao
 	 */
 	public OperatorPermission getPermissionByAllCondition(
 			OperatorPrincipal operator, InternalPermission perm,
-			EnumAuditFlag auditFlag, Date permittedAt, Date rejectedAt,
+			EnumAuditFlag auditFlag, Date effDate, Date ineffDate,
 			Connection con) throws SysException
 	{
 		Assert.notNull(auditFlag, "审核标志不能为null.");
@@ -408,9 +408,9 @@ public class OperatorPermissionDaoImpl implements OperatorPermissionDao
 			sql.append("  AND domain_no=?");
 			sql.append("  AND audit_flag=?");
 			sql.append("  AND eff_date=?");
-			// This repeats the null handling of isExistsTheSameRecord. A null rejectedAt matches
+			// This repeats the null handling of isExistsTheSameRecord. A null ineffDate matches
 			// only open-ended rows.
-			if (rejectedAt != null)
+			if (ineffDate != null)
 			{
 				sql.append(" AND ineff_date IS NOT NULL AND ineff_date=?");
 			}
@@ -431,12 +431,12 @@ public class OperatorPermissionDaoImpl implements OperatorPermissionDao
 			pst.setString(seqNum++, String.valueOf(auditFlag.toInt()));
 			StatementCreatorUtils.setParameterValue(pst, seqNum++, new SqlParameter(
 					java.sql.Types.TIMESTAMP),
-					permittedAt);
-			if (rejectedAt != null)
+					effDate);
+			if (ineffDate != null)
 			{
 				StatementCreatorUtils.setParameterValue(pst, seqNum++, new SqlParameter(
 						java.sql.Types.TIMESTAMP),
-						rejectedAt);
+						ineffDate);
 			}
 
 			rs = pst.executeQuery();
@@ -946,12 +946,12 @@ public class OperatorPermissionDaoImpl implements OperatorPermissionDao
 	 * @param operator OperatorPrincipal
 	 * @param perm InternalPermission
 	 * @param auditFlag EnumAuditFlag
-	 * @param permittedAt Date
+	 * @param effDate Date
 	 * @param con Connection
 	 * @return OperatorPermission
 	 * @throws SysException
 	 */
-	public OperatorPermission getPermissionByUnqueCondition(OperatorPrincipal operator, InternalPermission perm, EnumAuditFlag auditFlag,Date permittedAt, Connection con)
+	public OperatorPermission getPermissionByUnqueCondition(OperatorPrincipal operator, InternalPermission perm, EnumAuditFlag auditFlag,Date effDate, Connection con)
 		throws SysException
 	{
 		// A null flag is rejected before the try block.
@@ -988,7 +988,7 @@ public class OperatorPermissionDaoImpl implements OperatorPermissionDao
 			pst.setInt(seqNum++, perm.getAction());
 			pst.setInt(seqNum++, operator.getDomainNo());
 			pst.setString(seqNum++, String.valueOf(auditFlag.toInt()));
-			StatementCreatorUtils.setParameterValue(pst, seqNum++, new SqlParameter(java.sql.Types.TIMESTAMP),permittedAt);
+			StatementCreatorUtils.setParameterValue(pst, seqNum++, new SqlParameter(java.sql.Types.TIMESTAMP),effDate);
 
 			rs = pst.executeQuery();
 			if (rs.next())

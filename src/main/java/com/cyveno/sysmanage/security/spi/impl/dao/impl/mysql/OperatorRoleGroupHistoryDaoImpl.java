@@ -96,7 +96,7 @@ public class OperatorRoleGroupHistoryDaoImpl implements
 	 * 
 	 * @param operatorPrincipal
 	 *            操作员实体主体对象
-	 * @param roleGroupLeaf
+	 * @param roleGroup
 	 *            角色组
 	 * @param date
 	 *            转移信息的日期
@@ -109,7 +109,7 @@ public class OperatorRoleGroupHistoryDaoImpl implements
 	 */
 	@Override
 	public void transferToHistory(OperatorPrincipal operatorPrincipal,
-			RoleGroup roleGroupLeaf, Date date, EnumAuditFlag auditFlag,
+			RoleGroup roleGroup, Date date, EnumAuditFlag auditFlag,
 			Connection conn) throws SysException {
 
 		PreparedStatement ps = null;
@@ -149,7 +149,7 @@ public class OperatorRoleGroupHistoryDaoImpl implements
 			sbSql.append("   AND (ineff_date IS NULL OR ineff_date>?)");
 			int seq = 1;
 			ps = conn.prepareStatement(sbSql.toString());
-			ps.setInt(seq++, roleGroupLeaf.getGroupNo());
+			ps.setInt(seq++, roleGroup.getGroupNo());
 			ps.setInt(seq++, operatorPrincipal.getOperatorContainer().getNo());
 			ps.setInt(seq++, operatorPrincipal.getNo());
 			ps.setInt(seq++, operatorPrincipal.getDomainNo());

@@ -31,7 +31,7 @@ public class OperatorTypeDAOImpl implements OperatorTypeDao{
 			throws FLException {
 		PreparedStatement statement= null;
 		ResultSet rs= null;
-		OperatorType opype= null;
+		OperatorType operatorType= null;
 		
 		try
 	      { String sql= "select type_no,type_name from TABF_OPERATOR_TYPE" +
@@ -40,9 +40,9 @@ public class OperatorTypeDAOImpl implements OperatorTypeDao{
 		    statement.setString(1, operatorTypeId);
 		    rs= statement.executeQuery();
 		    if(rs.next())
-	        { opype= new OperatorType();
-	          opype.setNo(rs.getInt("type_no"));
-	          opype.setName(rs.getString("type_name"));
+	        { operatorType= new OperatorType();
+	          operatorType.setNo(rs.getInt("type_no"));
+	          operatorType.setName(rs.getString("type_name"));
 	        }
 	      } catch(Exception ex)
 	      { throw new SysException("加载操作员类型，数据库异常",
@@ -50,31 +50,31 @@ public class OperatorTypeDAOImpl implements OperatorTypeDao{
 	      } finally
 	      { DBUtil.freeResource(statement,rs);
 	      }
-	      return opype;
+	      return operatorType;
 	}
 
-	public OperatorType loadByNo(int operatorTypeId, Connection conn)
+	public OperatorType loadByNo(int operatorTypeNo, Connection conn)
 			throws FLException {
 		Statement statement = null;
 		ResultSet rs = null;
-		OperatorType opype = null;
+		OperatorType operatorType = null;
 
 		try {
 			statement = conn.createStatement();
 			String sql = "select type_no,type_name from TABF_OPERATOR_TYPE"
-					+ " where type_no=" + operatorTypeId;
+					+ " where type_no=" + operatorTypeNo;
 			rs = statement.executeQuery(sql);
 			if (rs.next()) {
-				opype = new OperatorType();
-				opype.setNo(rs.getInt("type_no"));
-				opype.setName(rs.getString("type_name"));
+				operatorType = new OperatorType();
+				operatorType.setNo(rs.getInt("type_no"));
+				operatorType.setName(rs.getString("type_name"));
 			}
 		} catch (Exception ex) {
 			throw new SysException("加载操作员类型，数据库异常", ex);
 		} finally {
 			DBUtil.freeResource(statement, rs);
 		}
-		return opype;
+		return operatorType;
 	}
 
 	/**
@@ -84,7 +84,7 @@ public class OperatorTypeDAOImpl implements OperatorTypeDao{
 			throws FLException {
 		PreparedStatement statement = null;
 		ResultSet rs = null;
-		OperatorType opype = null;
+		OperatorType operatorType = null;
 
 		try {
 			String sql = "select type_no,type_name from TABF_OPERATOR_TYPE"
@@ -93,16 +93,16 @@ public class OperatorTypeDAOImpl implements OperatorTypeDao{
 			statement.setString(1, operatorTypeName);
 			rs = statement.executeQuery();
 			if (rs.next()) {
-				opype = new OperatorType();
-				opype.setNo(rs.getInt("type_no"));
-				opype.setName(rs.getString("type_name"));
+				operatorType = new OperatorType();
+				operatorType.setNo(rs.getInt("type_no"));
+				operatorType.setName(rs.getString("type_name"));
 			}
 		} catch (Exception ex) {
 			throw new SysException("加载操作员类型，数据库异常", ex);
 		} finally {
 			DBUtil.freeResource(statement, rs);
 		}
-		return opype;
+		return operatorType;
 	}
 
 	public void insert(OperatorType operatorType, Connection conn)
