@@ -421,7 +421,6 @@ public class MenuDAOImpl implements MenuDao
 			{
 				throw new AppException("同级菜单中有重名，新建失败");
 			}
-			int effInt = 0;
 			// 获取菜单号
 			int menuNo = 0;
 			// 0 means a number is taken from TAB_MENU_SEQ; any other value is stored as given.
@@ -519,7 +518,6 @@ public class MenuDAOImpl implements MenuDao
         String sql = null;
         try
         {
-            int effInt = 0;
             String effStr;
             String ineffStr;
 

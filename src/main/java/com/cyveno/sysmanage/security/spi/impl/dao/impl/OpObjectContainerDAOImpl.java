@@ -825,7 +825,7 @@ public class OpObjectContainerDAOImpl implements OpObjectContainerDao
             // Only the container that is registered on TAB_MENU, compared without regard to case,
             // and that shares the menu's product_no is matched. Only the first row is used.
             sql = "select a.container_no,a.container_name,a.table_name,a.id_col_name,a.name_col_name,a.pid_col_name,a.domain_col_name,a.limit_condition,a.auth_pass_direction,a.product_no,a.eff_date_col_name,a.ineff_date_col_name,a.update_date_col_name,a.type_no from TAB_OPOBJECT_CONTAINER a,TAB_MENU b where a.product_no=b.product_no  and upper(a.table_name)=" +
-                  "'" + "TAB_MENU".toUpperCase() + "' and b.menu_no=" + menuNo;
+                  "'" + "TAB_MENU" + "' and b.menu_no=" + menuNo;
 
             rs = stmt.executeQuery(sql);
 
@@ -899,7 +899,7 @@ public class OpObjectContainerDAOImpl implements OpObjectContainerDao
             sql = "select a.menu_no, b.container_no " +
                   "from TAB_MENU a, TAB_OPOBJECT_CONTAINER b " +
                   " where a.product_no=b.product_no  and a.eff_date <= sysdate and (ineff_date is null or ineff_date > sysdate) " +
-                  " and upper(b.table_name)=" + "'" + "TAB_MENU".toUpperCase() + "'";
+                  " and upper(b.table_name)=" + "'" + "TAB_MENU" + "'";
 
             rs = stmt.executeQuery(sql);
 

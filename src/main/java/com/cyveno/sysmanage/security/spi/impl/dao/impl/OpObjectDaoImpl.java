@@ -156,10 +156,10 @@ public class OpObjectDaoImpl implements OpObjectDao {
 	}
 
 	@Override
-	public OpObject loadByNo(OpObjectContainer opObjectContainer, int typeNo, Connection conn) throws SysException {
-		OpObject retValue = this.getByNo(opObjectContainer, typeNo, conn);
+	public OpObject loadByNo(OpObjectContainer opObjectContainer, int opObjectNo, Connection conn) throws SysException {
+		OpObject retValue = this.getByNo(opObjectContainer, opObjectNo, conn);
 		if (retValue == null) {
-			throw new SysException("指定的操作对象不存在(表[" + opObjectContainer.getTableName() + "], 编号[" + typeNo + "]).");
+			throw new SysException("指定的操作对象不存在(表[" + opObjectContainer.getTableName() + "], 编号[" + opObjectNo + "]).");
 		}
 		return retValue;
 	}
@@ -190,13 +190,13 @@ public class OpObjectDaoImpl implements OpObjectDao {
 			sb.append(" START WITH " + idColName + "=" + id);
 			stmt = conn.createStatement();
 			rs = stmt.executeQuery(sb.toString());
-			String lodings = "";
+			String path = "";
 			while (rs.next()) {
-				lodings = rs.getString("id") + "." + lodings;
+				path = rs.getString("id") + "." + path;
 			}
-			if (lodings.endsWith("."))
-				lodings = org.apache.commons.lang.StringUtils.removeEnd(lodings, ".");
-			return lodings.toString();
+			if (path.endsWith("."))
+				path = org.apache.commons.lang.StringUtils.removeEnd(path, ".");
+			return path;
 		} catch (Exception e) {
 			throw new SysException("建立完整路径,数据库异常", e);
 		} finally {

@@ -53,8 +53,6 @@ public class OperatorPrincipalDaoImpl implements OperatorPrincipalDao {
 		ResultSet rs = null;
 
 		try {
-			metadata.getLimitCondition();
-
 			StringBuffer sql = new StringBuffer(50);
 			sql.append("SELECT ");
 			// The aliases id, name, pid and domainNo are the names mapRow reads and must stay in
@@ -236,7 +234,7 @@ public class OperatorPrincipalDaoImpl implements OperatorPrincipalDao {
 				path=org.apache.commons.lang.StringUtils.removeEnd(path, ".");
 			}
 			
-			return path.toString();
+			return path;
 
 
 		} catch (Exception ex) {

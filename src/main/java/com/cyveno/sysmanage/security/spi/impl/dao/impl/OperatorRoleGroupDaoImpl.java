@@ -737,13 +737,12 @@ public class OperatorRoleGroupDaoImpl implements OperatorRoleGroupDao {
 		int[] result4 = getRoleGroupNosOfAllOperatorAndRoleGroup(principal.getDomainNo(),
 				curDate, conn);
 
-		int[] result5 = (int[]) org.apache.commons.lang.ArrayUtils
+		int[] result5 = org.apache.commons.lang.ArrayUtils
 				.addAll(result1, result2);
-		int[] result6 = (int[]) org.apache.commons.lang.ArrayUtils
+		int[] result6 = org.apache.commons.lang.ArrayUtils
 				.addAll(result5, result3);
-		int[] result7 = (int[]) org.apache.commons.lang.ArrayUtils
+		return org.apache.commons.lang.ArrayUtils
 				.addAll(result6, result4);
-		return result7;
 	}
 
 	

@@ -411,9 +411,8 @@ public class MenuDAOImpl implements MenuDao{
 			} else {
 				menuno = getMenuNo(conn);
 			}
-			// Holds the char code of 'N' or 'Y' as an int; it is cast back to char when written
-			// into the SQL.
-			int isProduct = 'N';
+			// Holds 'N' or 'Y', written into the SQL as a quoted character.
+			char isProduct = 'N';
 			if (menu.getIsProduct())
 				isProduct = 'Y';
 			List menuList = new ArrayList();
@@ -442,7 +441,7 @@ public class MenuDAOImpl implements MenuDao{
 					.append(menuno + "," + menu.getProductNo() + ",?,'"
 							+ menu.getType().toInt() + "','"
 							+ menu.getMenuClass().toInt() + "',"
-							+ menu.getParentMenuNo() + ",'" + (char) isProduct
+							+ menu.getParentMenuNo() + ",'" + isProduct
 							+ "'," + menu.getRelatedProductNo() + ","
 							+ menu.getShowOrder() + ",'"
 							+ menu.getShowLocation().toInt() + "','" + fullNo
@@ -469,7 +468,7 @@ public class MenuDAOImpl implements MenuDao{
 			// then url, img_url and ineff_date under the same conditions as above. Changing one
 			// condition without the other shifts every later parameter.
 			int iParam = 1;
-			ps = conn.prepareStatement(sql.toString());
+			ps = conn.prepareStatement(sql);
 			ps.setString(iParam++, String.valueOf(menu.getMenuName()));
 			// Spring's StatementCreatorUtils binds a null eff_date as SQL NULL.
 			StatementCreatorUtils.setParameterValue(ps, iParam++,
@@ -518,7 +517,7 @@ public class MenuDAOImpl implements MenuDao{
 			} else {
 				menuno = getMenuNo(conn);
 			}
-			int isProduct = 'N';
+			char isProduct = 'N';
 			if (menu.getIsProduct())
 				isProduct = 'Y';
 			List menuList = new ArrayList();
@@ -541,7 +540,7 @@ public class MenuDAOImpl implements MenuDao{
 					.append(menuno + "," + menu.getProductNo() + ",?,'"
 							+ menu.getType().toInt() + "','"
 							+ menu.getMenuClass().toInt() + "',"
-							+ menu.getParentMenuNo() + ",'" + (char) isProduct
+							+ menu.getParentMenuNo() + ",'" + isProduct
 							+ "'," + menu.getRelatedProductNo() + ","
 							+ menu.getShowOrder() + ",'"
 							+ menu.getShowLocation().toInt() + "','" + fullNo
@@ -563,7 +562,7 @@ public class MenuDAOImpl implements MenuDao{
 			sql = sql + " (" + buffer + ") values (" + buffer1 + ")";
 			
 			int iParam = 1;
-			ps = conn.prepareStatement(sql.toString());
+			ps = conn.prepareStatement(sql);
 			ps.setString(iParam++, String.valueOf(menu.getMenuName()));
 			StatementCreatorUtils.setParameterValue(ps, iParam++,
 					new SqlParameter(Types.TIMESTAMP), menu.getEffDate());
@@ -621,7 +620,7 @@ public class MenuDAOImpl implements MenuDao{
 					+ " and eff_date<=now() and (ineff_date is null or ineff_date>now())";
 			
 			int iParam = 1;
-			ps = conn.prepareStatement(sql.toString());
+			ps = conn.prepareStatement(sql);
 			ps.setString(iParam++, String.valueOf(menu.getMenuName()));
 			ps.setString(iParam++, menu.getUrl());
 			ps.setString(iParam++, menu.getImgUrl());
@@ -692,7 +691,7 @@ public class MenuDAOImpl implements MenuDao{
 			sql = sql + " where menu_no=" + menu.getMenuNo() + " and eff_date>now()";
 
 			int iParam = 1;
-			ps = conn.prepareStatement(sql.toString());
+			ps = conn.prepareStatement(sql);
 			ps.setString(iParam++, String.valueOf(menu.getMenuName()));
 			ps.setString(iParam++, menu.getUrl());
 			ps.setString(iParam++, menu.getImgUrl());

@@ -536,7 +536,7 @@ public class OpObjectContainerDAOImpl implements OpObjectContainerDao {
                     "a.eff_date_col_name,a.ineff_date_col_name,a.update_date_col_name,"+
                     "a.type_no "+
                     "from TAB_OPOBJECT_CONTAINER a,TAB_MENU b "+
-                    "where a.product_no=b.product_no  and upper(a.table_name)='" + "TAB_MENU".toUpperCase() +
+                    "where a.product_no=b.product_no  and upper(a.table_name)='" + "TAB_MENU" +
                     "' and b.menu_no=" + menuNo;
             st = conn.createStatement();
             rs = st.executeQuery(sql);
@@ -591,7 +591,7 @@ public class OpObjectContainerDAOImpl implements OpObjectContainerDao {
                   "from TAB_MENU a, TAB_OPOBJECT_CONTAINER b  "+
                   "where a.product_no=b.product_no "+
                   " and a.eff_date <= now() and (ineff_date is null or ineff_date > now()) "+
-                  " and upper(b.table_name)='" + "TAB_MENU".toUpperCase() + "'";
+                  " and upper(b.table_name)='" + "TAB_MENU" + "'";
             st = conn.createStatement();
             rs = st.executeQuery(sql);
             while (rs.next())

@@ -162,7 +162,7 @@ public class OpObjectDaoImpl implements OpObjectDao {
 		try {
 			if (!StringUtils.hasText(pid)) return "" + no;
 			String fullId = "";
-			String parentacl = "";
+			String parentIds = "";
 			int rowcount = 1;
 			// rowcount starts at 1 only so the loop is entered; each pass resets it to the number
 			// of rows found.
@@ -171,29 +171,29 @@ public class OpObjectDaoImpl implements OpObjectDao {
 				sql.append("SELECT " + id + "," + pid);
 				sql.append(" FROM " + tableName);
 
-				if (parentacl.length() == 0) {
+				if (parentIds.length() == 0) {
 					sql.append(" WHERE " + id + "=" + no);
 				} else {
-					sql.append(" WHERE " + id + " IN (" + parentacl + ")");
+					sql.append(" WHERE " + id + " IN (" + parentIds + ")");
 				}
 
 				DBUtil.freeResource(stmt, rs);
 				stmt = conn.createStatement();
 				rs = stmt.executeQuery(sql.toString());
-				parentacl = "";
+				parentIds = "";
 				rowcount = 0;
 				while (rs.next()) {
 					if (rs.isFirst()) {
-						parentacl = rs.getString(pid);
+						parentIds = rs.getString(pid);
 						fullId = fullId.length() == 0 ? rs.getString(id) : rs.getString(id) + "." + fullId;
 					} else {
-						parentacl = rs.getString(pid) + "," + parentacl;
+						parentIds = rs.getString(pid) + "," + parentIds;
 						fullId = rs.getString(id) + "." + fullId;
 					}
 					rowcount++;
 				}
 			}
-			return fullId.toString();
+			return fullId;
 		} catch (Exception ex) {
 			throw new SysException("建立完整路径,数据库异常", ex);
 		} finally {
@@ -288,17 +288,17 @@ public class OpObjectDaoImpl implements OpObjectDao {
 			String limitCond = metadata.getLimitCondition();
 			// 查询可用子节点
 			List lst = new ArrayList();
-			String parentacl = "";
+			String parentIds = "";
 			int rowcount = 1;
 			while (rowcount > 0) {
 				StringBuffer sql = new StringBuffer(50);
 				sql.append("SELECT " + id + " ," + pid);
 				sql.append(" FROM " + metadata.getTableName());
 
-				if (parentacl.length() == 0) {
+				if (parentIds.length() == 0) {
 					sql.append(" WHERE " + id + "=" + parent.getNo());
 				} else {
-					sql.append(" WHERE " + pid + " IN (" + parentacl + ")");
+					sql.append(" WHERE " + pid + " IN (" + parentIds + ")");
 				}
 
 				if (StringUtils.hasText(limitCond)) {
@@ -327,13 +327,13 @@ public class OpObjectDaoImpl implements OpObjectDao {
 
 				}
 				rs = pstmt.executeQuery();
-				parentacl = "";
+				parentIds = "";
 				rowcount = 0;
 				while (rs.next()) {
 					if (rs.isFirst()) {
-						parentacl = rs.getString(id);
+						parentIds = rs.getString(id);
 					} else {
-						parentacl = rs.getString(id) + "," + parentacl;
+						parentIds = rs.getString(id) + "," + parentIds;
 					}
 					lst.add(rs.getString(id));
 					rowcount++;
@@ -369,7 +369,7 @@ public class OpObjectDaoImpl implements OpObjectDao {
 			// the name of id,name,pid and domainNo is constant
 			// 查询可用子节点
 			List lst = new ArrayList();
-			String parentacl = "";
+			String parentIds = "";
 			int rowcount = 1;
 			while (rowcount > 0) {
 				StringBuffer sql = new StringBuffer(50);
@@ -386,10 +386,10 @@ public class OpObjectDaoImpl implements OpObjectDao {
 				}
 				sql.append(" FROM " + metadata.getTableName());
 
-				if (parentacl.length() == 0) {
+				if (parentIds.length() == 0) {
 					sql.append(" WHERE " + id + "=" + parentNo);
 				} else {
-					sql.append(" WHERE " + pid + " IN (" + parentacl + ")");
+					sql.append(" WHERE " + pid + " IN (" + parentIds + ")");
 				}
 
 				if (StringUtils.hasText(limitCond)) {
@@ -399,15 +399,15 @@ public class OpObjectDaoImpl implements OpObjectDao {
 				DBUtil.freeResource(pstmt, rs);
 				pstmt = conn.prepareStatement(sql.toString());
 				rs = pstmt.executeQuery();
-				parentacl = "";
+				parentIds = "";
 				rowcount = 0;
 				while (rs.next()) {
 					if (rs.isFirst()) {
-						parentacl = rs.getString("id");
+						parentIds = rs.getString("id");
 					} else {
-						parentacl = rs.getString("id") + "," + parentacl;
+						parentIds = rs.getString("id") + "," + parentIds;
 					}
-					// The first level returns the parent row; it still seeds parentacl but is not
+					// The first level returns the parent row; it still seeds parentIds but is not
 					// added to the result.
 					if (rs.getInt("id") != parentNo) {
 						lst.add(mapRow(rs));

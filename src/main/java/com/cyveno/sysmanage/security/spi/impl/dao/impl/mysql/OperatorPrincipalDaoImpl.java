@@ -54,7 +54,6 @@ public class OperatorPrincipalDaoImpl implements OperatorPrincipalDao {
     PreparedStatement pstmt = null;
     ResultSet rst = null;
     try {
-        md.getLimitCondition();
         StringBuffer sb = new StringBuffer(50);
         sb.append("SELECT ");
         sb.append(md.getIdColName()).append(" id");
@@ -178,39 +177,39 @@ public class OperatorPrincipalDaoImpl implements OperatorPrincipalDao {
         }
         int count = 1;
         String sql = "";
-        String str_idlistStr = "";
-        String str_pidlistStr = "";
+        String parentIds = "";
+        String path = "";
         // The loop ends only on a round that returns no rows, so a parent chain that leads back to
         // an earlier row keeps querying.
         while (count > 0) {
           sql = new StringBuffer(50)
               .append("SELECT " + idColName + "," + pidColName)
               .append(" FROM " + tableName).toString();
-          if (str_idlistStr.length() == 0) {
+          if (parentIds.length() == 0) {
             sql += " WHERE " + idColName + "=" + operatorNo; 
           } else
-            sql += " WHERE " + idColName + " IN (" + str_idlistStr + ")";
+            sql += " WHERE " + idColName + " IN (" + parentIds + ")";
 
         DBUtil.freeResource(stmt, rst);
         stmt = con.createStatement();
           rst = stmt.executeQuery(sql);
 
-          str_idlistStr = "";
+          parentIds = "";
           count = 0;
           while (rst.next()) {
             if (rst.isFirst()) {
-            	str_idlistStr = rst.getString(pidColName);
-            	str_pidlistStr = str_pidlistStr.length() == 0 ? rst.getString(idColName) : rst.getString(idColName) + "." + str_pidlistStr;
+            	parentIds = rst.getString(pidColName);
+            	path = path.length() == 0 ? rst.getString(idColName) : rst.getString(idColName) + "." + path;
             } else {
-            	str_idlistStr = rst.getString(pidColName) + "," + str_idlistStr;
-            	str_pidlistStr = rst.getString(idColName) + "." + str_pidlistStr;
+            	parentIds = rst.getString(pidColName) + "," + parentIds;
+            	path = rst.getString(idColName) + "." + path;
             }
             count++;
        
           }
 
         }
-        return str_pidlistStr.toString();
+        return path;
       } catch (Exception e) {
         throw new SysException("建立菜单完整路径,数据库异常", e);
       } finally {
@@ -307,7 +306,7 @@ public class OperatorPrincipalDaoImpl implements OperatorPrincipalDao {
         String limitCondition = md.getLimitCondition();
         List list = new ArrayList();
         int count = 1;
-        String str_idlistStr = "";
+        String levelIds = "";
 
         // Breadth-first walk. The first round reads the operator itself, each later round reads
         // the rows whose parent is in the previous round's id list, and the loop stops on the
@@ -319,10 +318,10 @@ public class OperatorPrincipalDaoImpl implements OperatorPrincipalDao {
           StringBuffer sb = new StringBuffer(50);
           sb.append("SELECT " + idColName + "," + pidColName);
           sb.append(" FROM " + md.getTableName());
-          if (str_idlistStr.length() == 0) {
+          if (levelIds.length() == 0) {
             sb.append(" WHERE " + idColName + "=" + operator.getNo());
           } else {
-            sb.append(" WHERE " + pidColName + " IN (" + str_idlistStr + ")");
+            sb.append(" WHERE " + pidColName + " IN (" + levelIds + ")");
           }
           if (StringUtils.hasText(limitCondition)) {
             sb.append(" AND  (").append(limitCondition).append(")");
@@ -348,13 +347,13 @@ public class OperatorPrincipalDaoImpl implements OperatorPrincipalDao {
           }
           rst = pstmt.executeQuery();
 
-          str_idlistStr = "";
+          levelIds = "";
           count = 0;
           while (rst.next()) {
             if (rst.isFirst()) {
-              str_idlistStr = rst.getString(idColName);
+              levelIds = rst.getString(idColName);
             } else {
-              str_idlistStr = rst.getString(idColName) + "," + str_idlistStr;
+              levelIds = rst.getString(idColName) + "," + levelIds;
             }
             list.add(rst.getString(idColName));
             count++;
@@ -393,7 +392,7 @@ public class OperatorPrincipalDaoImpl implements OperatorPrincipalDao {
         String limitCondition = md.getLimitCondition();
         List list = new ArrayList();
         int count = 1;
-        String str_idlistStr = "";
+        String levelIds = "";
 
         // Same breadth-first walk as getChildrenIncludeSelfNos, but it returns full rows, filters
         // only by the limit condition, and drops the starting operator from the result.
@@ -411,10 +410,10 @@ public class OperatorPrincipalDaoImpl implements OperatorPrincipalDao {
             sb.append("," + EnumSpecialNum.NONE.toInt() + " domainNo");
           }
           sb.append(" FROM " + md.getTableName());
-          if (str_idlistStr.length() == 0) {
+          if (levelIds.length() == 0) {
             sb.append(" WHERE " + idColName + "=" + operatorNo);
           } else {
-            sb.append(" WHERE " + pidColName + " IN (" + str_idlistStr + ")");
+            sb.append(" WHERE " + pidColName + " IN (" + levelIds + ")");
           }
           if (StringUtils.hasText(limitCondition)) {
             sb.append(" AND (").append(limitCondition).append(")");
@@ -424,13 +423,13 @@ public class OperatorPrincipalDaoImpl implements OperatorPrincipalDao {
           pstmt = con.prepareStatement(sb.toString());
           rst = pstmt.executeQuery();
 
-          str_idlistStr = "";
+          levelIds = "";
           count = 0;
           while (rst.next()) {
             if (rst.isFirst()) {
-              str_idlistStr = rst.getString("id");
+              levelIds = rst.getString("id");
             } else {
-              str_idlistStr = rst.getString("id") + "," + str_idlistStr;
+              levelIds = rst.getString("id") + "," + levelIds;
             }
             // The start row is read in the first round only to seed the id list; it is not
             // returned.
@@ -555,7 +554,6 @@ public class OperatorPrincipalDaoImpl implements OperatorPrincipalDao {
 
       List list = new ArrayList();
       while (rst.next()) {
-        RolePrincipal role = new RolePrincipal();
         RolePrincipal rolePrincipal = new RolePrincipal();
         rolePrincipal.setNo(rst.getInt("role_no"));
         rolePrincipal.setName(rst.getString("role_name"));
@@ -586,14 +584,14 @@ public class OperatorPrincipalDaoImpl implements OperatorPrincipalDao {
    * @return RolePrincipal[] 角色列表
    * @throws SysException
    */
-  public RolePrincipal[] getRolesByOperator(OperatorPrincipal operator, Date disdate,Date effdate, Connection con) throws SysException {
+  public RolePrincipal[] getRolesByOperator(OperatorPrincipal operator, Date startTime,Date endTime, Connection con) throws SysException {
 
     PreparedStatement pstmt = null;
     ResultSet rst = null;
 
     try {
         // Unlike the checkDate version, this one has no audit flag condition and tests ineff_date
-        // >= disdate, which includes the end date. It adds eff_date <= effdate only when effdate
+        // >= startTime, which includes the end date. It adds eff_date <= endTime only when endTime
         // is not null.
         StringBuffer sb = new StringBuffer(50);
         sb.append("SELECT ");
@@ -609,9 +607,9 @@ public class OperatorPrincipalDaoImpl implements OperatorPrincipalDao {
         sb.append("       )");
         sb.append("       AND b.role_no>0 AND b.domain_no=?"); //role_no>0,  --and domain
         // Each conditional append here has a matching conditional bind below; changing one without
-        // the other shifts every later parameter. With effdate the statement has 12 parameters,
+        // the other shifts every later parameter. With endTime the statement has 12 parameters,
         // without it 10.
-        if(effdate!=null)
+        if(endTime!=null)
         	sb.append("   AND eff_date<=?");
         sb.append("       AND (ineff_date>=? or ineff_date is null)");
         sb.append("    UNION ");
@@ -625,7 +623,7 @@ public class OperatorPrincipalDaoImpl implements OperatorPrincipalDao {
         sb.append("                  OR (d.operator_container_no=-?)");
         sb.append("              )");
         sb.append("              AND d.role_no<0 AND d.domain_no=?");
-        if(effdate!=null) 
+        if(endTime!=null) 
         	sb.append("          AND eff_date<=?");
         sb.append("              AND (ineff_date>=? or ineff_date is null)");
         sb.append("       )");
@@ -641,11 +639,11 @@ public class OperatorPrincipalDaoImpl implements OperatorPrincipalDao {
       pstmt.setInt(pos++, operator.getDomainNo());
       pstmt.setInt(pos++, operator.getDomainNo());
       
-      if(effdate!=null)
-    	  StatementCreatorUtils.setParameterValue(pstmt, pos++, new SqlParameter(Types.TIMESTAMP), effdate);
+      if(endTime!=null)
+    	  StatementCreatorUtils.setParameterValue(pstmt, pos++, new SqlParameter(Types.TIMESTAMP), endTime);
       
-      // A null disdate binds SQL NULL, so only grants with a null ineff_date pass.
-      StatementCreatorUtils.setParameterValue(pstmt, pos++, new SqlParameter(Types.TIMESTAMP), disdate);
+      // A null startTime binds SQL NULL, so only grants with a null ineff_date pass.
+      StatementCreatorUtils.setParameterValue(pstmt, pos++, new SqlParameter(Types.TIMESTAMP), startTime);
       
       pstmt.setInt(pos++, operator.getDomainNo());
       
@@ -654,17 +652,16 @@ public class OperatorPrincipalDaoImpl implements OperatorPrincipalDao {
       pstmt.setInt(pos++, operator.getDomainNo());
       pstmt.setInt(pos++, operator.getDomainNo());
       
-      if(effdate!=null)
-    	  StatementCreatorUtils.setParameterValue(pstmt, pos++, new SqlParameter(Types.TIMESTAMP), effdate);
+      if(endTime!=null)
+    	  StatementCreatorUtils.setParameterValue(pstmt, pos++, new SqlParameter(Types.TIMESTAMP), endTime);
 
-      StatementCreatorUtils.setParameterValue(pstmt, pos++, new SqlParameter(Types.TIMESTAMP), disdate);
+      StatementCreatorUtils.setParameterValue(pstmt, pos++, new SqlParameter(Types.TIMESTAMP), startTime);
       
 
       rst = pstmt.executeQuery();
 
       List list = new ArrayList();
       while (rst.next()) {
-        RolePrincipal role = new RolePrincipal();
         RolePrincipal rolePrincipal = new RolePrincipal();
         rolePrincipal.setNo(rst.getInt("role_no"));
         rolePrincipal.setName(rst.getString("role_name"));
@@ -838,8 +835,8 @@ public class OperatorPrincipalDaoImpl implements OperatorPrincipalDao {
    * @return int[] 权限组号列表
    * @throws SysException
    */
-  public int[] getRoleGroupNosByOperator(OperatorPrincipal operator, Date disdate,Date effdate, Connection con) throws SysException {
-    Assert.notNull(disdate, "生效时间不能为null.");
+  public int[] getRoleGroupNosByOperator(OperatorPrincipal operator, Date startTime,Date endTime, Connection con) throws SysException {
+    Assert.notNull(startTime, "生效时间不能为null.");
 
     PreparedStatement pstmt = null;
     ResultSet rst = null;
@@ -851,11 +848,11 @@ public class OperatorPrincipalDaoImpl implements OperatorPrincipalDao {
         sb.append(" WHERE ");
         sb.append("    (operator_container_no=? OR operator_container_no=?) ");
         sb.append("  AND (operator_no=? OR operator_no=?) ");
-        // No audit flag condition here. eff_date is bounded only when effdate is given, and
-        // ineff_date >= disdate includes the end date. The conditional append and the conditional
-        // bind must stay paired: 7 parameters with effdate, 6 without.
+        // No audit flag condition here. eff_date is bounded only when endTime is given, and
+        // ineff_date >= startTime includes the end date. The conditional append and the conditional
+        // bind must stay paired: 7 parameters with endTime, 6 without.
         sb.append("  AND domain_no=?");
-        if(effdate!=null) 
+        if(endTime!=null) 
         	sb.append("   AND eff_date<=?");
         sb.append("       AND (ineff_date>=? or ineff_date is null)");
        
@@ -868,10 +865,10 @@ public class OperatorPrincipalDaoImpl implements OperatorPrincipalDao {
         pstmt.setInt(index++, -operator.getDomainNo());
         pstmt.setInt(index++, operator.getDomainNo());
         
-        if(effdate!=null)
-            StatementCreatorUtils.setParameterValue(pstmt, index++, new SqlParameter(Types.TIMESTAMP), effdate);
+        if(endTime!=null)
+            StatementCreatorUtils.setParameterValue(pstmt, index++, new SqlParameter(Types.TIMESTAMP), endTime);
 
-        StatementCreatorUtils.setParameterValue(pstmt, index++, new SqlParameter(Types.TIMESTAMP), disdate);
+        StatementCreatorUtils.setParameterValue(pstmt, index++, new SqlParameter(Types.TIMESTAMP), startTime);
         
         rst = pstmt.executeQuery();
 

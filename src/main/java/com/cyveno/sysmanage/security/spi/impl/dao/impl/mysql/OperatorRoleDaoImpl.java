@@ -436,8 +436,7 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
                 OperatorRole operatorRole = OperatorRole.copy(resultSet);
                 operatorRoleList.add(operatorRole);
             }
-            OperatorRole[] operatorRoleArray = (OperatorRole[]) operatorRoleList.toArray(new OperatorRole[0]);
-            return operatorRoleArray;
+            return (OperatorRole[]) operatorRoleList.toArray(new OperatorRole[0]);
         } catch (Exception exception) {
             throw new SysException("获取操作员角色信息,数据库异常.", exception);
         } finally {
@@ -626,8 +625,7 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
                 OperatorRole operatorRole = OperatorRole.copy(resultSet);
                 operatorRoleList.add(operatorRole);
             }
-            OperatorRole[] operatorRoleArray = (OperatorRole[]) operatorRoleList.toArray(new OperatorRole[0]);
-            return operatorRoleArray;
+            return (OperatorRole[]) operatorRoleList.toArray(new OperatorRole[0]);
         } catch (Exception exception) {
             throw new SysException("获取操作员角色信息,数据库异常.", exception);
         } finally {
@@ -688,8 +686,7 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
                 OperatorRole operatorRole = OperatorRole.copy(resultSet);
                 operatorRoleList.add(operatorRole);
             }
-            OperatorRole[] operatorRoleArray = (OperatorRole[]) operatorRoleList.toArray(new OperatorRole[0]);
-            return operatorRoleArray;
+            return (OperatorRole[]) operatorRoleList.toArray(new OperatorRole[0]);
         } catch (Exception exception) {
             throw new SysException("获取所有生效的操作员角色信息,数据库异常.", exception);
         } finally {
@@ -750,8 +747,7 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
                 OperatorRole operatorRole = OperatorRole.copy(resultSet);
                 operatorRoleList.add(operatorRole);
             }
-            OperatorRole[] operatorRoleArray = (OperatorRole[]) operatorRoleList.toArray(new OperatorRole[0]);
-            return operatorRoleArray;
+            return (OperatorRole[]) operatorRoleList.toArray(new OperatorRole[0]);
         } catch (Exception exception) {
             throw new SysException("获取产品中所有生效的操作员角色信息,数据库异常.", exception);
         } finally {
@@ -796,8 +792,7 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
                 OperatorRole operatorRole = OperatorRole.copy(resultSet);
                 operatorRoleList.add(operatorRole);
             }
-            OperatorRole[] operatorRoleArray = (OperatorRole[]) operatorRoleList.toArray(new OperatorRole[0]);
-            return operatorRoleArray;
+            return (OperatorRole[]) operatorRoleList.toArray(new OperatorRole[0]);
         } catch (Exception exception) {
             throw new SysException("获取所有生效的操作员角色信息,数据库异常.", exception);
         } finally {
@@ -890,8 +885,7 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
             while (resultSet.next()) {
                 operatorRoleList.add(OperatorRole.copy(resultSet));
             }
-            OperatorRole[] operatorRoleArray = (OperatorRole[]) operatorRoleList.toArray(new OperatorRole[0]);
-            return operatorRoleArray;
+            return (OperatorRole[]) operatorRoleList.toArray(new OperatorRole[0]);
         } catch (Exception exception) {
             throw new SysException("获取所有变化的操作员角色信息,数据库异常.", exception);
         } finally {
@@ -941,8 +935,7 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
                 OperatorRole operatorRole = OperatorRole.copy(resultSet);
                 operatorRoleList.add(operatorRole);
             }
-            OperatorRole[] operatorRoleArray = (OperatorRole[]) operatorRoleList.toArray(new OperatorRole[0]);
-            return operatorRoleArray;
+            return (OperatorRole[]) operatorRoleList.toArray(new OperatorRole[0]);
         } catch (Exception exception) {
             throw new SysException("获取操作员角色信息,数据库异常.", exception);
         } finally {

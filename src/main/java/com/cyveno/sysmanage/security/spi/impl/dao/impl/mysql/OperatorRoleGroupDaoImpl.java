@@ -95,7 +95,7 @@ public class OperatorRoleGroupDaoImpl implements OperatorRoleGroupDao {
 
 
 
-	public int getGrantedRecordCount(OperatorPrincipal operator, RoleGroup role,Date current, EnumAuditFlag auditFlag, Connection conn)throws SysException{
+	public int getGrantedRecordCount(OperatorPrincipal operator, RoleGroup roleGroup,Date current, EnumAuditFlag auditFlag, Connection conn)throws SysException{
 	    // This check runs outside the try, so a null current raises Assert's
 	    // IllegalArgumentException rather than SysException.
 	    Assert.notNull(current,"当前时间不能为null.");
@@ -121,7 +121,7 @@ public class OperatorRoleGroupDaoImpl implements OperatorRoleGroupDao {
 
 	        int i = 1;
 	        stat = conn.prepareStatement(sql.toString());
-	        stat.setInt(i++,role.getGroupNo());
+	        stat.setInt(i++,roleGroup.getGroupNo());
 	        stat.setInt(i++,operator.getOperatorContainer().getNo());
 	        stat.setInt(i++,operator.getNo());
 	        stat.setInt(i++,operator.getDomainNo());
@@ -155,15 +155,15 @@ public class OperatorRoleGroupDaoImpl implements OperatorRoleGroupDao {
 	/**
 	 * 判断用户是否已经分配了某个角色组，该方法没有考虑某个角色组的分派情况，如果已经分配，则返回true
 	 * @param operator
-	 * @param role
+	 * @param roleGroup
 	 * @param conn
 	 * @return
 	 * @throws SysException
 	 */
-	public boolean hasGranted(OperatorPrincipal operator,RoleGroup role,Date current,Connection conn)throws SysException{
+	public boolean hasGranted(OperatorPrincipal operator,RoleGroup roleGroup,Date current,Connection conn)throws SysException{
         // Only PASSED records are counted, and they must be in effect at current.
         EnumAuditFlag auditFlag = EnumAuditFlag.PASSED;
-		if(this.getGrantedRecordCount(operator,role,current,auditFlag,conn) > 0)
+		if(this.getGrantedRecordCount(operator,roleGroup,current,auditFlag,conn) > 0)
 			return true;
 		return false;
 	}
@@ -219,7 +219,7 @@ public class OperatorRoleGroupDaoImpl implements OperatorRoleGroupDao {
 	/* (non-Javadoc)
 	 * @see com.cyveno.sysmanage.security.spi.impl.dao.OperatorRoleGroupDao#deleteInactiveRecord(com.cyveno.sysmanage.security.om.OperatorPrincipal, com.cyveno.sysmanage.security.om.RoleGroup, java.util.Date, com.cyveno.sysmanage.security.om.EnumAuditFlag, java.sql.Connection)
 	 */
-	public void deleteInactiveRecord(OperatorPrincipal operator,RoleGroup role,Date current,EnumAuditFlag auditFlag,Connection conn)
+	public void deleteInactiveRecord(OperatorPrincipal operator,RoleGroup roleGroup,Date current,EnumAuditFlag auditFlag,Connection conn)
 	throws SysException{
 		// Both checks run outside the try, so a null argument raises IllegalArgumentException, not
 		// SysException.
@@ -244,7 +244,7 @@ public class OperatorRoleGroupDaoImpl implements OperatorRoleGroupDao {
 
 			int i = 1;
 			stat = conn.prepareStatement(sql.toString());
-			stat.setInt(i ++,role.getGroupNo());
+			stat.setInt(i ++,roleGroup.getGroupNo());
 			stat.setInt(i ++,operator.getOperatorContainer().getNo());
 			stat.setInt(i ++,operator.getNo());
 			stat.setInt(i ++,operator.getDomainNo());
@@ -308,7 +308,7 @@ public class OperatorRoleGroupDaoImpl implements OperatorRoleGroupDao {
 		}
 	}
 
-	public OperatorRoleGroup[] getAuditedRecords(OperatorPrincipal operator, RoleGroup role, Date current, Connection conn) throws SysException{
+	public OperatorRoleGroup[] getAuditedRecords(OperatorPrincipal operator, RoleGroup roleGroup, Date current, Connection conn) throws SysException{
         PreparedStatement stat = null;
         ResultSet rs = null;
 
@@ -331,7 +331,7 @@ public class OperatorRoleGroupDaoImpl implements OperatorRoleGroupDao {
             sql.append("  ORDER BY eff_date");
             int i = 1;
             stat = conn.prepareStatement(sql.toString());
-            stat.setInt(i ++,role.getGroupNo());
+            stat.setInt(i ++,roleGroup.getGroupNo());
             stat.setInt(i ++,operator.getOperatorContainer().getNo());
             stat.setInt(i ++,operator.getNo());
             stat.setInt(i ++,operator.getDomainNo());
@@ -345,7 +345,7 @@ public class OperatorRoleGroupDaoImpl implements OperatorRoleGroupDao {
                 list.add(OperatorRoleGroup.copy(rs));
             }
 
-            return (OperatorRoleGroup[])list.toArray(new OperatorRoleGroup[0]);
+            return list.toArray(new OperatorRoleGroup[0]);
         }catch(Exception e){
             throw new SysException("获取操作员角色组信息,数据库异常.",e);
         }finally{
@@ -733,7 +733,7 @@ public class OperatorRoleGroupDaoImpl implements OperatorRoleGroupDao {
 	/* (non-Javadoc)
 	 * @see com.cyveno.sysmanage.security.spi.impl.dao.OperatorRoleGroupDao#getOperatorRoleGroup(com.cyveno.sysmanage.security.om.OperatorPrincipal, com.cyveno.sysmanage.security.om.RoleGroup, com.cyveno.sysmanage.security.om.EnumAuditFlag, java.util.Date, java.sql.Connection)
 	 */
-	public OperatorRoleGroup[] getOperatorRoleGroup(OperatorPrincipal operatorPrincipal, RoleGroup role,  EnumAuditFlag flag, Date now, Connection conn) throws SysException{
+	public OperatorRoleGroup[] getOperatorRoleGroup(OperatorPrincipal operatorPrincipal, RoleGroup roleGroup,  EnumAuditFlag flag, Date now, Connection conn) throws SysException{
 	    PreparedStatement stat = null;
 	    ResultSet rs = null;
 
@@ -756,7 +756,7 @@ public class OperatorRoleGroupDaoImpl implements OperatorRoleGroupDao {
 	        sql.append("  ORDER BY eff_date");
 	        int i = 1;
 	        stat = conn.prepareStatement(sql.toString());
-	        stat.setInt(i ++,role.getGroupNo());
+	        stat.setInt(i ++,roleGroup.getGroupNo());
 	        stat.setInt(i ++,operatorPrincipal.getOperatorContainer().getNo());
 	        stat.setInt(i ++,operatorPrincipal.getNo());
 	        stat.setInt(i ++,operatorPrincipal.getDomainNo());
@@ -770,7 +770,7 @@ public class OperatorRoleGroupDaoImpl implements OperatorRoleGroupDao {
 	            list.add(OperatorRoleGroup.copy(rs));
 	        }
 
-	        return (OperatorRoleGroup[])list.toArray(new OperatorRoleGroup[0]);
+	        return list.toArray(new OperatorRoleGroup[0]);
 	    }catch(Exception e){
 	        throw new SysException("获取操作员角色组信息,数据库异常.",e);
 	    }finally{
@@ -864,7 +864,7 @@ public class OperatorRoleGroupDaoImpl implements OperatorRoleGroupDao {
 	            list.add(OperatorRoleGroup.copy(rs));
 	        }
 
-	        return (OperatorRoleGroup[])list.toArray(new OperatorRoleGroup[0]);
+	        return list.toArray(new OperatorRoleGroup[0]);
 	    }catch(Exception e){
 	        throw new SysException("获取所有生效的操作员角色组信息,数据库异常.",e);
 	    }finally{
@@ -908,7 +908,7 @@ public class OperatorRoleGroupDaoImpl implements OperatorRoleGroupDao {
                 list.add(OperatorRoleGroup.copy(rs));
             }
 
-            return (OperatorRoleGroup[])list.toArray(new OperatorRoleGroup[0]);
+            return list.toArray(new OperatorRoleGroup[0]);
         }catch(Exception e){
             throw new SysException("获取所有生效的操作员角色组信息,数据库异常.",e);
         }finally{
@@ -1009,8 +1009,7 @@ public class OperatorRoleGroupDaoImpl implements OperatorRoleGroupDao {
 				list.add(OperatorRoleGroup.copy(rs));
 			}
 
-			return (OperatorRoleGroup[]) list
-					.toArray(new OperatorRoleGroup[0]);
+			return list.toArray(new OperatorRoleGroup[0]);
 		} catch (Exception e) {
 			throw new SysException("获取所有变化的操作员角色组信息,数据库异常.", e);
 		} finally {
@@ -1059,7 +1058,7 @@ public class OperatorRoleGroupDaoImpl implements OperatorRoleGroupDao {
 	            list.add(OperatorRoleGroup.copy(rs));
 	        }
 
-	        return (OperatorRoleGroup[])list.toArray(new OperatorRoleGroup[0]);
+	        return list.toArray(new OperatorRoleGroup[0]);
 	    }catch(Exception e){
 	        throw new SysException("获取操作员角色组信息,数据库异常.",e);
 	    }finally{

@@ -74,8 +74,7 @@ public class RoleDAOImpl implements RoleDao {
                 return true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			SysException mgrE = new SysException("判断角色是否已经被使用，数据库异常");
-			throw mgrE;
+			throw new SysException("判断角色是否已经被使用，数据库异常");
 		} finally {
 			DBUtil.freeResource(stmt, rs);
 		}
@@ -122,9 +121,7 @@ public class RoleDAOImpl implements RoleDao {
             if(rs.next())
                 flag=true;
         }catch(Exception e){
-            SysException mgrE=new
-                    SysException("判断互斥角色对是否存在，数据库异常");
-            throw mgrE;
+            throw new SysException("判断互斥角色对是否存在，数据库异常");
         }finally{
             DBUtil.freeResource(stmt,rs);
         }
@@ -169,8 +166,7 @@ public class RoleDAOImpl implements RoleDao {
 						connection);
 			}
 		} catch (Exception e) {
-			SysException mgrE = new SysException("递归建立角色完整路径,数据库异常", e);
-			throw mgrE;
+			throw new SysException("递归建立角色完整路径,数据库异常", e);
 		} finally {
 			DBUtil.freeResource(stmt, rs);
 		}
@@ -192,8 +188,7 @@ public class RoleDAOImpl implements RoleDao {
             if(rs.next())
                 flag=true;
         }catch(Exception e){
-            SysException mgrE=new SysException("判断互斥角色对是否存在，数据库异常");
-            throw mgrE;
+            throw new SysException("判断互斥角色对是否存在，数据库异常");
         }finally{
             DBUtil.freeResource(stmt,rs);
         }
@@ -234,9 +229,7 @@ public class RoleDAOImpl implements RoleDao {
         }catch(FLException e) {
             throw e;
         }catch(Exception e){
-            SysException mgrE=new
-                    SysException("判断角色对是否是失效互斥角色对，数据库异常",e);
-            throw mgrE;
+            throw new SysException("判断角色对是否是失效互斥角色对，数据库异常",e);
         }finally{
             // Only the statement is freed. Closing a JDBC statement also closes its open result
             // set.
@@ -278,9 +271,7 @@ public class RoleDAOImpl implements RoleDao {
 		}catch(FLException e) {
 			throw e;
 		}catch(Exception e){
-			SysException mgrE=new
-					SysException("判断角色对是否是当前有效互斥角色对，数据库异常",e);
-			throw mgrE;
+			throw new SysException("判断角色对是否是当前有效互斥角色对，数据库异常",e);
 		}finally{
 			DBUtil.freeStatement(stmt);
 		}
@@ -317,9 +308,7 @@ public class RoleDAOImpl implements RoleDao {
             throw e;
         }catch(Exception e){
             e.printStackTrace();
-            SysException mgrE=new
-                    SysException("判断互斥角色对是否是预设状态，数据库异常",e);
-            throw mgrE;
+            throw new SysException("判断互斥角色对是否是预设状态，数据库异常",e);
         }finally{
             DBUtil.freeStatement(stmt);
         }
@@ -359,8 +348,7 @@ public class RoleDAOImpl implements RoleDao {
 				result.setFullNo(rs.getString("full_no"));
 			}
 		} catch (Exception e) {
-			SysException mgrE = new SysException("加载角色，数据库异常");
-			throw mgrE;
+			throw new SysException("加载角色，数据库异常");
 		} finally {
 			DBUtil.freeResource(stmt, rs);
 		}
@@ -408,8 +396,7 @@ public class RoleDAOImpl implements RoleDao {
 				result.setFullNo(rs.getString("full_no"));
 			}
 		} catch (Exception e) {
-			SysException mgrE = new SysException("加载角色，数据库异常");
-			throw mgrE;
+			throw new SysException("加载角色，数据库异常");
 		} finally {
 			DBUtil.freeResource(stmt, rs);
 		}
@@ -419,12 +406,12 @@ public class RoleDAOImpl implements RoleDao {
     /**
      * 在角色所拥有的产品和所在的域里面增加角色
      * 
-     * @param roleain
+     * @param role
      *            RolePrincipal对象
      * @param connection
      * @throws FLException
      */
-	public void insert(RolePrincipal roleain, java.sql.Connection connection)
+	public void insert(RolePrincipal role, java.sql.Connection connection)
 			throws FLException {
 		String sql = "";
 		java.sql.Statement stmt = null;
@@ -434,27 +421,25 @@ public class RoleDAOImpl implements RoleDao {
 
 			String roleNo = null;
 
-			RolePrincipal r = this.loadByName(roleain.getName(),
-					roleain.getProductNo(),
-					roleain.getDomainNo(),
+			RolePrincipal r = this.loadByName(role.getName(),
+					role.getProductNo(),
+					role.getDomainNo(),
 					connection);
 			// Names must be unique within a product and domain.
 			if (r != null) {
-				AppException mgrE = new AppException("已经有同名角色存在,新建失败");
-				throw mgrE;
+				throw new AppException("已经有同名角色存在,新建失败");
 			}
 
-			if (roleain.getNo() != 0) {
-				roleNo = String.valueOf(roleain.getNo());
+			if (role.getNo() != 0) {
+				roleNo = String.valueOf(role.getNo());
 				r = this.loadByNo(Integer.parseInt(roleNo), connection);
 				if (r != null) {
-					AppException mgrE = new AppException("角色已经存在");
-					throw mgrE;
+					throw new AppException("角色已经存在");
 				}
 			}
 
 			List list = new ArrayList();
-			this.recursiveMakePath(String.valueOf(roleain.getParentRoleNo()),
+			this.recursiveMakePath(String.valueOf(role.getParentRoleNo()),
 					list,
 					connection);
 			// Joins the chain in list order, each number followed by a dot. Example: parent 5
@@ -474,31 +459,31 @@ public class RoleDAOImpl implements RoleDao {
 						"insert into TAB_ROLE(role_no,domain_no,role_name,product_no,parent_role_no,base,full_no) values("
 								+ roleNo
 								+ ","
-								+ roleain.getDomainNo()
+								+ role.getDomainNo()
 								+ ",?,"
-								+ roleain.getProductNo()
+								+ role.getProductNo()
 								+ ","
-								+ roleain.getParentRoleNo()
+								+ role.getParentRoleNo()
 								+ ","
-								+ roleain.getBase()
+								+ role.getBase()
 								+ ",'"
 								+ fullNo + "')";
 			} else {
 				sql =
 						"insert into TAB_ROLE(domain_no,role_name,product_no,parent_role_no,base,full_no) values("
-								+ roleain.getDomainNo()
+								+ role.getDomainNo()
 								+ ",?,"
-								+ roleain.getProductNo()
+								+ role.getProductNo()
 								+ ","
-								+ roleain.getParentRoleNo()
+								+ role.getParentRoleNo()
 								+ ","
-								+ roleain.getBase()
+								+ role.getBase()
 								+ ",'"
 								+ fullNo + "')";
 			}
 
 			pstmt = connection.prepareStatement(sql);
-			pstmt.setString(1, roleain.getName());
+			pstmt.setString(1, role.getName());
 			pstmt.executeUpdate();
 
 			stmt = connection.createStatement();
@@ -523,12 +508,11 @@ public class RoleDAOImpl implements RoleDao {
 
 			stmt.executeUpdate(sql);
 
-			roleain.setNo(Integer.parseInt(roleNo));
+			role.setNo(Integer.parseInt(roleNo));
 		} catch (FLException e) {
 			throw e;
 		} catch (Exception e) {
-			SysException mgrE = new SysException("新建角色,数据库异常", e);
-			throw mgrE;
+			throw new SysException("新建角色,数据库异常", e);
 		} finally {
 			DBUtil.freeStatement(pstmt);
 			DBUtil.freeStatement(stmt);
@@ -538,33 +522,32 @@ public class RoleDAOImpl implements RoleDao {
     /**
      * 修改角色信息：角色名称、父角色、是否基本；如果改变父角色需要对子角色的完整路径进行递归修改
      * 
-     * @param roleain
+     * @param role
      *            RolePrincipal对象
      * @param connection
      * @throws FLException
      */
 
-	public void update(RolePrincipal roleain, java.sql.Connection connection)
+	public void update(RolePrincipal role, java.sql.Connection connection)
 			throws FLException {
 		String sql = "";
 		java.sql.PreparedStatement stmt = null;
 		try {
 
-			RolePrincipal r = this.loadByName(roleain.getName(),
-					roleain.getProductNo(),
-					roleain.getDomainNo(),
+			RolePrincipal r = this.loadByName(role.getName(),
+					role.getProductNo(),
+					role.getDomainNo(),
 					connection);
 			// A name held by another role in the same product and domain is rejected. A null name
 			// matches no row, because role_name=NULL is never true.
-			if (r != null && roleain.getNo() != r.getNo()) {
-				AppException mgrE = new AppException("角色名称重复,修改失败");
-				throw mgrE;
+			if (r != null && role.getNo() != r.getNo()) {
+				throw new AppException("角色名称重复,修改失败");
 			}
 
 			// The base flag is always written. The name is written only when it is non-empty, and
 			// the parent and path only when the parent number is non-zero.
-			boolean hasName = roleain.getName() != null && roleain.getName().length() > 0;
-			sql = "update TAB_ROLE set base=" + roleain.getBase();
+			boolean hasName = role.getName() != null && role.getName().length() > 0;
+			sql = "update TAB_ROLE set base=" + role.getBase();
 
 			if (hasName) {
 				sql += ",role_name=? ";
@@ -573,9 +556,9 @@ public class RoleDAOImpl implements RoleDao {
 			// A parent number of 0 leaves parent_role_no and full_no untouched. Otherwise the path
 			// is rebuilt as in insert, with this role's known number appended. Only this role's
 			// row is written.
-			if (roleain.getParentRoleNo() != 0) {
+			if (role.getParentRoleNo() != 0) {
                 List list=new ArrayList();
-                this.recursiveMakePath(String.valueOf(roleain.getParentRoleNo()),
+                this.recursiveMakePath(String.valueOf(role.getParentRoleNo()),
 					list,
 					connection);
                 String fullNo="";
@@ -584,24 +567,23 @@ public class RoleDAOImpl implements RoleDao {
                     RolePrincipal res=(RolePrincipal)it.next();
                     fullNo+=res.getNo()+".";
                 }
-                fullNo+=roleain.getNo();
-                sql+=",parent_role_no="+roleain.getParentRoleNo()
+                fullNo+=role.getNo();
+                sql+=",parent_role_no="+role.getParentRoleNo()
                         +",full_no='" + fullNo + "'";
 			}
-			sql += " where role_no=" + roleain.getNo();
+			sql += " where role_no=" + role.getNo();
 
 			stmt = connection.prepareStatement(sql);
 			// The name is the only placeholder, so its index is 1 whenever it is present.
 			if (hasName) {
-				stmt.setString(1, roleain.getName());
+				stmt.setString(1, role.getName());
 			}
 			stmt.executeUpdate();
 
 		} catch (FLException e) {
 			throw e;
 		} catch (Exception e) {
-			SysException mgrE = new SysException("修改角色,数据库异常", e);
-			throw mgrE;
+			throw new SysException("修改角色,数据库异常", e);
 		} finally {
 			DBUtil.freeStatement(stmt);
 		}
@@ -623,9 +605,7 @@ public class RoleDAOImpl implements RoleDao {
 		try {
 
 			if (this.isUsedRole(roleNo, connection)) {
-				AppException mgrE =
-						new AppException("编号为" + roleNo + "角色已经被使用，不能删除");
-				throw mgrE;
+				throw new AppException("编号为" + roleNo + "角色已经被使用，不能删除");
 			}
 
 			stmt = connection.createStatement();
@@ -641,8 +621,7 @@ public class RoleDAOImpl implements RoleDao {
 		} catch (FLException e) {
 			throw e;
 		} catch (Exception e) {
-			SysException mgrE = new SysException("删除角色,数据库异常", e);
-			throw mgrE;
+			throw new SysException("删除角色,数据库异常", e);
 		} finally {
 			DBUtil.freeStatement(stmt);
 		}
@@ -651,12 +630,12 @@ public class RoleDAOImpl implements RoleDao {
     /**
      * 改变父角色，修改当前角色的父角色和完整路径
      * 
-     * @param roleain
+     * @param role
      *            RolePrincipal对象
      * @param connection
      * @throws FLException
      */
-	public void changeParentRole(RolePrincipal roleain,
+	public void changeParentRole(RolePrincipal role,
 			java.sql.Connection connection) throws FLException {
 		String sql = "";
 		java.sql.Statement stmt = null;
@@ -665,7 +644,7 @@ public class RoleDAOImpl implements RoleDao {
 			stmt = connection.createStatement();
 
 			List list = new ArrayList();
-			this.recursiveMakePath(String.valueOf(roleain.getParentRoleNo()),
+			this.recursiveMakePath(String.valueOf(role.getParentRoleNo()),
 					list,
 					connection);
 			String fullNo =
@@ -675,22 +654,21 @@ public class RoleDAOImpl implements RoleDao {
 				RolePrincipal res = (RolePrincipal) it.next();
 				fullNo += res.getNo() + ".";
 			}
-			fullNo += roleain.getNo();
+			fullNo += role.getNo();
 
 			// The path is rebuilt from the new parent chain with this role's known number
 			// appended. No name check is made, and only this role's row is written.
 			sql =
-					"update TAB_ROLE set parent_role_no=" + roleain.getParentRoleNo()
+					"update TAB_ROLE set parent_role_no=" + role.getParentRoleNo()
 							+ ",full_no='"
-							+ fullNo + "' where role_no=" + roleain.getNo();
+							+ fullNo + "' where role_no=" + role.getNo();
 
 			stmt.executeUpdate(sql);
 
 		} catch (FLException e) {
 			throw e;
 		} catch (Exception e) {
-			SysException mgrE = new SysException("改变父角色,数据库异常", e);
-			throw mgrE;
+			throw new SysException("改变父角色,数据库异常", e);
 		} finally {
 			DBUtil.freeStatement(stmt);
 		}
@@ -724,8 +702,7 @@ public class RoleDAOImpl implements RoleDao {
 			stmt.executeUpdate();
 
 		} catch (Exception e) {
-			SysException mgrE = new SysException("修改角色完整路径,数据库异常", e);
-			throw mgrE;
+			throw new SysException("修改角色完整路径,数据库异常", e);
 		} finally {
 			DBUtil.freeStatement(stmt);
 		}
@@ -786,8 +763,7 @@ public class RoleDAOImpl implements RoleDao {
 		} catch (FLException e) {
 			throw e;
 		} catch (Exception e) {
-			SysException mgrE = new SysException("设置互斥角色，数据库异常");
-			throw mgrE;
+			throw new SysException("设置互斥角色，数据库异常");
 		} finally {
 			DBUtil.freeStatement(stmt);
 		}
@@ -854,9 +830,7 @@ public class RoleDAOImpl implements RoleDao {
 			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
-			SysException mgrE =
-					new SysException("修改预设互斥角色对有效期，数据库异常", e);
-			throw mgrE;
+			throw new SysException("修改预设互斥角色对有效期，数据库异常", e);
 		} finally {
 			DBUtil.freeStatement(stmt);
 		}
@@ -895,9 +869,7 @@ public class RoleDAOImpl implements RoleDao {
 		} catch (FLException e) {
 			throw e;
 		} catch (Exception e) {
-			SysException mgrE =
-					new SysException("将生效互斥角色对置为失效，数据库异常", e);
-			throw mgrE;
+			throw new SysException("将生效互斥角色对置为失效，数据库异常", e);
 		} finally {
 			DBUtil.freeStatement(stmt);
 		}
@@ -939,9 +911,7 @@ public class RoleDAOImpl implements RoleDao {
 		} catch (FLException e) {
 			throw e;
 		} catch (Exception e) {
-			SysException mgrE =
-					new SysException("移除预设角色互斥关系，数据库异常", e);
-			throw mgrE;
+			throw new SysException("移除预设角色互斥关系，数据库异常", e);
 		} finally {
 			DBUtil.freeStatement(stmt);
 		}
@@ -996,9 +966,7 @@ public class RoleDAOImpl implements RoleDao {
 		} catch (FLException e) {
 			throw e;
 		} catch (Exception e) {
-			SysException mgrE =
-					new SysException("修改有效互斥角色对的失效时间，数据库异常", e);
-			throw mgrE;
+			throw new SysException("修改有效互斥角色对的失效时间，数据库异常", e);
 		} finally {
 			DBUtil.freeStatement(stmt);
 		}
@@ -1031,8 +999,7 @@ public class RoleDAOImpl implements RoleDao {
 				list.add(res);
 			}
 		} catch (Exception e) {
-			SysException mgrE = new SysException("查询产品下所有角色，数据库异常", e);
-			throw mgrE;
+			throw new SysException("查询产品下所有角色，数据库异常", e);
 		} finally {
 			DBUtil.freeResource(stmt, rs);
 		}
@@ -1073,8 +1040,7 @@ public class RoleDAOImpl implements RoleDao {
 				list.add(res);
 			}
 		} catch (Exception e) {
-			SysException mgrE = new SysException("查询域下所有角色，数据库异常", e);
-			throw mgrE;
+			throw new SysException("查询域下所有角色，数据库异常", e);
 		} finally {
 			DBUtil.freeResource(stmt, rs);
 		}
@@ -1113,8 +1079,7 @@ public class RoleDAOImpl implements RoleDao {
 			}
 
 		} catch (Exception e) {
-			SysException mgrE = new SysException("查询所有角色，数据库异常", e);
-			throw mgrE;
+			throw new SysException("查询所有角色，数据库异常", e);
 		} finally {
 			DBUtil.freeResource(stmt, rs);
 		}
@@ -1230,9 +1195,7 @@ public class RoleDAOImpl implements RoleDao {
         }catch(FLException e) {
             throw e;
         }catch(Exception e){
-            SysException mgrE=
-                    new SysException("查询角色操作员，数据库异常",e);
-            throw mgrE;
+            throw new SysException("查询角色操作员，数据库异常",e);
         }finally{
             DBUtil.freeResource(stmt2,rs2);
             DBUtil.freeResource(stmt1,rs1);
@@ -1264,8 +1227,7 @@ public class RoleDAOImpl implements RoleDao {
         try{
             RolePrincipal role = loadByNo(roleNo, connection);
             if(role == null) {
-                AppException e = new AppException("角色不存在");
-                throw e;
+                throw new AppException("角色不存在");
             }
             // split takes a regular expression, so the dot must be escaped. An unescaped "." would
             // match every character.
@@ -1329,8 +1291,7 @@ public class RoleDAOImpl implements RoleDao {
         }catch(FLException e) {
             throw e;
         }catch(Exception e){
-            SysException mgrE=new SysException("查询角色权限，数据库异常",e);
-            throw mgrE;
+            throw new SysException("查询角色权限，数据库异常",e);
         }finally{
             DBUtil.freeResource(stmt2,rs2);
             DBUtil.freeResource(stmt,rs);
@@ -1399,8 +1360,7 @@ public class RoleDAOImpl implements RoleDao {
                 }
             }
         }catch(Exception e){
-            SysException mgrE=new SysException("查询角色自身权限，数据库异常",e);
-            throw mgrE;
+            throw new SysException("查询角色自身权限，数据库异常",e);
         }finally{
             DBUtil.freeResource(stmt,rs);
             DBUtil.freeResource(stmt1,rs1);
@@ -1446,8 +1406,7 @@ public class RoleDAOImpl implements RoleDao {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			SysException mgrE = new SysException("查询角色所属组，数据库异常");
-			throw mgrE;
+			throw new SysException("查询角色所属组，数据库异常");
 		} finally {
 			DBUtil.freeResource(stmt, rs);
 		}
@@ -1495,9 +1454,7 @@ public class RoleDAOImpl implements RoleDao {
 				list.add(res);
 			}
 		} catch (Exception e) {
-			SysException mgrE =
-					new SysException("查询有效互斥角色，数据库异常");
-			throw mgrE;
+			throw new SysException("查询有效互斥角色，数据库异常");
 		} finally {
 			DBUtil.freeResource(stmt, rs);
 		}
@@ -1544,9 +1501,7 @@ public class RoleDAOImpl implements RoleDao {
 				list.add(res);
 			}
 		} catch (Exception e) {
-			SysException mgrE =
-					new SysException("查询无效互斥角色，数据库异常");
-			throw mgrE;
+			throw new SysException("查询无效互斥角色，数据库异常");
 		} finally {
 			DBUtil.freeResource(stmt, rs);
 		}
@@ -1591,9 +1546,7 @@ public class RoleDAOImpl implements RoleDao {
                  list.add(res);
             }
         }catch(Exception e){
-            SysException mgrE=
-                    new SysException("查找子角色，数据库异常",e);
-            throw mgrE;
+            throw new SysException("查找子角色，数据库异常",e);
         }finally{
             DBUtil.freeResource(stmt,rs);
         }
@@ -1634,9 +1587,7 @@ public class RoleDAOImpl implements RoleDao {
                 list.add(res);
             }
         }catch(Exception e){
-            SysException mgrE=
-                    new SysException("查找直接子角色，数据库异常",e);
-            throw mgrE;
+            throw new SysException("查找直接子角色，数据库异常",e);
         }finally{
             DBUtil.freeResource(stmt,rs);
         }
@@ -1681,9 +1632,7 @@ public class RoleDAOImpl implements RoleDao {
                 list.add(res);
             }
         }catch(Exception e){
-            SysException mgrE=
-                    new SysException("查找非直接子角色，数据库异常",e);
-            throw mgrE;
+            throw new SysException("查找非直接子角色，数据库异常",e);
         }finally{
             DBUtil.freeResource(stmt,rs);
         }

@@ -147,7 +147,6 @@ public class RoleGroupDAOImpl implements RoleGroupDao {
 		PreparedStatement stmt = null;
 		Statement stmt1 = null;
 		ResultSet rs = null;
-		Object obj = null;
 
 		try {
 			if (isExistGroup(0, roleGroup.getDomainNo(), roleGroup.getGroupName(),
@@ -281,7 +280,6 @@ public class RoleGroupDAOImpl implements RoleGroupDao {
 			Connection connection) throws FLException {
 		Statement stmt = null;
 		ResultSet rs = null;
-		Object obj = null;
 
 		try {
 			stmt = connection.createStatement();
@@ -304,7 +302,7 @@ public class RoleGroupDAOImpl implements RoleGroupDao {
 			}
 
 			// An empty domain gives an empty array, never null.
-			return (RoleGroup[]) listResult.toArray(new RoleGroup[0]);
+			return listResult.toArray(new RoleGroup[0]);
 
 		} catch (Exception ex) {
 			
@@ -318,7 +316,6 @@ public class RoleGroupDAOImpl implements RoleGroupDao {
 			throws FLException {
 		Statement stmt = null;
 		ResultSet rs = null;
-		Object obj = null;
 
 		try {
 			StringBuffer sbSql = new StringBuffer(50);
@@ -350,7 +347,6 @@ public class RoleGroupDAOImpl implements RoleGroupDao {
 			Connection connection) throws FLException {
 		Statement stmt = null;
 		ResultSet rs = null;
-		Object obj = null;
 
 		try {
 			StringBuffer sbSql = new StringBuffer(50);
@@ -377,7 +373,7 @@ public class RoleGroupDAOImpl implements RoleGroupDao {
 				listResult.add(tempRole);
 			}
 
-			return (RolePrincipal[]) listResult.toArray(new RolePrincipal[0]);
+			return listResult.toArray(new RolePrincipal[0]);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw new SysException("查询角色组下所有角色，数据库异常");
@@ -444,7 +440,6 @@ public class RoleGroupDAOImpl implements RoleGroupDao {
 			Connection connection) throws FLException {
 		Statement stmt = null;
 		ResultSet rs = null;
-		Object obj = null;
 		
 		try {
 			stmt = connection.createStatement();
@@ -458,7 +453,7 @@ public class RoleGroupDAOImpl implements RoleGroupDao {
 				listResult.add(new RoleRoleGroupMapping(rs.getInt("role_no"), rs.getInt("role_group_no")));
 			}
 			
-			return (RoleRoleGroupMapping[]) listResult.toArray(new RoleRoleGroupMapping[0]);
+			return listResult.toArray(new RoleRoleGroupMapping[0]);
 		} catch (Exception ex) {
 			throw new SysException("查询所有的角色角色组分派信息，数据库异常");
 		} finally {
@@ -473,7 +468,6 @@ public class RoleGroupDAOImpl implements RoleGroupDao {
 			throws FLException {
 		Statement stmt = null;
 		ResultSet rs = null;
-		Object obj = null;
 		
 		try {
 			stmt = connection.createStatement();
@@ -487,7 +481,7 @@ public class RoleGroupDAOImpl implements RoleGroupDao {
 				listResult.add(new RoleRoleGroupMapping(rs.getInt("role_no"), rs.getInt("role_group_no")));
 			}
 			
-			return (RoleRoleGroupMapping[]) listResult.toArray(new RoleRoleGroupMapping[0]);
+			return listResult.toArray(new RoleRoleGroupMapping[0]);
 		} catch (Exception ex) {
 			throw new SysException("查询所有的角色角色组分派信息，数据库异常");
 		} finally {
