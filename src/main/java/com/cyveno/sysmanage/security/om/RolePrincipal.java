@@ -21,7 +21,7 @@ public class RolePrincipal implements Serializable {
     //定义基本角色的序列号
     private int base = -1;
     //定义父角色的序列号
-    private int parentRoleNo = -1;
+    private int parentRoleNo = EnumSpecialNum.NONE.toInt();
 
     //角色中的产品内角色号不超过99
     public static final int MAX_INNER_NO = 99;

@@ -315,7 +315,7 @@ public class RoleManagerImpl implements RoleManager
         {
             throw new AppException("未正确传入操作员工号");
         }
-        if (!(innerNo > 0 && innerNo <= 99))
+        if (!(innerNo > 0 && innerNo <= RolePrincipal.MAX_INNER_NO))
         {
             throw new AppException("未正确传入内部编号");
         }
@@ -325,7 +325,7 @@ public class RoleManagerImpl implements RoleManager
         }
         // productNo must stay within 1 to 999. A value of 1000 or more would spill into the digits
         // that hold innerNo, and two different pairs could then produce the same role number.
-        if (!(productNo > 0 && productNo <= 999))
+        if (!(productNo > 0 && productNo <= RolePrincipal.MAX_PRODUCT_NO))
         {
             throw new AppException("未正确传入产品编号");
         }
@@ -492,7 +492,7 @@ public class RoleManagerImpl implements RoleManager
         RolePrincipal rp2 = loadByNo(roleNo2, connection);
         // The ancestry checks run only when neither role has parent number -1. The group check and
         // the operator check below apply in every case.
-        if (rp1.getParentRoleNo() != -1 && rp2.getParentRoleNo() != -1)
+        if (rp1.getParentRoleNo() != EnumSpecialNum.NONE.toInt() && rp2.getParentRoleNo() != EnumSpecialNum.NONE.toInt())
         {
             //有根角色情况
             if(isChildAndParent(roleNo1,roleNo2,connection)){
