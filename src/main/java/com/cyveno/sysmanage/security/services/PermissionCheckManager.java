@@ -8,8 +8,8 @@ import com.cyveno.sysmanage.security.om.RolePrincipal;
 import java.sql.Connection;
 
 /**
- * The operator and role checks take principals. The user checks take a plain operator number, and
- * each user check has an overload that adds an ip string.
+ * The operator and role checks take principals. The user checks take a user number, and each
+ * user check has an overload that adds a user type string.
  */
 public interface PermissionCheckManager {
 
@@ -23,7 +23,7 @@ public interface PermissionCheckManager {
 		Connection conn)
 		throws FLException;
 
-  public boolean checkUserPermission(int operatorNo,
+  public boolean checkUserPermission(int userNo,
 									InternalPermission per,
 									Connection conn)
 		throws FLException;
@@ -33,7 +33,7 @@ public interface PermissionCheckManager {
 										Connection conn)
 		throws FLException;
 
-  public boolean checkIfUserHasRole( int operatorNo,
+  public boolean checkIfUserHasRole( int userNo,
 							   RolePrincipal role,
 								Connection conn) throws
 			FLException;
@@ -43,44 +43,44 @@ public interface PermissionCheckManager {
 	/**
 	 * domainNo comes before prodNo, and both are plain ints, so a swapped call still compiles.
 	 */
-	public boolean checkIfUserCanVisitProduct( int operatorNo,int domainNo,
+	public boolean checkIfUserCanVisitProduct( int userNo,int domainNo,
 									   int prodNo,
 									   Connection conn) throws
 			FLException;
 
-	public boolean checkIfUserCanVisitMenu( int operatorNo,int domainNo,
+	public boolean checkIfUserCanVisitMenu( int userNo,int domainNo,
 									   int menuNo,
 									   Connection conn) throws
 			FLException;
 
-	public boolean checkUserPermission(int operatorNo,
+	public boolean checkUserPermission(int userNo,
 										 InternalPermission permission,
-										 String ip, Connection conn)
+										 String userType, Connection conn)
 			throws FLException;
 
-	public boolean checkIfUserHasRole(int operatorNo,
+	public boolean checkIfUserHasRole(int userNo,
 										RolePrincipal role,
-										String ip, Connection conn)
+										String userType, Connection conn)
 			throws FLException;
 
-	public boolean checkIfUserCanVisitProduct( int operatorNo,int domainNo,
-									   int productNo,String ip, Connection conn) throws
+	public boolean checkIfUserCanVisitProduct( int userNo,int domainNo,
+									   int productNo,String userType, Connection conn) throws
 			FLException;
 
-	public boolean checkIfUserCanVisitMenu( int operatorNo,int domainNo,int menuNo,String ip, Connection conn) throws FLException;
+	public boolean checkIfUserCanVisitMenu( int userNo,int domainNo,int menuNo,String userType, Connection conn) throws FLException;
 
 	/**
-	 * Checks a domain on its own, with no operator argument at all.
+	 * Checks the domain as an operator of the given operator container.
 	 */
-	public boolean checkIfDomainCanVisitMenu( int domainNo,int prodNo,
+	public boolean checkIfDomainCanVisitMenu( int domainNo,int operatorContainerNo,
 									   int menuNo, Connection conn) throws
 			FLException;
 
 	public boolean checkIfDomainHasProductPermission( int domainNo,int prodNo,Connection conn) throws FLException;
 
 	/**
-	 * Needs the menu number, the permission and the url together in one call.
+	 * Needs the product number, the permission and the user type together in one call.
 	 */
-	public boolean checkIfOperatorCanVisitMenu(OperatorPrincipal operator,int menuNo, InternalPermission perm, String url, Connection conn) throws FLException;
+	public boolean checkIfOperatorCanVisitMenu(OperatorPrincipal operator,int productNo, InternalPermission perm, String userType, Connection conn) throws FLException;
 
 }

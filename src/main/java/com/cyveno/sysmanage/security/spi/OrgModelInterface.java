@@ -15,24 +15,24 @@ public interface OrgModelInterface {
      * 获取系统/租户/交易中心/机构/用户下的直属客户的所有操作员
      * @param userNo int
      * @param domainNo int
-     * @param orgType String 机构/用户类型 若为null或"" 表示所有类型
+     * @param userType String 机构/用户类型 若为null或"" 表示所有类型
      * @param conn Connection
      * @return OperatorPrincipal[]
      * @throws FLException
      */
-    OperatorPrincipal[] getUserDirectOperators(int userNo, int domainNo, String orgType,
+    OperatorPrincipal[] getUserDirectOperators(int userNo, int domainNo, String userType,
         Connection conn) throws FLException;
 
     /**
      * 获取系统/租户/交易中心/机构/用户下的所有的操作员，包括直属或下级机构或下级用户
      * @param userNo int
      * @param domainNo int
-     * @param orgType String 机构/用户类型 若为null或"" 表示所有类型
+     * @param userType String 机构/用户类型 若为null或"" 表示所有类型
      * @param conn Connection
      * @return OperatorPrincipal[]
      * @throws FLException
      */
-    OperatorPrincipal[] getUserAllOperators(int userNo, int domainNo, String orgType,
+    OperatorPrincipal[] getUserAllOperators(int userNo, int domainNo, String userType,
         Connection conn) throws FLException;
 
     /**

@@ -33,20 +33,18 @@ public interface PermissionCheckHandler {
     boolean checkIfUserHasRole(int userNo, RolePrincipal role, String userType, Connection conn)
         throws FLException;
 
-    boolean checkIfUserCanVisitiMenu(int userNo, int menuNo, int domainNo, String userType,
+    boolean checkIfUserCanVisitiMenu(int userNo, int domainNo, int menuNo, String userType,
         Connection conn)
         throws FLException;
 
-    /**
-     * Takes a userNo even though the name speaks of a domain.
-     */
-    boolean checkIfDomainCanVisitiMenu(int userNo, int menuNo, int domainNo, Connection conn)
+    boolean checkIfDomainCanVisitiMenu(int domainNo, int operatorContainerNo, int menuNo, Connection conn)
         throws FLException;
 
     /**
-     * Takes both a menu number and an InternalPermission.
+     * Takes both a product number and an InternalPermission. The implementations do not use the
+     * product number.
      */
-    boolean checkIfOperatorCanVisitMenu(OperatorPrincipal operator, int menuNo,
+    boolean checkIfOperatorCanVisitMenu(OperatorPrincipal operator, int productNo,
         InternalPermission permission, String userType, Connection conn)
         throws FLException;
 }

@@ -152,14 +152,14 @@ public class MenuManagerImpl implements MenuManager {
 		}
 		// The menu is loaded before anything changes, because both its parent number and its own
 		// number are needed for every child that is moved or re-pathed.
-		Menu parent = this.loadByNo(menuNo, conn);
+		Menu menu = this.loadByNo(menuNo, conn);
 		Menu[] childs = menuHandler.getDirectChildrenMenus(menuNo, conn);
 		Menu temp = null;
 		if (childs != null && childs.length > 0) {
 			for (int i = 0; i < childs.length; i++) {
 				temp = childs[i];
 				/** 将直属子菜单挂到被删菜单的父菜单下 */
-				this.changeParent(operator, temp.getMenuNo(), parent.getParentMenuNo(), conn);
+				this.changeParent(operator, temp.getMenuNo(), menu.getParentMenuNo(), conn);
 			}
 			temp = null;
 		}
@@ -173,8 +173,8 @@ public class MenuManagerImpl implements MenuManager {
 				// Only the removed menu's own segment is cut from each deeper descendant's full
 				// path, so it keeps its place one level higher. For example, when menu 5 is
 				// removed, "1.5.9" becomes "1.9".
-				if (fullno.indexOf(String.valueOf(parent.getMenuNo())) != -1) {
-					fullno = ("." + fullno).replace("." + parent.getMenuNo() + ".", ".").substring(1);
+				if (fullno.indexOf(String.valueOf(menu.getMenuNo())) != -1) {
+					fullno = ("." + fullno).replace("." + menu.getMenuNo() + ".", ".").substring(1);
 				}
 				/** 修改完整路径 */
 				this.changeFullPath(operator, temp.getMenuNo(), fullno, conn);

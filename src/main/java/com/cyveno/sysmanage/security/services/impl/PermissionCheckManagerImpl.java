@@ -127,7 +127,7 @@ public class PermissionCheckManagerImpl implements PermissionCheckManager {
 		TimeUtil.init(connection);
 		boolean flag;
 		try {
-			// This variant has no domain and passes null as the domain code.
+			// This variant has no user type and passes null as the user type.
 			flag = permissionCheckHandler.checkUserPermission(
 					userNo, reqPermission, null, connection);
 		} finally {
@@ -176,7 +176,7 @@ public class PermissionCheckManagerImpl implements PermissionCheckManager {
 		TimeUtil.init(connection);
 		boolean flag;
 		try {
-			// This variant has no domain and passes null as the domain code.
+			// This variant has no user type and passes null as the user type.
 			flag = permissionCheckHandler.checkIfUserHasRole(
 				userNo, reqRole, null, connection);
 		} finally {
@@ -188,8 +188,8 @@ public class PermissionCheckManagerImpl implements PermissionCheckManager {
 	/*
      * 检查用户是否可以访问指定产品
 	 * @param userNo 待检查用户编号
-	 * @param reqProductNo 产品编号
-	 * @param loginProductNo 登录用产品编号
+	 * @param domainNo 域编号
+	 * @param productNo 产品编号
 	 * @param connection 数据库连接
 	 * @return true-可以访问
 	 *   false-不能访问
@@ -197,18 +197,18 @@ public class PermissionCheckManagerImpl implements PermissionCheckManager {
      */
 	@Override
 	public boolean checkIfUserCanVisitProduct(int userNo,
-			int reqProductNo, int loginProductNo, Connection connection)
+			int domainNo, int productNo, Connection connection)
 			throws FLException {
 		TimeUtil.init(connection);
 		boolean flag = false;
 		try {
 				// The handler is called only when isSubscribe returns true. Otherwise the result stays
 				// false.
-				if (crmInterface.isSubscribe(reqProductNo, loginProductNo,
+				if (crmInterface.isSubscribe(domainNo, productNo,
 						connection)) {
 					flag = permissionCheckHandler
 							.checkIfUserCanVisitiMenu(userNo,
-									reqProductNo, loginProductNo, null,
+									domainNo, productNo, null,
 									connection);
 				}
 		} finally {
@@ -220,22 +220,22 @@ public class PermissionCheckManagerImpl implements PermissionCheckManager {
 	/*
      * 检查用户是否可以访问指定菜单
 	 * @param userNo 待检查用户编号
-	 * @param reqMenuNo 菜单编号
-	 * @param loginProductNo 登录产品编号
+	 * @param domainNo 域编号
+	 * @param menuNo 菜单编号
 	 * @param connection 数据库连接
 	 * @return true-可以访问
 	 *   false-不能访问
      * @exception FLException 
      */
 	@Override
-	public boolean checkIfUserCanVisitMenu(int userNo, int reqMenuNo,
-			int loginProductNo,Connection connection)
+	public boolean checkIfUserCanVisitMenu(int userNo, int domainNo,
+			int menuNo,Connection connection)
 			throws FLException {
 		TimeUtil.init(connection);
 		boolean flag;
 		try {
 			flag = permissionCheckHandler.checkIfUserCanVisitiMenu(
-					userNo, reqMenuNo, loginProductNo,null, connection);
+					userNo, domainNo, menuNo,null, connection);
 		} finally {
 			TimeUtil.releaseResource();
 		}
@@ -243,19 +243,19 @@ public class PermissionCheckManagerImpl implements PermissionCheckManager {
 	}
 	
 
-	//以下是带域编号的
+	//以下是带用户类型的
 
 	@Override
 	public boolean checkUserPermission(int userNo, InternalPermission reqPermission,
-	            String domainCode, Connection connection)
+	            String userType, Connection connection)
 				throws FLException {
-			// Works like the variant without a domain, but forwards the caller's domainCode
+			// Works like the variant without a user type, but forwards the caller's userType
 			// instead of null.
 			TimeUtil.init(connection);
 			boolean flag;
 			try {
 				flag = permissionCheckHandler.checkUserPermission(
-						userNo, reqPermission, domainCode, connection);
+						userNo, reqPermission, userType, connection);
 			} finally {
 				TimeUtil.releaseResource();
 			}
@@ -273,13 +273,13 @@ public class PermissionCheckManagerImpl implements PermissionCheckManager {
      */
 	@Override
 	public boolean checkIfUserHasRole(int userNo, RolePrincipal reqRole,
-            String domainCode,Connection connection)
+            String userType,Connection connection)
 			throws FLException {
 		TimeUtil.init(connection);
 		boolean flag;
 		try {
 			flag = permissionCheckHandler.checkIfUserHasRole(
-				userNo, reqRole,domainCode, connection);
+				userNo, reqRole,userType, connection);
 		} finally {
 			TimeUtil.releaseResource();
 		}
@@ -289,8 +289,8 @@ public class PermissionCheckManagerImpl implements PermissionCheckManager {
 	/*
      * 检查用户是否可以访问指定产品
 	 * @param userNo 待检查用户编号
-	 * @param reqProductNo 产品编号
-	 * @param loginProductNo 登录用产品编号
+	 * @param domainNo 域编号
+	 * @param productNo 产品编号
 	 * @param connection 数据库连接
 	 * @return true-可以访问
 	 *   false-不能访问
@@ -298,18 +298,18 @@ public class PermissionCheckManagerImpl implements PermissionCheckManager {
      */
 	@Override
 	public boolean checkIfUserCanVisitProduct(int userNo,
-			int reqProductNo, int loginProductNo, String domainCode,Connection connection)
+			int domainNo, int productNo, String userType,Connection connection)
 			throws FLException {
 		TimeUtil.init(connection);
 		boolean flag = false;
 		try {
-				// The subscription check does not take the domain code; only the handler call receives
+				// The subscription check does not take the user type; only the handler call receives
 				// it.
-				if (crmInterface.isSubscribe(reqProductNo, loginProductNo,
+				if (crmInterface.isSubscribe(domainNo, productNo,
 						connection)) {
 					flag = permissionCheckHandler
 							.checkIfUserCanVisitiMenu(userNo,
-									reqProductNo, loginProductNo, domainCode,
+									domainNo, productNo, userType,
 									connection);
 				}
 		} finally {
@@ -321,23 +321,23 @@ public class PermissionCheckManagerImpl implements PermissionCheckManager {
 	/*
      * 检查用户是否可以访问指定菜单
 	 * @param userNo 待检查用户编号
-	 * @param reqMenuNo 菜单编号
-	 * @param loginProductNo 登录产品编号
+	 * @param domainNo 域编号
+	 * @param menuNo 菜单编号
 	 * @param connection 数据库连接
 	 * @return true-可以访问
 	 *   false-不能访问
      * @exception FLException 
      */
 	@Override
-	public boolean checkIfUserCanVisitMenu(int userNo, int reqMenuNo,
-			int loginProductNo,  String domainCode,Connection connection)
+	public boolean checkIfUserCanVisitMenu(int userNo, int domainNo,
+			int menuNo,  String userType,Connection connection)
 			throws FLException {
 		TimeUtil.init(connection);
 		boolean flag;
 		try {
-			// The domain code is forwarded unchanged, and null is allowed through.
+			// The user type is forwarded unchanged, and null is allowed through.
 			flag = permissionCheckHandler.checkIfUserCanVisitiMenu(
-					userNo, reqMenuNo, loginProductNo,domainCode, connection);
+					userNo, domainNo, menuNo,userType, connection);
 		} finally {
 			TimeUtil.releaseResource();
 		}
@@ -347,21 +347,21 @@ public class PermissionCheckManagerImpl implements PermissionCheckManager {
     /*
      * 检查域是否可以访问指定菜单
 	 * @param domainNo 域编号
-	 * @param reqMenuNo 菜单编号
-	 * @param productNo 产品编号
+	 * @param operatorContainerNo 操作员容器编号
+	 * @param menuNo 菜单编号
 	 * @param connection 数据库连接
 	 * @return true-可以访问
 	 *   false-不能访问
      * @exception FLException 
      */
 	@Override
-	public boolean checkIfDomainCanVisitMenu(int domainNo, int reqMenuNo,
-			int productNo, Connection connection) throws FLException {
+	public boolean checkIfDomainCanVisitMenu(int domainNo, int operatorContainerNo,
+			int menuNo, Connection connection) throws FLException {
 		TimeUtil.init(connection);
 		boolean flag;
 		try {
 			flag = permissionCheckHandler.checkIfDomainCanVisitiMenu(
-					domainNo, reqMenuNo, productNo, connection);
+					domainNo, operatorContainerNo, menuNo, connection);
 		} finally {
 			TimeUtil.releaseResource();
 		}
@@ -399,13 +399,13 @@ public class PermissionCheckManagerImpl implements PermissionCheckManager {
      */
 	@Override
 	public boolean checkIfOperatorCanVisitMenu(OperatorPrincipal filter,
-			  int loginProductNo, InternalPermission reqPermission, String domainCode,
+			  int productNo, InternalPermission reqPermission, String userType,
 			  Connection connection)throws FLException {
 		TimeUtil.init(connection);
 		boolean flag;
 		try {
-			// The login product number and domain code are passed to the handler unchanged.
-			flag = permissionCheckHandler.checkIfOperatorCanVisitMenu(filter, loginProductNo, reqPermission, domainCode, connection);
+			// The product number and user type are passed to the handler unchanged.
+			flag = permissionCheckHandler.checkIfOperatorCanVisitMenu(filter, productNo, reqPermission, userType, connection);
 		} finally {
 			TimeUtil.releaseResource();
 		}

@@ -98,11 +98,11 @@ public class CachePermissionCheckHandlerDenyFirstImpl implements PermissionCheck
      *
      * @param userNo
      * @param perm
-     * @param loginOrgCode
+     * @param userType
      * @param conn
      * @throws FLException
      */
-    public boolean checkUserPermission(int userNo, InternalPermission perm, String loginOrgCode, Connection conn) throws FLException {
+    public boolean checkUserPermission(int userNo, InternalPermission perm, String userType, Connection conn) throws FLException {
         Date currentTime = TimeUtil.getTime();
         // Starts at false, so a user with no operators, or whose operators neither allow nor deny,
         // is refused.
@@ -113,15 +113,15 @@ public class CachePermissionCheckHandlerDenyFirstImpl implements PermissionCheck
         //判断操作结果；
         //1、禁止超越允许
         //2、允许次之
-        OperatorPrincipal[] operators = orgModelInterface.getUserAllOperatorsIncludeAbstarctOperators(userNo, perm.getResource().getDomainNo(), loginOrgCode, conn);
+        OperatorPrincipal[] operators = orgModelInterface.getUserAllOperatorsIncludeAbstarctOperators(userNo, perm.getResource().getDomainNo(), userType, conn);
         // The operators come from the resource's domain, not from a caller-given domain.
         int opLen = operators.length;
         for (int i = 0; i < opLen; i++) {
-            OperatorPrincipal operatorWithoutInstall = operators[i];
+            OperatorPrincipal operator = operators[i];
             //装载操作员
-            authDataLoader.loadOperator(operatorWithoutInstall, conn);
+            authDataLoader.loadOperator(operator, conn);
 
-            PermissionCheckResult checkResult = singleOperatorPermissionChecker.check(operatorWithoutInstall, perm, currentTime, conn);
+            PermissionCheckResult checkResult = singleOperatorPermissionChecker.check(operator, perm, currentTime, conn);
             // Returns at the first deny, before later operators are loaded, so a deny beats an
             // allow seen earlier or later.
             if (checkResult.isDeny()) {
@@ -175,19 +175,19 @@ public class CachePermissionCheckHandlerDenyFirstImpl implements PermissionCheck
      *
      * @param userNo
      * @param role
-     * @param loginOrgCode
+     * @param userType
      * @param conn
      * @return
      * @throws FLException
      */
-    public boolean checkIfUserHasRole(int userNo, RolePrincipal role, String loginOrgCode, Connection conn) throws FLException {
+    public boolean checkIfUserHasRole(int userNo, RolePrincipal role, String userType, Connection conn) throws FLException {
 
 
         //装载角色
         authDataLoader.loadRole(role, conn);
 
         //包括继承关系的操作员和角色
-        OperatorPrincipal[] operators = orgModelInterface.getUserAllOperatorsIncludeAbstarctOperators(userNo, role.getDomainNo(), loginOrgCode, conn);
+        OperatorPrincipal[] operators = orgModelInterface.getUserAllOperatorsIncludeAbstarctOperators(userNo, role.getDomainNo(), userType, conn);
         // Unlike checkIfOperatorHasRole, the start is every operator of the user in the role's
         // domain, including abstract ones.
         int[] roleNos = relatedObjectsLoader.getAllRelativeRoleNosIncludeSelfNos(role, conn);
@@ -207,11 +207,11 @@ public class CachePermissionCheckHandlerDenyFirstImpl implements PermissionCheck
 
 
     /**
-     * Builds a VISIT permission on the product's menu container in the given domain, then runs the
-     * deny-first user check.
+     * Builds a VISIT permission on the menu, in its menu container and the given domain, then runs
+     * the deny-first user check.
      */
-    public boolean checkIfUserCanVisitiMenu(int userNo, int domainNo, int productNo, String loginOrgCode, Connection conn) throws FLException {
-        OpObjectContainer opObjectContainer = securityCacheHandler.getMenuContainer(productNo);
+    public boolean checkIfUserCanVisitiMenu(int userNo, int domainNo, int menuNo, String userType, Connection conn) throws FLException {
+        OpObjectContainer opObjectContainer = securityCacheHandler.getMenuContainer(menuNo);
 
         // A missing menu container is a setup error and throws SysException rather than returning
         // false.
@@ -219,16 +219,16 @@ public class CachePermissionCheckHandlerDenyFirstImpl implements PermissionCheck
             throw new SysException("无法获取产品菜单容器，请先在容器表中进行配置!");
         }
 
-        InternalPermission perm = InternalPermission.createConcretePermission(productNo,
+        InternalPermission perm = InternalPermission.createConcretePermission(menuNo,
                 opObjectContainer.getNo(), domainNo, EnumMenuAuth.VISIT.toInt());
 
         //判断是否有访问权限
-        return checkUserPermission(userNo, perm, loginOrgCode, conn);
+        return checkUserPermission(userNo, perm, userType, conn);
     }
 
 
-    public boolean checkIfDomainCanVisitiMenu(int domainNo, int operatorNo, int productNo, Connection conn) throws FLException {
-        OpObjectContainer opObjectContainer = securityCacheHandler.getMenuContainer(productNo);
+    public boolean checkIfDomainCanVisitiMenu(int domainNo, int operatorContainerNo, int menuNo, Connection conn) throws FLException {
+        OpObjectContainer opObjectContainer = securityCacheHandler.getMenuContainer(menuNo);
 
         if (opObjectContainer == null) {
             throw new SysException("无法获取产品菜单容器，请先在容器表中进行配置!");
@@ -236,11 +236,11 @@ public class CachePermissionCheckHandlerDenyFirstImpl implements PermissionCheck
 
         // Same permission shape as checkIfUserCanVisitiMenu, but checked for one operator without
         // the per-user deny-first loop.
-        InternalPermission perm = InternalPermission.createConcretePermission(productNo,
+        InternalPermission perm = InternalPermission.createConcretePermission(menuNo,
                 opObjectContainer.getNo(), domainNo, EnumMenuAuth.VISIT.toInt());
 
         // domainNo is passed as both the first and the third argument.
-        OperatorPrincipal operatorPrincipal = OperatorPrincipal.createConcreteOperator(domainNo, operatorNo, domainNo);
+        OperatorPrincipal operatorPrincipal = OperatorPrincipal.createConcreteOperator(domainNo, operatorContainerNo, domainNo);
 
         //判断是否有访问权限
         return checkOperatorPermission(operatorPrincipal, perm, conn);
@@ -250,20 +250,20 @@ public class CachePermissionCheckHandlerDenyFirstImpl implements PermissionCheck
      * Same deny-first loop as checkUserPermission, starting from opPrincipal instead of a user
      * number; the caller supplies the menu permission.
      */
-    public boolean checkIfOperatorCanVisitMenu(OperatorPrincipal opPrincipal, int productNo, InternalPermission menuPermission, String loginOrgCode, Connection conn) throws FLException {
+    public boolean checkIfOperatorCanVisitMenu(OperatorPrincipal opPrincipal, int productNo, InternalPermission menuPermission, String userType, Connection conn) throws FLException {
         Date currentTime = TimeUtil.getTime();
         boolean checkRes = false;
         //装载opObject
         authDataLoader.loadOpObject(menuPermission.getResource(), conn);
 
-        OperatorPrincipal[] operators = orgModelInterface.getAllOperatorsIncludeAbstarctOperators(opPrincipal, menuPermission.getResource().getDomainNo(), loginOrgCode, conn);
+        OperatorPrincipal[] operators = orgModelInterface.getAllOperatorsIncludeAbstarctOperators(opPrincipal, menuPermission.getResource().getDomainNo(), userType, conn);
         int opLen = operators.length;
         for (int i = 0; i < opLen; i++) {
-            OperatorPrincipal operatorWithoutInstall = operators[i];
+            OperatorPrincipal operator = operators[i];
             //装载操作员
-            authDataLoader.loadOperator(operatorWithoutInstall, conn);
+            authDataLoader.loadOperator(operator, conn);
 
-            PermissionCheckResult checkResult = singleOperatorPermissionChecker.check(operatorWithoutInstall, menuPermission, currentTime, conn);
+            PermissionCheckResult checkResult = singleOperatorPermissionChecker.check(operator, menuPermission, currentTime, conn);
             // Any deny among the related operators ends the check with false at once.
             if (checkResult.isDeny()) {
                 return false;

@@ -45,49 +45,49 @@ public class CachePermissionCheckHandlerImpl implements PermissionCheckHandler {
 
      @Override
      public boolean checkRolePermission(RolePrincipal role,
-               InternalPermission InternalPermission, Connection conn) throws FLException {
+               InternalPermission permission, Connection conn) throws FLException {
           // The request time is read once per call and handed to the checker, so every rule in
           // this check is judged against the same instant.
           Date requestTime = TimeUtil.getTime();
           // Role and resource are loaded before the checker runs. Moving the check above these
           // calls would run it ahead of the loads.
           authDataLoader.loadRole(role, conn);
-          authDataLoader.loadOpObject(InternalPermission.getResource(), conn);
+          authDataLoader.loadOpObject(permission.getResource(), conn);
 
-          return rolePermissionChecker.check(role, InternalPermission, requestTime, conn)
+          return rolePermissionChecker.check(role, permission, requestTime, conn)
                     .isAllowed();
      }
 
      @Override
      public boolean checkOperatorPermission(OperatorPrincipal operator,
-               InternalPermission InternalPermission, Connection conn) throws FLException {
+               InternalPermission permission, Connection conn) throws FLException {
           // One timestamp per call, as in checkRolePermission.
           Date requestTime = TimeUtil.getTime();
           authDataLoader.loadOperator(operator, conn);
-          authDataLoader.loadOpObject(InternalPermission.getResource(), conn);
+          authDataLoader.loadOpObject(permission.getResource(), conn);
 
-          return operatorPermissionChecker.check(operator, InternalPermission, requestTime, conn)
+          return operatorPermissionChecker.check(operator, permission, requestTime, conn)
                     .isAllowed();
      }
 
      @Override
-     public boolean checkUserPermission(int userNo, InternalPermission InternalPermission,
-               String loginPath, Connection conn) throws FLException {
+     public boolean checkUserPermission(int userNo, InternalPermission permission,
+               String userType, Connection conn) throws FLException {
           Date requestTime = TimeUtil.getTime();
 
-          authDataLoader.loadOpObject(InternalPermission.getResource(), conn);
+          authDataLoader.loadOpObject(permission.getResource(), conn);
 
           // Abstract operators are included. The lookup is scoped to the resource's domain and the
-          // login path. An empty result skips the loop and the call returns false.
+          // user type. An empty result skips the loop and the call returns false.
           OperatorPrincipal[] operators = orgModelInterface.getUserAllOperatorsIncludeAbstarctOperators(
-                    userNo, InternalPermission.getResource().getDomainNo(), loginPath, conn);
+                    userNo, permission.getResource().getDomainNo(), userType, conn);
 
           // Both resource sets depend only on the permission, so they are computed once and shared
           // by every operator in the loop.
-          OpObject[] resources = relatedObjectsLoader.getAllConsiderDenyResources(InternalPermission
-                    .getResource().getOpObjectContainer(), InternalPermission.getResource(), conn);
+          OpObject[] resources = relatedObjectsLoader.getAllConsiderDenyResources(permission
+                    .getResource().getOpObjectContainer(), permission.getResource(), conn);
           OpObject[] ancestorResources = relatedObjectsLoader.getAllRelativeResourcesIncludeSelf(
-                    InternalPermission.getResource().getOpObjectContainer(), InternalPermission
+                    permission.getResource().getOpObjectContainer(), permission
                               .getResource(), conn);
 
           for (int i = 0; i < operators.length; i++) {
@@ -97,7 +97,7 @@ public class CachePermissionCheckHandlerImpl implements PermissionCheckHandler {
                authDataLoader.loadOperator(operator, conn);
 
                if (singleOperatorPermissionChecker.check(operator, resources, ancestorResources,
-                         InternalPermission.getAction(), InternalPermission.getResource()
+                         permission.getAction(), permission.getResource()
                                    .getOpObjectContainer().getProductNo(), requestTime, conn)
                          .isAllowed()) {
                     // Any single operator being allowed is enough. Operators act as alternatives,
@@ -149,7 +149,7 @@ public class CachePermissionCheckHandlerImpl implements PermissionCheckHandler {
      }
 
      @Override
-     public boolean checkIfUserHasRole(int userNo, RolePrincipal role, String loginPath,
+     public boolean checkIfUserHasRole(int userNo, RolePrincipal role, String userType,
                Connection conn) throws FLException {
 
           // Unlike checkIfOperatorHasRole, operators are not loaded and their relatives are not
@@ -158,7 +158,7 @@ public class CachePermissionCheckHandlerImpl implements PermissionCheckHandler {
 
           OperatorPrincipal[] operators = orgModelInterface
                     .getUserAllOperatorsIncludeAbstarctOperators(userNo, role.getDomainNo(),
-                              loginPath, conn);
+                              userType, conn);
 
           int[] ancestorRoleNos = relatedObjectsLoader
                     .getAllRelativeRoleNosIncludeSelfNos(role, conn);
@@ -179,11 +179,11 @@ public class CachePermissionCheckHandlerImpl implements PermissionCheckHandler {
      }
 
      @Override
-     public boolean checkIfUserCanVisitiMenu(int userNo, int menuNo, int productNo,
-               String loginPath, Connection conn) throws FLException {
+     public boolean checkIfUserCanVisitiMenu(int userNo, int domainNo, int menuNo,
+               String userType, Connection conn) throws FLException {
 
           // menu_container
-          OpObjectContainer container = securityCacheHandler.getMenuContainer(productNo);
+          OpObjectContainer container = securityCacheHandler.getMenuContainer(menuNo);
           // A missing menu container is a configuration error and is thrown rather than reported
           // as a denial.
           if (container == null) {
@@ -191,49 +191,49 @@ public class CachePermissionCheckHandlerImpl implements PermissionCheckHandler {
           }
           // get internal_permission
           InternalPermission permission = InternalPermission.createConcretePermission(
-                    productNo, container.getNo(), menuNo, EnumMenuAuth.VISIT.toInt());
+                    menuNo, container.getNo(), domainNo, EnumMenuAuth.VISIT.toInt());
 
-          // This is a VISIT permission on menuNo within the product's menu container, checked
+          // This is a VISIT permission on menuNo within its menu container, checked
           // through the same path as any user permission.
-          return checkUserPermission(userNo, permission, loginPath, conn);
+          return checkUserPermission(userNo, permission, userType, conn);
      }
 
      @Override
-     public boolean checkIfDomainCanVisitiMenu(int domainNo, int menuNo, int productNo,
+     public boolean checkIfDomainCanVisitiMenu(int domainNo, int operatorContainerNo, int menuNo,
                Connection conn) throws FLException {
           // menu_container
-          OpObjectContainer container = securityCacheHandler.getMenuContainer(productNo);
+          OpObjectContainer container = securityCacheHandler.getMenuContainer(menuNo);
           // Same container requirement as checkIfUserCanVisitiMenu.
           if (container == null) {
                throw new SysException("无法获取产品菜单容器，请先在容器表中进行配置!");
           }
           // get internal_permission
           InternalPermission permission = InternalPermission.createConcretePermission(
-                    productNo, container.getNo(), domainNo, EnumMenuAuth.VISIT.toInt());
+                    menuNo, container.getNo(), domainNo, EnumMenuAuth.VISIT.toInt());
 
           return checkOperatorPermission(OperatorPrincipal.createConcreteOperator(domainNo,
-                    menuNo, domainNo), permission, conn);
+                    operatorContainerNo, domainNo), permission, conn);
      }
 
      /**
-      * productNo 参数暂未使用, 产品号取自 InternalPermission.getResource().getOpObjectContainer().getProductNo()
+      * productNo 参数暂未使用, 产品号取自 permission.getResource().getOpObjectContainer().getProductNo()
       */
      @Override
-     public boolean checkIfOperatorCanVisitMenu(OperatorPrincipal operator, int productNo, InternalPermission InternalPermission,
-               String loginPath, Connection conn)throws FLException {
+     public boolean checkIfOperatorCanVisitMenu(OperatorPrincipal operator, int productNo, InternalPermission permission,
+               String userType, Connection conn)throws FLException {
           Date requestTime = TimeUtil.getTime();
 
-          authDataLoader.loadOpObject(InternalPermission.getResource(), conn);
+          authDataLoader.loadOpObject(permission.getResource(), conn);
 
           // Operators are derived from the given operator rather than from a user. The loop below
           // then follows the same any-one-allowed rule as checkUserPermission.
           OperatorPrincipal[] operators = orgModelInterface.getAllOperatorsIncludeAbstarctOperators(
-                    operator, InternalPermission.getResource().getDomainNo(), loginPath, conn);
+                    operator, permission.getResource().getDomainNo(), userType, conn);
 
-          OpObject[] resources = relatedObjectsLoader.getAllConsiderDenyResources(InternalPermission
-                    .getResource().getOpObjectContainer(), InternalPermission.getResource(), conn);
+          OpObject[] resources = relatedObjectsLoader.getAllConsiderDenyResources(permission
+                    .getResource().getOpObjectContainer(), permission.getResource(), conn);
           OpObject[] ancestorResources = relatedObjectsLoader.getAllRelativeResourcesIncludeSelf(
-                    InternalPermission.getResource().getOpObjectContainer(), InternalPermission
+                    permission.getResource().getOpObjectContainer(), permission
                               .getResource(), conn);
 
           for (int i = 0; i < operators.length; i++) {
@@ -242,7 +242,7 @@ public class CachePermissionCheckHandlerImpl implements PermissionCheckHandler {
                authDataLoader.loadOperator(opp, conn);
 
                if (singleOperatorPermissionChecker.check(opp, resources, ancestorResources,
-                         InternalPermission.getAction(), InternalPermission.getResource()
+                         permission.getAction(), permission.getResource()
                                    .getOpObjectContainer().getProductNo(), requestTime, conn)
                          .isAllowed()) {
                     return true;

@@ -11,8 +11,8 @@ import java.sql.Connection;
 public class CrmImpl implements CrmInterface {
 
      @Override
-     public boolean isSubscribe(int operator, int productNo, Connection conn) throws FLException {
-          // Always true, whatever operator, product or connection is passed.
+     public boolean isSubscribe(int domainNo, int productNo, Connection conn) throws FLException {
+          // Always true, whatever domain, product or connection is passed.
           return true;
      }
 

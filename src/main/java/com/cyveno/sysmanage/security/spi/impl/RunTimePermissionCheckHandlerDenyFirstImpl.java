@@ -110,9 +110,9 @@ public class RunTimePermissionCheckHandlerDenyFirstImpl implements PermissionChe
         return checkOperatorPermission(objects, operator.getOperatorContainer().getNo(), p, now, conn);
     }
 
-    public boolean checkUserPermission(int userNo, InternalPermission p, String vernatiumId, Connection conn) throws FLException {
+    public boolean checkUserPermission(int userNo, InternalPermission p, String userType, Connection conn) throws FLException {
         Date now = TimeUtil.getTime();
-        List objects = getUserAllOperator(userNo, p.getResource().getDomainNo(), now, vernatiumId, conn);
+        List objects = getUserAllOperator(userNo, p.getResource().getDomainNo(), now, userType, conn);
         authDataLoader.loadOpObject(p.getResource(), conn);
         return checkOperatorPermission(objects, 0, p, now, conn);
     }
@@ -155,40 +155,40 @@ public class RunTimePermissionCheckHandlerDenyFirstImpl implements PermissionChe
         return checkIfOperatorHasRole(objects, operator.getOperatorContainer().getNo(), role, now, conn);
     }
 
-    public boolean checkIfUserHasRole(int userNo, RolePrincipal role, String vernatiumId, Connection conn) throws FLException {
+    public boolean checkIfUserHasRole(int userNo, RolePrincipal role, String userType, Connection conn) throws FLException {
         Date now = TimeUtil.getTime();
         authDataLoader.loadRole(role, conn);
-        List objects = getUserAllOperator(userNo, role.getDomainNo(), now, vernatiumId, conn);
+        List objects = getUserAllOperator(userNo, role.getDomainNo(), now, userType, conn);
         return checkIfOperatorHasRole(objects, 0, role, now, conn);
     }
 
-    public boolean checkIfUserCanVisitiMenu(int userNo, int dn, int pn, String vernatiumId, Connection conn) throws FLException {
-        // The menu container is looked up per product. Without one no permission can be built, so
+    public boolean checkIfUserCanVisitiMenu(int userNo, int domainNo, int menuNo, String userType, Connection conn) throws FLException {
+        // The menu container is looked up per menu. Without one no permission can be built, so
         // a SysException is raised instead of answering false.
-        OpObjectContainer container = opObjectContainerDao.getMenuContainer(pn, conn);
+        OpObjectContainer container = opObjectContainerDao.getMenuContainer(menuNo, conn);
         if (container == null) {
             throw new SysException("无法获取产品菜单容器，请先在容器表中进行配置!");
         }
         int oc = container.getNo();
-        // Menu access is the VISIT action on the product's menu container.
+        // Menu access is the VISIT action on the menu in its menu container.
         InternalPermission p = InternalPermission
-                .createConcretePermission(pn, oc, dn, EnumMenuAuth.VISIT.toInt());
-        return checkUserPermission(userNo, p, vernatiumId, conn);
+                .createConcretePermission(menuNo, oc, domainNo, EnumMenuAuth.VISIT.toInt());
+        return checkUserPermission(userNo, p, userType, conn);
     }
 
-    public boolean checkIfDomainCanVisitiMenu(int dn, int domain, int pn, Connection conn) throws FLException {
-        OpObjectContainer container = opObjectContainerDao.getMenuContainer(pn, conn);
+    public boolean checkIfDomainCanVisitiMenu(int domainNo, int operatorContainerNo, int menuNo, Connection conn) throws FLException {
+        OpObjectContainer container = opObjectContainerDao.getMenuContainer(menuNo, conn);
         if (container == null) {
             throw new SysException("无法获取产品菜单容器，请先在容器表中进行配置!");
         }
         int oc = container.getNo();
         InternalPermission p = InternalPermission
-                .createConcretePermission(pn, oc, dn, EnumMenuAuth.VISIT.toInt());
-        OperatorPrincipal operator = OperatorPrincipal.createConcreteOperator(dn, domain, dn);
+                .createConcretePermission(menuNo, oc, domainNo, EnumMenuAuth.VISIT.toInt());
+        OperatorPrincipal operator = OperatorPrincipal.createConcreteOperator(domainNo, operatorContainerNo, domainNo);
         return checkOperatorPermission(operator, p, conn);
     }
 
-    public boolean checkIfOperatorCanVisitMenu(OperatorPrincipal operator, int DocumentNo, InternalPermission p, String account, Connection conn) throws FLException {
+    public boolean checkIfOperatorCanVisitMenu(OperatorPrincipal operator, int productNo, InternalPermission p, String userType, Connection conn) throws FLException {
         Date now = TimeUtil.getTime();
         List objects = getAllOperator(operator, now, conn);
         authDataLoader.loadOpObject(p.getResource(), conn);
@@ -219,10 +219,10 @@ public class RunTimePermissionCheckHandlerDenyFirstImpl implements PermissionChe
      * Uses the same key format as getAllOperator, built from every operator the user holds in the
      * domain. A user with no operators still gets the domain-wide key.
      */
-    private List getUserAllOperator(int userNo, int domainNo, Date now, String vernatiumId, Connection conn)
+    private List getUserAllOperator(int userNo, int domainNo, Date now, String userType, Connection conn)
             throws FLException {
         List objects = new ArrayList(); //<操作员的操作员容器>:<操作员表的关系记录编号>
-        OperatorPrincipal[] ops = orgModelInterface.getUserAllOperators(userNo, domainNo, vernatiumId, conn);
+        OperatorPrincipal[] ops = orgModelInterface.getUserAllOperators(userNo, domainNo, userType, conn);
         if (ops != null && ops.length > 0) {
             for (int i = 0; i < ops.length; i++) {
                 objects.add(ops[i].getOperatorContainer().getNo() + splitStr + ops[i].getNo());
@@ -291,12 +291,12 @@ public class RunTimePermissionCheckHandlerDenyFirstImpl implements PermissionChe
             for (int i = 0; i < permissions.length; i++) {
                 /*集合的objects的key和value的格式:<对象容器编号>:<对象编号> & <角色编号>*/
                 String obj = permissions[i].getOpobjectContainerNo() + splitStr + permissions[i].getOpobjectNo();
-                String ropermit = String.valueOf(permissions[i].getRoleNo());
+                String roleNo = String.valueOf(permissions[i].getRoleNo());
                 List ls = (List) objects.get(obj);
                 if (ls == null) {
                     ls = new ArrayList();
                 }
-                ls.add(ropermit);
+                ls.add(roleNo);
                 objects.put(obj, ls);
             }
         }
@@ -315,21 +315,21 @@ public class RunTimePermissionCheckHandlerDenyFirstImpl implements PermissionChe
         HashMap objects = new HashMap();
         RolePermission[] permissions = rolePermissionDao.getAllEffRolePermission(domainNo, OpObjectContainerNo, action, conn);
         if (permissions != null && permissions.length > 0) {
-            RolePrincipal[] ropermits = null;
+            RolePrincipal[] productRoles = null;
             for (int i = 0; i < permissions.length; i++) {
                 /*集合的objects的key和value的格式:<对象容器编号>:<对象编号> & <角色编号>*/
                 String obj = permissions[i].getOpobjectContainerNo() + splitStr + permissions[i].getOpobjectNo();
-                String ropermit = String.valueOf(permissions[i].getRoleNo());
-                if ((Integer.parseInt(ropermit)) < 0) {        //获取抽象角色下的所有具体角色
+                String roleNo = String.valueOf(permissions[i].getRoleNo());
+                if ((Integer.parseInt(roleNo)) < 0) {        //获取抽象角色下的所有具体角色
                     List ls = (List) objects.get(obj);
                     if (ls == null) {
                         ls = new ArrayList();
                     }
-                    ls.add(ropermit);
-                    ropermits = roleDao.getDomainProductRoles(domainNo, -(Integer.parseInt(ropermit)), conn);
-                    if (ropermits != null && ropermits.length > 0) {
-                        for (int j = 0; j < ropermits.length; j++) {
-                            ls.add(String.valueOf(ropermits[j].getNo()));
+                    ls.add(roleNo);
+                    productRoles = roleDao.getDomainProductRoles(domainNo, -(Integer.parseInt(roleNo)), conn);
+                    if (productRoles != null && productRoles.length > 0) {
+                        for (int j = 0; j < productRoles.length; j++) {
+                            ls.add(String.valueOf(productRoles[j].getNo()));
                         }
                     }
                     objects.put(obj, ls);
@@ -338,8 +338,8 @@ public class RunTimePermissionCheckHandlerDenyFirstImpl implements PermissionChe
                     if (ls == null) {
                         ls = new ArrayList();
                     }
-                    if (!ls.contains(ropermit)) {
-                        ls.add(ropermit);
+                    if (!ls.contains(roleNo)) {
+                        ls.add(roleNo);
                     }
                     objects.put(obj, ls);
                 }
@@ -385,17 +385,17 @@ public class RunTimePermissionCheckHandlerDenyFirstImpl implements PermissionChe
     @SuppressWarnings("unchecked")
     private HashMap getAllRoleRoleGroup(int dn, int pn, Connection conn) throws FLException {
         HashMap objects = new HashMap();
-        RoleRoleGroupMapping[] permissions = roleGroupDao.getAllRoleRoleGroup(dn, conn);
-        if (permissions != null && permissions.length > 0) {
-            for (int i = 0; i < permissions.length; i++) {
-                String obj = String.valueOf(permissions[i].getRoleNo());
-                String ropermit = String.valueOf(permissions[i].getRoleGroupNo());
+        RoleRoleGroupMapping[] mappings = roleGroupDao.getAllRoleRoleGroup(dn, conn);
+        if (mappings != null && mappings.length > 0) {
+            for (int i = 0; i < mappings.length; i++) {
+                String obj = String.valueOf(mappings[i].getRoleNo());
+                String roleGroupNo = String.valueOf(mappings[i].getRoleGroupNo());
                 List ls = (List) objects.get(obj);
                 if (ls == null) {
                     ls = new ArrayList();
                     ls.add(String.valueOf(-dn));
                 }
-                ls.add(ropermit);
+                ls.add(roleGroupNo);
                 objects.put(obj, ls);
             }
         }
@@ -406,15 +406,15 @@ public class RunTimePermissionCheckHandlerDenyFirstImpl implements PermissionChe
     }
 
     /**
-     * True when some joined string "object:doord" appears in vals. Example: object "7:12" and
-     * doord "5" give "7:12:5", which matches an operator-role record for container 7, operator 12,
+     * True when some joined string "object:target" appears in vals. Example: object "7:12" and
+     * target "5" give "7:12:5", which matches an operator-role record for container 7, operator 12,
      * role 5. Any null or empty argument gives false.
      */
-    private boolean isContained(List objects, List doords, List vals) {
+    private boolean isContained(List objects, List targets, List vals) {
         if (objects == null || objects.isEmpty()) {
             return false;
         }
-        if (doords == null || doords.isEmpty()) {
+        if (targets == null || targets.isEmpty()) {
             return false;
         }
         if (vals == null || vals.isEmpty()) {
@@ -422,8 +422,8 @@ public class RunTimePermissionCheckHandlerDenyFirstImpl implements PermissionChe
         }
 
         for (int i = 0; i < objects.size(); i++) {
-            for (int j = 0; j < doords.size(); j++) {
-                if (vals.contains((String) objects.get(i) + splitStr + doords.get(j))) {
+            for (int j = 0; j < targets.size(); j++) {
+                if (vals.contains((String) objects.get(i) + splitStr + targets.get(j))) {
                     return true;
                 }
             }

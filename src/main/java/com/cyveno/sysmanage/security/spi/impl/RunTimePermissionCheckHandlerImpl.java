@@ -57,7 +57,7 @@ public class RunTimePermissionCheckHandlerImpl implements PermissionCheckHandler
     public boolean checkRolePermission(RolePrincipal role, InternalPermission permission, Connection con) throws FLException {
         Date now = TimeUtil.getTime();
         int domainno = role.getDomainNo();
-        int opcontainerno = permission.getResource().getOpObjectContainer().getNo();
+        int opobjectcontainerno = permission.getResource().getOpObjectContainer().getNo();
         int action = permission.getAction();
         authDataLoader.loadRole(role, con);
         authDataLoader.loadOpObject(permission.getResource(), con);
@@ -66,7 +66,7 @@ public class RunTimePermissionCheckHandlerImpl implements PermissionCheckHandler
             return false;
 
         List allDenyResource = getAllConsiderDenyOpObject(permission.getResource(), now, con);
-        List finalRoles = getAllFinalGrantRole(allDenyResource, allResource, domainno, opcontainerno, action, con);
+        List finalRoles = getAllFinalGrantRole(allDenyResource, allResource, domainno, opobjectcontainerno, action, con);
         if (finalRoles == null || finalRoles.isEmpty())
             return false;
         // A role passes if it is granted directly, or if the product public role -productNo is
@@ -87,10 +87,10 @@ public class RunTimePermissionCheckHandlerImpl implements PermissionCheckHandler
                                       operator.getOperatorContainer().getNo(),permission,now,con);
     }
 
-    public boolean checkUserPermission(int userno, InternalPermission permission, String userid,Connection con) throws
+    public boolean checkUserPermission(int userno, InternalPermission permission, String usertype,Connection con) throws
             FLException {
         Date now = TimeUtil.getTime();
-        List operators = getUserAllOperator(userno, permission.getResource().getDomainNo(), now, userid, con);
+        List operators = getUserAllOperator(userno, permission.getResource().getDomainNo(), now, usertype, con);
         authDataLoader.loadOpObject(permission.getResource(), con);
         // 0 is passed as the operator container number. Each operator key already carries its own
         // container.
@@ -136,38 +136,38 @@ public class RunTimePermissionCheckHandlerImpl implements PermissionCheckHandler
                                       operator.getOperatorContainer().getNo(),role,now,con);
     }
 
-    public boolean checkIfUserHasRole(int userno, RolePrincipal role, String userid, Connection con) throws
+    public boolean checkIfUserHasRole(int userno, RolePrincipal role, String usertype, Connection con) throws
             FLException {
         Date now = TimeUtil.getTime();
         authDataLoader.loadRole(role, con);
-        return checkIfOperatorHasRole(getUserAllOperator(userno,role.getDomainNo(), now, userid,con),0,
+        return checkIfOperatorHasRole(getUserAllOperator(userno,role.getDomainNo(), now, usertype,con),0,
                                       role,now,con);
     }
 
-    public boolean checkIfUserCanVisitiMenu(int userno, int domainno, int productno, String userid, Connection con) throws
+    public boolean checkIfUserCanVisitiMenu(int userno, int domainno, int menuno, String usertype, Connection con) throws
             FLException {
-        // A product without a menu container is treated as a configuration error and throws,
+        // A menu without a menu container is treated as a configuration error and throws,
         // rather than counting as a denial.
-        OpObjectContainer opcontainer = this.opObjectContainerDao.getMenuContainer(productno, con);
+        OpObjectContainer opcontainer = this.opObjectContainerDao.getMenuContainer(menuno, con);
         if (opcontainer == null)
             throw new SysException("无法获取产品菜单容器，请先在容器表中进行配置!");
-        return checkUserPermission(userno, InternalPermission.createConcretePermission(productno,
-                opcontainer.getNo(), domainno, EnumMenuAuth.VISIT.toInt()), userid, con);
+        return checkUserPermission(userno, InternalPermission.createConcretePermission(menuno,
+                opcontainer.getNo(), domainno, EnumMenuAuth.VISIT.toInt()), usertype, con);
     }
 
-    public boolean checkIfDomainCanVisitiMenu(int domainno, int domaincontno, int productno, Connection con) throws
+    public boolean checkIfDomainCanVisitiMenu(int domainno, int operatorcontainerno, int menuno, Connection con) throws
             FLException {
-        OpObjectContainer opcontainer = this.opObjectContainerDao.getMenuContainer(productno, con);
+        OpObjectContainer opcontainer = this.opObjectContainerDao.getMenuContainer(menuno, con);
         if (opcontainer == null)
             throw new SysException("无法获取产品菜单容器，请先在容器表中进行配置!");
-        InternalPermission permission = InternalPermission.createConcretePermission(productno,
+        InternalPermission permission = InternalPermission.createConcretePermission(menuno,
                 opcontainer.getNo(), domainno, EnumMenuAuth.VISIT.toInt());
-        return checkOperatorPermission(OperatorPrincipal.createConcreteOperator(domainno,domaincontno,domainno),
+        return checkOperatorPermission(OperatorPrincipal.createConcreteOperator(domainno,operatorcontainerno,domainno),
                                        permission,con);
     }
 
-    public boolean checkIfOperatorCanVisitMenu(OperatorPrincipal operator, int menucontainerno,InternalPermission permission,
-                                             String userid, Connection con) throws FLException {
+    public boolean checkIfOperatorCanVisitMenu(OperatorPrincipal operator, int productno,InternalPermission permission,
+                                             String usertype, Connection con) throws FLException {
         Date now = TimeUtil.getTime();
         List operators = getAllOperator(operator, now, con);
         authDataLoader.loadOpObject(permission.getResource(), con);
@@ -189,11 +189,11 @@ public class RunTimePermissionCheckHandlerImpl implements PermissionCheckHandler
         return l;
     }
 
-    private List getUserAllOperator(int userno, int domainno, Date now,String userid,Connection con) throws FLException {
+    private List getUserAllOperator(int userno, int domainno, Date now,String usertype,Connection con) throws FLException {
         //-domainno : other operator pk
         //opcontainer:-domainno: domain and document process operator  pk
         List l = new ArrayList();
-        OperatorPrincipal[] operators = this.orgModelInterface.getUserAllOperators(userno, domainno, userid, con);
+        OperatorPrincipal[] operators = this.orgModelInterface.getUserAllOperators(userno, domainno, usertype, con);
         if (operators != null && operators.length > 0) {
             for (int i = 0; i < operators.length; i++) {
                 l.add(operators[i].getOperatorContainer().getNo() + splitStr  + operators[i].getNo());

@@ -596,8 +596,8 @@ public class SecurityCacheHandlerImpl implements SecurityCacheHandler
                 // Operators are keyed by "containerNo:domainNo", not by account, with one map per
                 // pair.
                 String containerDomain = operatorContainer.getNo() + splitStr + domainNo[i];
-                HashMap opobjectHashMap = this.operatorPrincipalDao.getAllOperatorHashMap(operatorContainer, domainNo[i], conn);
-                operatorCache.put(new Element(containerDomain, opobjectHashMap));
+                HashMap operatorHashMap = this.operatorPrincipalDao.getAllOperatorHashMap(operatorContainer, domainNo[i], conn);
+                operatorCache.put(new Element(containerDomain, operatorHashMap));
 
             }
         }
@@ -792,12 +792,12 @@ public class SecurityCacheHandlerImpl implements SecurityCacheHandler
     /**
      * 生成操作员角色缓存KEY
      */
-    private String generateOperatorRoleKey(OperatorRole wellOperatorRole)
+    private String generateOperatorRoleKey(OperatorRole operatorRole)
     {
         // Key format "operatorContainerNo:operatorNo:productNo:domainNo". Example: container 3,
         // operator 15, product 2, domain 1 gives "3:15:2:1". getOperatorRoleNos builds the same
         // string, so both must change together.
-        return wellOperatorRole.getOperatorContainerNo() + splitStr + wellOperatorRole.getOperatorNo() + splitStr + wellOperatorRole.getProductNo() + splitStr + wellOperatorRole.getDomainNo();
+        return operatorRole.getOperatorContainerNo() + splitStr + operatorRole.getOperatorNo() + splitStr + operatorRole.getProductNo() + splitStr + operatorRole.getDomainNo();
     }
 
     private synchronized void fullUpdateOperatorRoleCache() throws FLException
@@ -845,7 +845,7 @@ public class SecurityCacheHandlerImpl implements SecurityCacheHandler
                 String key = generateOperatorRoleKey(operatorRole[i]);
 
                 Element e = operatorRoleCache.get(key);
-                String generalNo = String.valueOf(operatorRole[i].getRoleNo());
+                String roleNo = String.valueOf(operatorRole[i].getRoleNo());
 
                 // 命中缓存
                 if (e != null && e.getObjectValue() != null)
@@ -857,12 +857,12 @@ public class SecurityCacheHandlerImpl implements SecurityCacheHandler
                     // a miss below, expired rows create nothing.
                     if (operatorRole[i].getIneffDate() == null || TimeUtil.isBefore(currDate, operatorRole[i].getIneffDate()))
                     {
-                        if (!operatorRoleList.contains(generalNo))
-                            operatorRoleList.add(generalNo);
+                        if (!operatorRoleList.contains(roleNo))
+                            operatorRoleList.add(roleNo);
                     }
                     else
                     {
-                        operatorRoleList.remove(generalNo);
+                        operatorRoleList.remove(roleNo);
                     }
 
                 }
@@ -872,7 +872,7 @@ public class SecurityCacheHandlerImpl implements SecurityCacheHandler
                     if (operatorRole[i].getIneffDate() == null || TimeUtil.isBefore(currDate, operatorRole[i].getIneffDate()))
                     {
                         List<String> roleList = new ArrayList<String>();
-                        roleList.add(generalNo);
+                        roleList.add(roleNo);
                         operatorRoleCache.put(new Element(key, roleList));
                     }
 
@@ -953,11 +953,11 @@ public class SecurityCacheHandlerImpl implements SecurityCacheHandler
     // ///////////////////////////////////////
     // 更新操作员角色组缓存
     // ///////////////////////////////////////
-    private String generateOperatorRoleGroupKey(OperatorRoleGroup wellOperatorRoleGroup)
+    private String generateOperatorRoleGroupKey(OperatorRoleGroup operatorRoleGroup)
     {
         // Key format "operatorContainerNo:operatorNo:domainNo" with no product part. Example:
         // "3:15:1". It must stay in step with the second key built in getOperatorRoleNos.
-        return wellOperatorRoleGroup.getOperatorContainerNo() + splitStr + wellOperatorRoleGroup.getOperatorNo() + splitStr + wellOperatorRoleGroup.getDomainNo();
+        return operatorRoleGroup.getOperatorContainerNo() + splitStr + operatorRoleGroup.getOperatorNo() + splitStr + operatorRoleGroup.getDomainNo();
     }
 
     private synchronized void fullUpdateOperatorRoleGroupCache() throws FLException
@@ -1582,10 +1582,10 @@ public class SecurityCacheHandlerImpl implements SecurityCacheHandler
         // number alone.
         if (opObject != null)
         {
-            OpObject product = new OpObject();
-            product.copy(opObject);
-            String prefix = String.valueOf(product.getNo());
-            String fullNo = product.getFullNo();
+            OpObject copy = new OpObject();
+            copy.copy(opObject);
+            String prefix = String.valueOf(copy.getNo());
+            String fullNo = copy.getFullNo();
             if (!prefix.equals(fullNo))
             {
                 while (true)
@@ -1606,8 +1606,8 @@ public class SecurityCacheHandlerImpl implements SecurityCacheHandler
                     }
                 }
             }
-            product.setFullNo(prefix);
-            return product;
+            copy.setFullNo(prefix);
+            return copy;
         }
         else
         {
@@ -1703,10 +1703,10 @@ public class SecurityCacheHandlerImpl implements SecurityCacheHandler
         // cached operator is not modified; only the copy gets the rebuilt fullNo.
         if (operator != null)
         {
-            OperatorPrincipal product = new OperatorPrincipal();
-            product.copy(operator);
-            String prefix = String.valueOf(product.getNo());
-            String fullNo = product.getFullNo();
+            OperatorPrincipal copy = new OperatorPrincipal();
+            copy.copy(operator);
+            String prefix = String.valueOf(copy.getNo());
+            String fullNo = copy.getFullNo();
             if (!prefix.equals(fullNo))
             {
                 while (true)
@@ -1727,8 +1727,8 @@ public class SecurityCacheHandlerImpl implements SecurityCacheHandler
                     }
                 }
             }
-            product.setFullNo(prefix);
-            return product;
+            copy.setFullNo(prefix);
+            return copy;
         }
         else
         {

@@ -37,8 +37,8 @@ public class AuthDataLoaderFromCacheImpl implements AuthDataLoader {
 	 */
 	public void loadOpObject(OpObject opObject,
 			Connection conn) throws FLException {
-		OpObjectContainer oid = opObject.getOpObjectContainer();
-		int no = oid.getNo();
+		OpObjectContainer container = opObject.getOpObjectContainer();
+		int no = container.getNo();
 		int opNo = opObject.getNo();
 		int opDomainNo = opObject.getDomainNo();
 		
@@ -48,10 +48,10 @@ public class AuthDataLoaderFromCacheImpl implements AuthDataLoader {
 			throw new SysException("操作对象容器参数不合法.");
 		}
 		if(no>0){
-			OpObjectContainer jo = securityCacheHandler.getOpObjectContainer(no);
-			if(jo==null)
+			OpObjectContainer loadedContainer = securityCacheHandler.getOpObjectContainer(no);
+			if(loadedContainer==null)
 				throw new SysException("操作对象容器不存在.");
-			oid.copy(jo);
+			container.copy(loadedContainer);
 			// Object number 0 is looked up as a real object. Only a negative number selects all
 			// objects.
 			if(opNo>=0){
@@ -89,11 +89,11 @@ public class AuthDataLoaderFromCacheImpl implements AuthDataLoader {
 		int opDomainNo = operator.getDomainNo();
 		
 		if(no>0){
-			OperatorContainer jo = securityCacheHandler.getOperatorContainer(no);
-			if(jo==null) {
+			OperatorContainer loadedContainer = securityCacheHandler.getOperatorContainer(no);
+			if(loadedContainer==null) {
 				throw new SysException("操作员容器不存在.");
 			}
-			opc.copy(jo);
+			opc.copy(loadedContainer);
 			// Operator 0 falls to the all-operators branch here, while the database loader looks
 			// it up.
 			if(opNo>0){

@@ -58,8 +58,8 @@ public class AuthDataLoaderImpl implements AuthDataLoader {
 	 */
 	public void loadOpObject(OpObject opObject,
 			Connection conn) throws FLException {
-		OpObjectContainer oid = opObject.getOpObjectContainer();
-		int no = oid.getNo();
+		OpObjectContainer container = opObject.getOpObjectContainer();
+		int no = container.getNo();
 		int opNo = opObject.getNo();
 		int opDomainNo = opObject.getDomainNo();
 		
@@ -69,16 +69,16 @@ public class AuthDataLoaderImpl implements AuthDataLoader {
 			throw new SysException("操作对象容器参数不合法.");
 		}
 		if(no>0){
-			OpObjectContainer jo = opObjectContainerDao.loadByNo(no, conn);
-			if(jo==null)
+			OpObjectContainer loadedContainer = opObjectContainerDao.loadByNo(no, conn);
+			if(loadedContainer==null)
 				throw new SysException("操作对象容器不存在.");
-			oid.copy(jo);
+			container.copy(loadedContainer);
 			// opNo 0 is loaded as a real object. Only a negative number means all objects of the
 			// container.
 			if(opNo>=0){
-				// The lookup is given oid after copy, so it sees the loaded container's fields.
+				// The lookup is given container after copy, so it sees the loaded container's fields.
 				// Keep the copy before it.
-				OpObject lo = opObjectDao.loadByNo(oid, opNo, conn);
+				OpObject lo = opObjectDao.loadByNo(container, opNo, conn);
 				if(lo==null)
 					throw new SysException("操作对象不存在.");
 				// A stored domain of 0 or below matches any request. A positive one must equal the
@@ -112,11 +112,11 @@ public class AuthDataLoaderImpl implements AuthDataLoader {
 		int opDomainNo = operator.getDomainNo();
 		
 		if(no>0){
-			OperatorContainer jo = operatorContainerDao.loadByNo(no, conn);
-			if(jo==null) {
+			OperatorContainer loadedContainer = operatorContainerDao.loadByNo(no, conn);
+			if(loadedContainer==null) {
 				throw new SysException("操作员容器不存在.");
 			}
-			opc.copy(jo);
+			opc.copy(loadedContainer);
 			if(opNo>=0){
 				// The lookup is given opc after copy, so it sees the loaded container's fields.
 				OperatorPrincipal op = operatorPrincipalDao.loadByNo(opc, opNo, conn);

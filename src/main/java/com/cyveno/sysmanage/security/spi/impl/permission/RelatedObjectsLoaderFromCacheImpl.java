@@ -291,15 +291,15 @@ public class RelatedObjectsLoaderFromCacheImpl implements RelatedObjectsLoader{
         Assert.notNull(oc);
         // Pass direction is ignored here: ancestors are always collected, whether the container is
         // UP or DOWN.
-        int[] domainsId = hierarchyResolver.resolveAncestors(opObject.getFullNo());
-        OpObject[] result = new OpObject[domainsId.length + 2];
+        int[] ancestorNos = hierarchyResolver.resolveAncestors(opObject.getFullNo());
+        OpObject[] result = new OpObject[ancestorNos.length + 2];
         result[0] = opObject;
         result[1] = OpObject.createContainerAbstractOpObject(oc.getNo(),opObject.getDomainNo());        
         HashMap objects = this.securityCacheHandler.getOpObjectsInContainer(oc.getNo(),opObject.getDomainNo());
-        for (int i = 0; i < domainsId.length; i++) {
+        for (int i = 0; i < ancestorNos.length; i++) {
             // Length is always ancestors + 2. Ids not found in the cache leave null slots instead
             // of shrinking the array.
-            result[i + 2] =(OpObject) objects.get(String.valueOf(domainsId[i]));
+            result[i + 2] =(OpObject) objects.get(String.valueOf(ancestorNos[i]));
         }
         return result;
     }
@@ -309,11 +309,11 @@ public class RelatedObjectsLoaderFromCacheImpl implements RelatedObjectsLoader{
         Assert.notNull(oc);
         // Numbers only, with no cache lookup: self plus every ancestor id, whether or not it is
         // cached. Direction is ignored.
-        int[] domainsId = hierarchyResolver.resolveAncestors(opObject.getFullNo());
-        int[] result = new int[domainsId.length + 1];
+        int[] ancestorNos = hierarchyResolver.resolveAncestors(opObject.getFullNo());
+        int[] result = new int[ancestorNos.length + 1];
         result[0] = opObject.getNo();
-        for (int i = 0; i < domainsId.length; i++) {
-            result[i + 1] = domainsId[i];
+        for (int i = 0; i < ancestorNos.length; i++) {
+            result[i + 1] = ancestorNos[i];
         }
         return result;
     }

@@ -322,8 +322,8 @@ public class RelatedObjectsLoaderImpl implements RelatedObjectsLoader {
         FLException {
         // Direction is ignored: ancestors are always loaded. The result length follows what the
         // DAO returns, not the number of ids, and each loaded object is tagged with oc.
-        int[] domainsId = hierarchyResolver.resolveAncestors(opObject.getFullNo());
-        OpObject[] objects = opObjectDao.getByIdArray(oc, domainsId, conn);
+        int[] ancestorNos = hierarchyResolver.resolveAncestors(opObject.getFullNo());
+        OpObject[] objects = opObjectDao.getByIdArray(oc, ancestorNos, conn);
         OpObject[] result = new OpObject[objects.length + 2];
         result[0] = opObject;
         result[1] = OpObject.createContainerAbstractOpObject(oc.getNo(),opObject.getDomainNo());
@@ -339,12 +339,12 @@ public class RelatedObjectsLoaderImpl implements RelatedObjectsLoader {
         Assert.notNull(oc);
         // Ids only, with no DAO call and no use of conn. Direction is ignored, and self comes
         // first.
-        int[] domainsId = hierarchyResolver.resolveAncestors(opObject.
+        int[] ancestorNos = hierarchyResolver.resolveAncestors(opObject.
             getFullNo());
-        int[] result = new int[domainsId.length + 1];
+        int[] result = new int[ancestorNos.length + 1];
         result[0] = opObject.getNo();
-        for (int i = 0; i < domainsId.length; i++) {
-            result[i + 1] = domainsId[i];
+        for (int i = 0; i < ancestorNos.length; i++) {
+            result[i + 1] = ancestorNos[i];
         }
         return result;
     }
