@@ -40,22 +40,22 @@ public class InternalPermission implements Serializable{
     	setResource(resource);
     	setAction(action);
     }
-    public InternalPermission(int structureFlag, int entityID, int entityTypeID,int action){
-    	setResource(OpObject.createConcreteOpObject(structureFlag, entityID, entityTypeID));
+    public InternalPermission(int objectNo, int containerNo, int domainNo,int action){
+    	setResource(OpObject.createConcreteOpObject(objectNo, containerNo, domainNo));
     	setAction(action);
     }
     public InternalPermission() {
 	}
     
-    public static InternalPermission createConcretePermission(int structureFlag, int entityValue, int entityType,int action){
-    	return new InternalPermission(structureFlag,entityValue,entityType,action);
+    public static InternalPermission createConcretePermission(int objectNo, int containerNo, int domainNo,int action){
+    	return new InternalPermission(objectNo,containerNo,domainNo,action);
     }
     
     /**
-     * The structure flag is the negated type, so entityType 5 gives flag -5.
+     * The object number is the negated domain number, so domainNo 5 gives object number -5.
      */
-    public static InternalPermission createContainerAbstractPermission(int entityValue, int entityType,int action){
-    	return new InternalPermission(-entityType,entityValue,entityType,action);
+    public static InternalPermission createContainerAbstractPermission(int containerNo, int domainNo,int action){
+    	return new InternalPermission(-domainNo,containerNo,domainNo,action);
     }
     
     /**

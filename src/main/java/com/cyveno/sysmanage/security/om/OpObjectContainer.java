@@ -51,14 +51,14 @@ public class OpObjectContainer implements Serializable{
 	public String getDomainColName() {
 		return domainColName;
 	}
-	public void setDomainColName(String domainColID) {
-		this.domainColName = domainColID;
+	public void setDomainColName(String domainColName) {
+		this.domainColName = domainColName;
 	}
 	public String getIdColName() {
 		return idColName;
 	}
-	public void setIdColName(String idColID) {
-		this.idColName = idColID;
+	public void setIdColName(String idColName) {
+		this.idColName = idColName;
 	}
 	public String getLimitCondition() {
 		return limitCondition;
@@ -69,8 +69,8 @@ public class OpObjectContainer implements Serializable{
 	public String getNameColName() {
 		return nameColName;
 	}
-	public void setNameColName(String firstColName) {
-		this.nameColName = firstColName;
+	public void setNameColName(String nameColName) {
+		this.nameColName = nameColName;
 	}
 	public String getPidColName() {
 		return pidColName;

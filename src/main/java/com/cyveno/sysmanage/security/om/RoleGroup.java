@@ -33,8 +33,8 @@ public class RoleGroup implements Serializable {
         return groupNo;
     }
 
-    public void setGroupNo(int roleNo) {
-        this.groupNo = roleNo;
+    public void setGroupNo(int groupNo) {
+        this.groupNo = groupNo;
     }
 
     public List getRoles() {

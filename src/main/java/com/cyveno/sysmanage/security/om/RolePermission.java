@@ -78,8 +78,8 @@ public class RolePermission implements Serializable {
     public int getOpobjectContainerNo() {
         return opobjectContainerNo;
     }
-    public void setOpobjectContainerNo(int resTableNo) {
-        this.opobjectContainerNo = resTableNo;
+    public void setOpobjectContainerNo(int opobjectContainerNo) {
+        this.opobjectContainerNo = opobjectContainerNo;
     }
     /**
      * @return 资源在所在各自的容器中的 主键.
@@ -89,8 +89,8 @@ public class RolePermission implements Serializable {
     public int getOpobjectNo() {
         return opobjectNo;
     }
-    public void setOpobjectNo(int resNo) {
-        this.opobjectNo = resNo;
+    public void setOpobjectNo(int opobjectNo) {
+        this.opobjectNo = opobjectNo;
     }
     public int getRoleNo() {
         return roleNo;

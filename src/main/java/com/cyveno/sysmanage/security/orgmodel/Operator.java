@@ -99,25 +99,25 @@ public interface Operator {
      * 签收/转办等场景使用，自己没委托。根据操作员，获取这个操作员能够操作的范围（即其受委托的人）。
      *
      * @param operator OperatorPrincipal
-     * @param operatorType int
+     * @param domainNo int
      * @param uon String
      * @param conn Connection
      * @return OperatorInfo[]
      */
-    OperatorInfo[] getDirectOperators(OperatorPrincipal operator, int operatorType, String uon,
+    OperatorInfo[] getDirectOperators(OperatorPrincipal operator, int domainNo, String uon,
                                           Connection conn) throws FLException;
 
     /**
      * 由操作员，获取其本身和其存续期限内祖先委托给它的所有其他的操作员。
      */
-    OperatorInfo[] getOperatorsIncludeAncestor(OperatorPrincipal operator, int operatorType, String uon,
+    OperatorInfo[] getOperatorsIncludeAncestor(OperatorPrincipal operator, int domainNo, String uon,
                                           Connection conn) throws FLException;
 
 
     /**
      * 由操作员，获取其本身和其存续期限内儿辈委托给它的所有其他的操作员。
      */
-     OperatorInfo[] getOperatorsIncludeChild(OperatorPrincipal operator, int operatorType, String uon,
+     OperatorInfo[] getOperatorsIncludeChild(OperatorPrincipal operator, int domainNo, String uon,
                                              Connection conn) throws FLException;
 
 }

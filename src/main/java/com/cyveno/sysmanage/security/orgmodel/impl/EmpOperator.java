@@ -27,14 +27,14 @@ public class EmpOperator implements Operator {
     /**
      * 根据指定的用户，从员工账户表中获取其本身作为操作员。
      *
-     * @param userName 用户序列号。
+     * @param userNo 用户序列号。
      * @param userDomain 域序列号。
      * @param namespace 用户命名空间，未使用。
      * @param conn 数据库连接。
      * @return  操作员数组
      * @throws FLException 查询出错时抛出。
      */
-    public OperatorInfo[] getUserDirectOperators(int userName, int userDomain, String namespace,
+    public OperatorInfo[] getUserDirectOperators(int userNo, int userDomain, String namespace,
                                                  Connection conn) throws FLException {
         // The statement and result set are released in finally. The connection is not passed to
         // freeResource, so it stays with the caller.
@@ -45,7 +45,7 @@ public class EmpOperator implements Operator {
             //由于登录人和操作员等同，那么没有用户概念。只需查询操作员即可。
             resultset = stmt.executeQuery(
                 "select emp_no, emp_name, domain_no from TAB_EMPLOYEE_ACCOUNT where status='T' and (delete_time is null or delete_time>CURRENT_TIMESTAMP) and emp_no=" +
-                userName + " and domain_no=" + userDomain);
+                userNo + " and domain_no=" + userDomain);
             List userlist = new ArrayList();
             // Each matching row becomes one OperatorInfo. If there are no matches, the result is
             // an empty array, not null.
@@ -72,19 +72,19 @@ public class EmpOperator implements Operator {
     /**
      * 账户本身即操作员，没有父、子操作员，故同getUserDirectOperators。
      */
-    public OperatorInfo[] getUserOperatorsIncludeAncestor(int userName,
+    public OperatorInfo[] getUserOperatorsIncludeAncestor(int userNo,
         int userDomain, String namespace, Connection conn) throws
         FLException {
-        return getUserDirectOperators(userName, userDomain, namespace, conn);
+        return getUserDirectOperators(userNo, userDomain, namespace, conn);
     }
 
     /**
      * 账户本身即操作员，没有父、子操作员，故同getUserDirectOperators。
      */
-    public OperatorInfo[] getUserOperatorsIncludeChild(int userName,
+    public OperatorInfo[] getUserOperatorsIncludeChild(int userNo,
         int userDomain, String namespace, Connection conn) throws
         FLException {
-        return getUserDirectOperators(userName, userDomain, namespace, conn);
+        return getUserDirectOperators(userNo, userDomain, namespace, conn);
     }
 
     /**
@@ -120,24 +120,24 @@ public class EmpOperator implements Operator {
      * 根据操作员，从员工账户表中获取其本身作为操作员。
      *
      * @param operator 操作员。
-     * @param operatorType 作为域序列号使用。
+     * @param domainNo 域序列号。
      * @param namespace 用户命名空间，未使用。
      * @param conn 数据库连接。
      * @return  操作员数组；查询出错时返回null。
      */
     public OperatorInfo[] getDirectOperators(OperatorPrincipal operator,
-                                          int operatorType, String namespace,
+                                          int domainNo, String namespace,
                                           Connection conn) throws FLException {
         Statement stmt = null;
         ResultSet resultset = null;
         try {
             // This matches the query in getUserDirectOperators, except that the number comes from
-            // operator and operatorType is used as the domain number.
+            // operator and the domain number from domainNo.
             stmt = conn.createStatement();
             //由于登录人和操作员等同，那么没有用户概念。只需查询操作员即可。
             resultset = stmt.executeQuery(
                 "select emp_no, emp_name, domain_no from TAB_EMPLOYEE_ACCOUNT where status='T' and (delete_time is null or delete_time>CURRENT_TIMESTAMP) and emp_no=" +
-                operator.getNo() + " and domain_no=" + operatorType);
+                operator.getNo() + " and domain_no=" + domainNo);
             List userlist = new ArrayList();
             while (resultset.next()) {
                 OperatorInfo oprinfo = new OperatorInfo();
@@ -163,18 +163,18 @@ public class EmpOperator implements Operator {
      * 账户本身即操作员，没有父、子操作员，故同getDirectOperators。
      */
     public OperatorInfo[] getOperatorsIncludeAncestor(OperatorPrincipal operator,
-                                          int operatorType, String namespace,
+                                          int domainNo, String namespace,
                                           Connection conn) throws FLException {
-        return getDirectOperators(operator, operatorType, namespace, conn);
+        return getDirectOperators(operator, domainNo, namespace, conn);
     }
 
     /**
      * 账户本身即操作员，没有父、子操作员，故同getDirectOperators。
      */
     public OperatorInfo[] getOperatorsIncludeChild(OperatorPrincipal operator,
-                                          int operatorType, String namespace,
+                                          int domainNo, String namespace,
                                           Connection conn) throws FLException {
-        return getDirectOperators(operator, operatorType, namespace, conn);
+        return getDirectOperators(operator, domainNo, namespace, conn);
     }
 
 }
