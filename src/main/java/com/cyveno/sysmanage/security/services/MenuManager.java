@@ -70,16 +70,16 @@ public Menu[] getProductEffNormalMenus(int prodNo, Connection conn) throws
  * 不同的是, 此方法返回的不是此目录菜单下的所有菜单,
  * 而只是页面型MenuType(menu_type_id:5)的菜单.
  * 按照菜单表menu中的'order'(排序字段)来排序.
- * @param domainNo int
  * @param productNo int
+ * @param topMenuNo int
  * @param conn Connection
  * @return Menu[]
  */
-public Menu[] getProductEffPageMenus(int domainNo, int productNo, Connection
+public Menu[] getProductEffPageMenus(int productNo, int topMenuNo, Connection
                                      conn) throws FLException;
 
   //返回某产品(所有产品)下的所有有效按钮型菜单, 不包括特定菜单(ID:0).
-  public Menu[] getProductEffButtonMenus(int domainNo, int productNo,
+  public Menu[] getProductEffButtonMenus(int productNo, int topMenuNo,
                                          Connection conn) throws FLException;
 
   //返回某产品(所有产品)下的所有失效菜单.

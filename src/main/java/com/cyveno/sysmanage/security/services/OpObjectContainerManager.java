@@ -49,6 +49,6 @@ public interface OpObjectContainerManager {
     /**
      * Both numbers narrow the result, so a container number alone is not enough here.
      */
-    public OpObject[] getAllOpObject(int containerNo, int productNo,
+    public OpObject[] getAllOpObject(int containerNo, int domainNo,
                                      Connection conn) throws FLException;
 }

@@ -31,10 +31,10 @@ public interface OpObjectTypeManager {
       FLException;
 
   /**
-   * Stores an authority together with a reference action, but deleteAuth removes it by type and
+   * Stores an authority together with an authority name, but deleteAuth removes it by type and
    * authority number alone.
    */
-  public void addAuth(int operatorNo, int typeNo, int authNo, String refAction,
+  public void addAuth(int operatorNo, int typeNo, int authNo, String authName,
                       Connection conn) throws FLException;
 
   public void deleteAuth(int operatorNo, int typeNo, int authNo, Connection conn) throws

@@ -26,6 +26,6 @@ public interface OperatorContainerManager {
   /**
    * Takes an array so several containers can be removed in one call, like deleteOpObjectContainer.
    */
-  public void removeOperatorContainer(int operatorNo, int[] ContainerNo,
+  public void removeOperatorContainer(int operatorNo, int[] containerNos,
                                     Connection conn) throws FLException;
 }

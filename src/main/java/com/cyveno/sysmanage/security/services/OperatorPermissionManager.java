@@ -12,8 +12,8 @@ import java.sql.Connection;
 /**
  * Covers permissions held directly by an operator. The grant forms return nothing, while the
  * requestGrant forms return an int. In the removeOperatorPermissions overload with two ints before
- * the OpObject, grantOperatorNo comes first and operatorNo second. The compiler cannot catch these
- * two being swapped.
+ * the OpObject, grantOperatorNo comes first and operatorContainerNo second. The compiler cannot
+ * catch these two being swapped.
  */
 public interface OperatorPermissionManager {
 
@@ -38,13 +38,13 @@ public interface OperatorPermissionManager {
 	//此方法供operator使用
 	public int requestGrantOperatorPermission(int operatorNo,
 											  OperatorPrincipal operator,
-											  InternalPermission permission, java.util.Date startDateGating, java.util.Date endDateGating, Connection conn) throws
+											  InternalPermission permission, java.util.Date startDate, java.util.Date endDate, Connection conn) throws
 			FLException;
 
 	//operator can do this
 
 	public void removeOperatorPermissions(int operatorNo,
-							 OperatorPrincipal operator, int prodNo, int menuNo,
+							 OperatorPrincipal operator, int opObjectContainerNo, int action,
 							 Connection conn) throws FLException;
 
 	//only the owner can do this
@@ -59,7 +59,7 @@ public interface OperatorPermissionManager {
 
 	//只有有权去除操作员obj操作权限的操作员才被允许去除操作员obj的操作权限
 	public void removeOperatorPermissions(int grantOperatorNo, int
-							 operatorNo,
+							 operatorContainerNo,
 							 OpObject opObject, Connection conn) throws FLException;
 
 	//只有有权去除操作员obj操作权限的操作员才被允许去除操作员obj的操作权限
@@ -115,33 +115,33 @@ public interface OperatorPermissionManager {
 		OpObject opObject, Connection conn) throws FLException;
 
 	// 显示未加密的及通过了服务器端验证的 permission
-	public OperatorPermission[] getUnAuditedOperatorPermission(int operatorNo,
+	public OperatorPermission[] getUnAuditedOperatorPermission(int operatorContainerNo,
 		InternalPermission permission, Connection conn) throws FLException;
 
 	// 显示未加密的及通过了服务器端验证的 permission
-	public OperatorPermission[] getPassedAuditedOperatorPermission(int operatorNo,
+	public OperatorPermission[] getPassedAuditedOperatorPermission(int operatorContainerNo,
 		InternalPermission permission, Connection conn) throws FLException;
 
 	/**
-	 * Both arguments are plain ints, operator first and operation object second, so a swapped call
-	 * still compiles.
+	 * Both arguments are plain ints, operation object container first and domain second, so a
+	 * swapped call still compiles.
 	 */
-	public OperatorPermission[] getUnAuditedOperatorPermission(int operatorNo,
-		int opObjectNo, Connection conn) throws FLException;
+	public OperatorPermission[] getUnAuditedOperatorPermission(int opObjectContainerNo,
+		int domainNo, Connection conn) throws FLException;
 
 	/**
 	 * Same argument order and int-swap risk as getUnAuditedOperatorPermission just above.
 	 */
-	public OperatorPermission[] getPassedAuditedOperatorPermission(int operatorNo,
-		int opObjectNo, Connection conn) throws FLException;
+	public OperatorPermission[] getPassedAuditedOperatorPermission(int opObjectContainerNo,
+		int domainNo, Connection conn) throws FLException;
 
 
 	/**
-	 * Pass prodNo and menuNo in the same order as in the matching removeOperatorPermissions
-	 * overload.
+	 * Pass opObjectContainerNo and action in the same order as in the matching
+	 * removeOperatorPermissions overload.
 	 */
 	public OperatorPermission[] getPassedAuditedOperatorPermission(OperatorPrincipal operator,
-			int prodNo, int menuNo, Connection conn) throws
+			int opObjectContainerNo, int action, Connection conn) throws
 			FLException;
 
 }

@@ -12,8 +12,8 @@ import java.util.Date;
 /**
  * Ties role groups to operators. Each request and each grant has one overload with dates and one
  * without. Requests return an int, while grants return nothing. The removal overloads differ only
- * in their second argument: a principal with a group, a principal alone, or an operator-role
- * number.
+ * in their second argument: a principal with a group, a principal alone, or an
+ * operator-role-group number.
  */
 public interface OperatorRoleGroupManager {
 
@@ -34,7 +34,7 @@ public interface OperatorRoleGroupManager {
 
 	//admin grant
 	public void grantOperatorRoleGroup(int operatorNo, OperatorPrincipal operator,
-							  RoleGroup roleGroup, Date gatingDate, Date endDate,
+							  RoleGroup roleGroup, Date startDate, Date endDate,
 							  Connection conn) throws FLException;
 
 
@@ -49,16 +49,16 @@ public interface OperatorRoleGroupManager {
 							   Connection conn) throws FLException;
 
 	// domain admin only can do this
-	public void removeOperatorRoleGroup(int operatorNo, OperatorPrincipal cont,
+	public void removeOperatorRoleGroup(int operatorNo, OperatorPrincipal operator,
 							   Connection conn) throws FLException;
 
 	//domain admin only can do this
-	public void removeOperatorRoleGroup(int operatorNo, int operatorRoleNo,
+	public void removeOperatorRoleGroup(int operatorNo, int operatorRoleGroupNo,
 							   Connection conn) throws FLException;
 
 
 	//domain admin only can do this
-	public void auditOperatorRoleGroup(int operatorNo, int operatorRoleNo,
+	public void auditOperatorRoleGroup(int operatorNo, int operatorRoleGroupNo,
 							  EnumAuditFlag auditFlag, Connection conn) throws
 		FLException;
 

@@ -23,6 +23,6 @@ public interface OperatorTypeManager {
                                  Connection conn) throws FLException;
   //a) only operaotr who has pt_manage_opobject can do this, if not admin-typeName&&false
   //b) can't remove operator by type which has operator-domain/opobject-domain attribute
-  public void deleteOperatorType(int operatorNo, int[] OpTypeNo, Connection conn) throws
+  public void deleteOperatorType(int operatorNo, int[] typeNos, Connection conn) throws
                              FLException;
 }

@@ -29,7 +29,7 @@ public interface RolePermissionManager {
 				 Connection conn) throws FLException;
 
 	//this function only can be done by domain admin
-	public void removeRolePermissions(int operatorNo, RolePrincipal role, int prodNo, int menuNo,
+	public void removeRolePermissions(int operatorNo, RolePrincipal role, int opObjectContainerNo, int action,
 							 Connection conn) throws FLException;
 
 
@@ -78,10 +78,11 @@ public interface RolePermissionManager {
 
 
 	/**
-	 * Pass prodNo and menuNo in the same order as in the matching removeRolePermissions overload.
+	 * Pass opObjectContainerNo and action in the same order as in the matching
+	 * removeRolePermissions overload.
 	 */
 	public RolePermission[] getPassedAuditedRolePermission(RolePrincipal role,
-														   int prodNo, int menuNo, Connection conn) throws
+														   int opObjectContainerNo, int action, Connection conn) throws
 			FLException;
 
 

@@ -9,8 +9,7 @@ import java.sql.Connection;
  */
 public interface CrmInterface {
     /**
-     * The argument order is domainNo then productNo, the reverse of DomainProductInterface, so
-     * check the order when switching between the two.
+     * The argument order is domainNo then productNo.
      */
     boolean isSubscribe (int domainNo, int productNo, Connection conn)throws FLException;
 }

@@ -9,8 +9,5 @@ import java.sql.Connection;
  */
 public interface DomainProductInterface {
 
-    /**
-     * The argument order is productNo then domainNo, the reverse of CrmInterface.isSubscribe.
-     */
-    boolean checkIfDomainHasProductPermission (int productNo, int domainNo, Connection conn) throws FLException;
+    boolean checkIfDomainHasProductPermission (int domainNo, int productNo, Connection conn) throws FLException;
 }

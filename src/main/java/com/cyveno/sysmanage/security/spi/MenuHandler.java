@@ -109,7 +109,7 @@ public interface MenuHandler {
     String[] getFilterUrls(int menuNo, Connection conn)
         throws FLException;
 
-    Menu[] getProductEffMenusByClass(int productNo, int menuClass, EnumMenuClass openLevelSelection, Connection conn) throws FLException;
+    Menu[] getProductEffMenusByClass(int productNo, int parentMenuNo, EnumMenuClass menuClass, Connection conn) throws FLException;
 
     Menu[] getProductEffNormalMenus(int productNo, Connection conn) throws FLException;
 }

@@ -37,8 +37,8 @@ public interface OpObjectContainerHandler {
         throws FLException;
 
     /**
-     * Lists the OpObject entries for one user number and product number together.
+     * Lists the OpObject entries for one container number and domain number together.
      */
-    OpObject[] getAllOpObject(int userNo, int productNo, Connection conn)
+    OpObject[] getAllOpObject(int containerNo, int domainNo, Connection conn)
         throws FLException;
 }

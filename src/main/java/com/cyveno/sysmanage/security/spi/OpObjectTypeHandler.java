@@ -19,19 +19,19 @@ public interface OpObjectTypeHandler {
     OpObjectType[] queryAll (Connection conn)
         throws FLException;
 
-    void addOpObjectType (OpObjectType operatorType, Connection conn)
+    void addOpObjectType (OpObjectType opObjectType, Connection conn)
         throws FLException;
 
-    void updateOpObjectType (OpObjectType operatorType, Connection conn)
+    void updateOpObjectType (OpObjectType opObjectType, Connection conn)
         throws FLException;
 
     void deleteOpObjectType (int typeNo, Connection conn)
         throws FLException;
 
     /**
-     * Links an operation number to a type, with a free-text remark.
+     * Links an operation number to a type, with an auth name.
      */
-    void addOpObjTypeAuth (int typeNo, int operationNo, String remark, Connection conn)
+    void addOpObjTypeAuth (int typeNo, int operationNo, String authName, Connection conn)
         throws FLException;
 
     /**

@@ -29,20 +29,20 @@ public interface OperatorPermissionHandler {
      * Returns nothing. Use requestGrantOperatorPermission when the caller needs a number back.
      */
     void grantOperatorPermission(OperatorPrincipal operator, InternalPermission permission,
-        String remark, Date effDate, Date ineffDate, Connection conn)
+        String authPerson, Date effDate, Date ineffDate, Connection conn)
         throws FLException;
 
     /**
      * Takes the same arguments as grantOperatorPermission but returns an int to the caller.
      */
     int requestGrantOperatorPermission(OperatorPrincipal operator, InternalPermission permission,
-        String remark, Date effDate, Date ineffDate, Connection conn)
+        String authPerson, Date effDate, Date ineffDate, Connection conn)
         throws FLException;
 
     /**
      * The remove methods are overloaded. This one removes by operator and permission, the next one
-     * by permission number, and the later ones by operator, by operator number plus OpObject, by
-     * OpObject alone, or by operator, domain and product.
+     * by permission number, and the later ones by operator, by operator container number plus
+     * OpObject, by OpObject alone, or by operator, op object container and action.
      */
     void removeOperatorPermission(OperatorPrincipal operator, InternalPermission permission,
               Date removeDate, Connection conn)
@@ -54,24 +54,24 @@ public interface OperatorPermissionHandler {
     void removeOperatorPermissions(OperatorPrincipal operator, Connection conn)
         throws FLException;
 
-    void removeOperatorPermissions(int operatorNo, OpObject opObject, Connection conn)
+    void removeOperatorPermissions(int operatorContainerNo, OpObject opObject, Connection conn)
         throws FLException;
 
     void removeOperatorPermissions(OpObject opObject, Connection conn)
         throws FLException;
 
     /**
-     * Takes a remark but no dates, unlike the grant and request methods.
+     * Takes an authPerson but no dates, unlike the grant and request methods.
      */
     void denyOperatorPermission(OperatorPrincipal operator, InternalPermission permission,
-        String remark, Connection conn)
+        String authPerson, Connection conn)
         throws FLException;
 
     /**
-     * Audit is keyed by permission number and records the flag, date and remark together.
+     * Audit is keyed by permission number and records the flag, date and auditPerson together.
      */
     void auditOperatorPermission(int permissionNo, EnumAuditFlag auditFlag, Date auditDate,
-        String remark, Connection conn)
+        String auditPerson, Connection conn)
         throws FLException;
 
     /**
@@ -83,7 +83,8 @@ public interface OperatorPermissionHandler {
 
     /**
      * The getOperatorPermission overloads accept the operator as an OperatorPrincipal or as an
-     * int, and the target as an InternalPermission, an OpObject or an object number.
+     * operator container number, and the target as an InternalPermission or an OpObject. The last
+     * overload selects by op object container number and domain number instead.
      */
     OperatorPermission[] getOperatorPermission(OperatorPrincipal operator, InternalPermission permission,
         EnumAuditFlag auditFlag, Date date, Connection conn)
@@ -93,25 +94,25 @@ public interface OperatorPermissionHandler {
         EnumAuditFlag auditFlag, Date date, Connection conn)
         throws FLException;
 
-    OperatorPermission[] getOperatorPermission(int operatorNo, InternalPermission permission,
+    OperatorPermission[] getOperatorPermission(int operatorContainerNo, InternalPermission permission,
         EnumAuditFlag auditFlag, Date date, Connection conn)
         throws FLException;
 
-    OperatorPermission[] getOperatorPermission(int operatorNo, int objectNo,
+    OperatorPermission[] getOperatorPermission(int opObjectContainerNo, int domainNo,
         EnumAuditFlag auditFlag, Date date, Connection conn)
         throws FLException;
 
     /**
-     * Filters by domain, product and date rather than by audit flag.
+     * Filters by op object container, action and date rather than by audit flag.
      */
-    OperatorPermission[] getEffOperatorPermission(OperatorPrincipal operator, int domainNo,
-        int productNo, Date date, Connection conn)
+    OperatorPermission[] getEffOperatorPermission(OperatorPrincipal operator, int opObjectContainerNo,
+        int action, Date date, Connection conn)
         throws FLException;
 
     /**
      * Unlike the other remove overloads, this one takes a remark and no removal date.
      */
-    void removeOperatorPermissions(OperatorPrincipal operator, int domainNo, int productNo,
+    void removeOperatorPermissions(OperatorPrincipal operator, int opObjectContainerNo, int action,
         String remark, Connection conn)
         throws FLException;
 }

@@ -15,12 +15,12 @@ import java.util.Date;
 public interface OperatorRoleGroupHandler {
 
     /**
-     * The order of the Date arguments is effDate, remark, ineffDate, submitDate. The remark sits
-     * between the two dates, so check each position, because the compiler cannot catch swapped
+     * The argument order is authDate, authPerson, effDate, ineffDate. The authPerson sits between
+     * authDate and effDate, so check each position, because the compiler cannot catch swapped
      * dates.
      */
-    int requestGrantOperatorRoleGroup(OperatorPrincipal operator, RoleGroup group, Date effDate,
-        String remark, Date ineffDate, Date submitDate, Connection conn)
+    int requestGrantOperatorRoleGroup(OperatorPrincipal operator, RoleGroup group, Date authDate,
+        String authPerson, Date effDate, Date ineffDate, Connection conn)
         throws FLException;
 
     void removeOperatorRoleGroup(OperatorPrincipal operator, RoleGroup group, Date removeDate,
@@ -37,7 +37,7 @@ public interface OperatorRoleGroupHandler {
      * Audit is keyed by the int assignment number.
      */
     void auditOperatorRoleGroup(int operatorRoleGroupNo, EnumAuditFlag auditFlag, Date auditDate,
-        String remark, Connection conn)
+        String auditPerson, Connection conn)
         throws FLException;
 
     void removeOperatorRoleGroup(int operatorRoleGroupNo, Date removeDate, Connection conn)

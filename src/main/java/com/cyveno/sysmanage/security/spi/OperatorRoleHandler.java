@@ -15,11 +15,11 @@ import java.util.Date;
 public interface OperatorRoleHandler {
 
     /**
-     * The argument order is effDate, remark, ineffDate, submitDate. The Dates are positional and
+     * The argument order is authDate, authPerson, effDate, ineffDate. The Dates are positional and
      * are easily swapped.
      */
-    int requestGrantOperatorRole(OperatorPrincipal operator, RolePrincipal role, Date effDate,
-        String remark, Date ineffDate, Date submitDate, Connection conn)
+    int requestGrantOperatorRole(OperatorPrincipal operator, RolePrincipal role, Date authDate,
+        String authPerson, Date effDate, Date ineffDate, Connection conn)
         throws FLException;
 
     void removeOperatorRole(OperatorPrincipal operator, RolePrincipal role, Date removeDate,
@@ -36,7 +36,7 @@ public interface OperatorRoleHandler {
      * Audit and remove-by-number both key on the int assignment number.
      */
     void auditOperatorRole(int operatorRoleNo, EnumAuditFlag auditFlag, Date auditDate,
-        String remark, Connection conn)
+        String auditPerson, Connection conn)
         throws FLException;
 
     void removeOperatorRole(int operatorRoleNo, Date removeDate, Connection conn)

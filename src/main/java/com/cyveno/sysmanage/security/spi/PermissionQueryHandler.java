@@ -20,32 +20,32 @@ public interface PermissionQueryHandler {
     InternalPermission getPermission(OpObject opObject, int operationNo, Connection conn)
         throws FLException;
 
-    OpObject[] queryOpObjects(int opObjectTypeNo, String remark, Connection conn)
+    OpObject[] queryOpObjects(int opObjectContainerNo, String name, Connection conn)
         throws FLException;
 
     /**
      * Available and all-resource variants share one signature, so calls are told apart only by the
      * method name.
      */
-    ResourcePermissions[] listAvaiableResourcePermissionsForRole(int domainNo,
-        int productNo, int[] resourceTypeNos, Connection conn)
+    ResourcePermissions[] listAvaiableResourcePermissionsForRole(int roleNo,
+        int opObjectContainerNo, int[] opObjectNos, Connection conn)
         throws FLException;
 
-    ResourcePermissions[] listAllResourcePermissionsForRole(int domainNo,
-        int productNo, int[] resourceTypeNos, Connection conn)
-        throws FLException;
-
-    /**
-     * Has no productNo, unlike the two role-oriented list methods.
-     */
-    ResourcePermissions[] listAllResourcePermissions(int domainNo,
-        int[] resourceTypeNos, Connection conn)
+    ResourcePermissions[] listAllResourcePermissionsForRole(int roleNo,
+        int opObjectContainerNo, int[] opObjectNos, Connection conn)
         throws FLException;
 
     /**
-     * The operationClass int selects which operations are returned.
+     * Has no roleNo, unlike the two role-oriented list methods.
      */
-    Operation[] getAllOperations(int operationClass, Connection conn)
+    ResourcePermissions[] listAllResourcePermissions(int opObjectContainerNo,
+        int[] opObjectNos, Connection conn)
+        throws FLException;
+
+    /**
+     * The opObjectTypeNo int selects which operations are returned.
+     */
+    Operation[] getAllOperations(int opObjectTypeNo, Connection conn)
         throws FLException;
 
     /**

@@ -22,7 +22,7 @@ public interface ProductHandler {
     /**
      * Looks up one product by its int number.
      */
-    Product loadByNo(int producEffMenusByClasstNo, Connection conn)
+    Product loadByNo(int productNo, Connection conn)
         throws FLException;
 
     Product[] getAllProducts(Connection conn)

@@ -11,17 +11,17 @@ import java.sql.Connection;
 public interface ProductOrderHandler {
 
     /**
-     * One record is identified by the order number and the product number together.
+     * One record is identified by the domain number and the product number together.
      */
-    ProductOrder loadByNo(int orderNo, int productNo, Connection conn)
+    ProductOrder loadByNo(int domainNo, int productNo, Connection conn)
         throws FLException;
 
-    ProductOrder[] getAllOrderProducts(int orderNo, Connection conn)
+    ProductOrder[] getAllOrderProducts(int domainNo, Connection conn)
         throws FLException;
 
     /**
      * The effective-only counterpart of getAllOrderProducts.
      */
-    ProductOrder[] getAllEffOrderProducts(int orderNo, Connection conn)
+    ProductOrder[] getAllEffOrderProducts(int domainNo, Connection conn)
         throws FLException;
 }

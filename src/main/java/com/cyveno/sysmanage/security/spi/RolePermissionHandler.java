@@ -45,17 +45,17 @@ public interface RolePermissionHandler {
             throws FLException;
 
     /**
-     * 移除某个产品下某个域内的角色的权限
+     * 移除角色在某个操作对象容器下某个操作的权限(包括授予和禁止)
      *
      * @param role
-     * @param productNo
-     * @param domainNo
+     * @param opObjectContainerNo
+     * @param action
      * @param whoIsOperating
      * @param conn
      * @throws FLException
      */
     void removeRolePermissions(
-            RolePrincipal role, int productNo, int domainNo, String whoIsOperating, Connection conn)
+            RolePrincipal role, int opObjectContainerNo, int action, String whoIsOperating, Connection conn)
             throws FLException;
 
     /**
@@ -107,12 +107,12 @@ public interface RolePermissionHandler {
      *
      * @param auditNo
      * @param auditFlag
-     * @param by
-     * @param who
+     * @param auditDate
+     * @param auditPerson
      * @param conn
      * @throws FLException
      */
-    void auditRolePermission(int auditNo, EnumAuditFlag auditFlag, Date by, String who, Connection conn)
+    void auditRolePermission(int auditNo, EnumAuditFlag auditFlag, Date auditDate, String auditPerson, Connection conn)
             throws FLException;
 
     /**
@@ -143,16 +143,16 @@ public interface RolePermissionHandler {
 
 
     /**
-     * 获取审核通过的产品的角色权限
+     * 获取角色在某个操作对象容器下某个操作的审核通过的权限(包括授予和禁止)
      *
      * @param role
-     * @param productNo
-     * @param domainNo
+     * @param opObjectContainerNo
+     * @param action
      * @param conn
      * @throws FLException
      */
     RolePermission[] getPassedAuditedRolePermission(
-            RolePrincipal role, int productNo, int domainNo, Connection conn)
+            RolePrincipal role, int opObjectContainerNo, int action, Connection conn)
             throws FLException;
 
 }

@@ -109,7 +109,7 @@ public class OpObjectContainerManagerImpl implements OpObjectContainerManager {
 	}
 
 	@Override
-	public void deleteOpObjectContainer(int operatorNo,int[] containerNo, Connection conn)
+	public void deleteOpObjectContainer(int operatorNo,int[] containerNos, Connection conn)
 			throws FLException {
 		/**
 		 * 删除操作对象容器
@@ -118,17 +118,17 @@ public class OpObjectContainerManagerImpl implements OpObjectContainerManager {
 			throw new AppException("未正确传入操作员工号");
 		}
 		// An empty array is rejected rather than treated as nothing to delete.
-		if (containerNo == null || containerNo.length <= 0)
+		if (containerNos == null || containerNos.length <= 0)
 			throw new AppException("未正确传入操作对象容器编号数组");
 		if (conn == null)
 			throw new AppException("数据库连接为空");
 		// Each number is deleted and logged before the next. If one delete throws, the earlier
 		// ones have already gone through conn and the rest are skipped.
-		for(int i=0;i<containerNo.length;i++){
-			opObjectContainerHandler.delete(containerNo[i],conn);
+		for(int i=0;i<containerNos.length;i++){
+			opObjectContainerHandler.delete(containerNos[i],conn);
 			BizLog log = new BizLog(String.valueOf(operatorNo),null,null,null);
 			log.setProductNo(String.valueOf(ProductDefine.getInstance().getProductNo()));
-			log.setDescription("删除操作对象容器"+containerNo[i]+"成功");
+			log.setDescription("删除操作对象容器"+containerNos[i]+"成功");
 			log.setTargetId("TAB_OPOBJECT_CONTAINER");
 			log.logSucc(conn);
 		}
@@ -185,10 +185,10 @@ public class OpObjectContainerManagerImpl implements OpObjectContainerManager {
 	
 
 	@Override
-	public OpObject[] getAllOpObject(int containerNo, int opObjTypeNo,
+	public OpObject[] getAllOpObject(int containerNo, int domainNo,
 			Connection conn) throws FLException {
 		/**
-		 * 得到容器或者下面指定类型的操作对象
+		 * 得到容器下指定域的操作对象
 		 */
 		if(containerNo == 0){
 			throw new AppException("未正确传入操作对象容器编号");
@@ -196,8 +196,8 @@ public class OpObjectContainerManagerImpl implements OpObjectContainerManager {
 		if(conn == null){
 			throw new AppException("数据库连接为空");
 		}
-		// opObjTypeNo is not checked, so zero reaches the handler as given.
-		return opObjectContainerHandler.getAllOpObject(containerNo,opObjTypeNo,conn);
+		// domainNo is not checked, so zero reaches the handler as given.
+		return opObjectContainerHandler.getAllOpObject(containerNo,domainNo,conn);
 		
 	}
 

@@ -38,7 +38,7 @@ public class OperatorContainerManagerImpl implements OperatorContainerManager {
     }
 
 	public void registerOperatorContainer(int operatorNo,
-			OperatorContainer container, Connection stmt) throws FLException {
+			OperatorContainer container, Connection conn) throws FLException {
 		// Only 0 counts as a missing operator number; negative numbers pass.
 		if(operatorNo==0) {
 			throw new AppException("未正确传入操作员工号");
@@ -68,12 +68,12 @@ public class OperatorContainerManagerImpl implements OperatorContainerManager {
 		}
 		// The connection is checked last, so an invalid field is reported before a null
 		// connection.
-		if(stmt==null) {
+		if(conn==null) {
 			throw new AppException("数据库连接为空");
 		}
 		// The log entry is written only after the handler call returns, so a failed add leaves no
 		// success log.
-		operatorContainerHandler.add(container,stmt);
+		operatorContainerHandler.add(container,conn);
 		BizLog blog = new BizLog(String.valueOf(operatorNo), null, null, null);
 		blog.setProductNo(String.valueOf(ProductDefine.
 							getInstance().
@@ -82,11 +82,11 @@ public class OperatorContainerManagerImpl implements OperatorContainerManager {
 		// add has run.
 		blog.setDescription("注册操作员容器"+container.getNo()+"成功");
 		blog.setTargetId("TAB_OPERATOR_CONTAINER");
-		blog.logSucc(stmt);
+		blog.logSucc(conn);
 	}
 
 	public void updateOperatorContainer(int operatorNo,
-			OperatorContainer container, Connection stmt) throws FLException {
+			OperatorContainer container, Connection conn) throws FLException {
 		if(operatorNo==0) {
 			throw new AppException("未正确传入操作员工号");
 		}
@@ -117,75 +117,75 @@ public class OperatorContainerManagerImpl implements OperatorContainerManager {
 				||container.getIdColName().length()<=0) {
 			throw new AppException("未正确传入操作员ID字段名称");
 		}
-		if(stmt==null) {
+		if(conn==null) {
 			throw new AppException("数据库连接为空");
 		}
-		operatorContainerHandler.update(container,stmt);
+		operatorContainerHandler.update(container,conn);
 		BizLog blog = new BizLog(String.valueOf(operatorNo), null, null, null);
 		blog.setProductNo(String.valueOf(ProductDefine.
 							getInstance().
 							getProductNo()));
 		blog.setDescription("修改操作员容器"+container.getNo()+"成功");
 		blog.setTargetId("TAB_OPERATOR_CONTAINER");
-		blog.logSucc(stmt);		
+		blog.logSucc(conn);		
 	}
 
 	public void removeOperatorContainer(int operatorNo, int[] containerNos,
-			Connection stmt) throws FLException {
+			Connection conn) throws FLException {
 		if(operatorNo==0) {
 			throw new AppException("未正确传入操作员工号");
 		}
 		if(containerNos==null||containerNos.length<=0) {
 			throw new AppException("未正确传入删除操作员容器数组");
 		}
-		if(stmt==null) {
+		if(conn==null) {
 			throw new AppException("数据库连接为空");
 		}
 		// Containers are deleted and logged one at a time on the same connection, so if a delete
 		// throws, the earlier ones have already gone through and the rest are skipped. A number
 		// listed twice is passed to the handler twice.
 		for(int i=0;i<containerNos.length;i++) {
-			operatorContainerHandler.delete(containerNos[i], stmt);
+			operatorContainerHandler.delete(containerNos[i], conn);
 			BizLog blog = new BizLog(String.valueOf(operatorNo), null, null, null);
 			blog.setProductNo(String.valueOf(ProductDefine.
 								getInstance().
 								getProductNo()));
 			blog.setDescription("删除操作员容器"+containerNos[i]+"成功");
 			blog.setTargetId("TAB_OPERATOR_CONTAINER");
-			blog.logSucc(stmt);		
+			blog.logSucc(conn);		
 		}
 	}
 
-	public OperatorContainer[] getAllOperatorContainer(Connection stmt)
+	public OperatorContainer[] getAllOperatorContainer(Connection conn)
 			throws FLException {
-		if(stmt==null) {
+		if(conn==null) {
 			throw new AppException("数据库连接为空");
 		}
-		return operatorContainerHandler.queryAll(stmt);
+		return operatorContainerHandler.queryAll(conn);
 	}
 
-	public OperatorContainer loadByNo(int containerNo, Connection stmt)
+	public OperatorContainer loadByNo(int containerNo, Connection conn)
 			throws FLException {
 		// Only 0 is rejected; negative numbers are passed to the handler.
 		if(containerNo==0) {
 			throw new AppException("未正确传入操作员容器编号");
 		}
-		if(stmt==null) {
+		if(conn==null) {
 			throw new AppException("数据库连接为空");
 		}
-		return operatorContainerHandler.loadByNo(containerNo,stmt);
+		return operatorContainerHandler.loadByNo(containerNo,conn);
 	}
 
-	public OperatorContainer loadByName(String containerName, Connection stmt)
+	public OperatorContainer loadByName(String containerName, Connection conn)
 			throws FLException {
 		if(containerName==null
 				||containerName.length()<=0) {
 			throw new AppException("未正确传入操作员容器名称");
 		}
-		if(stmt==null) {
+		if(conn==null) {
 			throw new AppException("数据库连接为空");
 		}
-		return operatorContainerHandler.loadByName(containerName,stmt);
+		return operatorContainerHandler.loadByName(containerName,conn);
 	}
 
 }

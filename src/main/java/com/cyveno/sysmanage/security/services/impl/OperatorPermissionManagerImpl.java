@@ -241,17 +241,17 @@ public class OperatorPermissionManagerImpl implements OperatorPermissionManager 
 	 */
     @Override
     public void removeOperatorPermissions(int userId,
-            OperatorPrincipal principal, int operTypeId, int operId,
+            OperatorPrincipal principal, int opObjectContainerNo, int action,
             Connection conn) throws FLException {
         // Verify Operator
         AuthDataVerifyUtil.verifyOperator(principal);
-        // operTypeId and operId are passed to the handler unchecked; only the principal and conn
-        // are validated.
+        // opObjectContainerNo and action are passed to the handler unchecked; only the principal
+        // and conn are validated.
         AuthDataVerifyUtil.verifyConn(conn);
         TimeUtil.init(conn);
         try {
             operatorPermissionHandler.removeOperatorPermissions(principal,
-                    operTypeId, operId, String.valueOf(userId), conn);
+                    opObjectContainerNo, action, String.valueOf(userId), conn);
         } finally {
             TimeUtil.releaseResource();
         }
@@ -264,15 +264,15 @@ public class OperatorPermissionManagerImpl implements OperatorPermissionManager 
     }
 
     @Override
-    public void removeOperatorPermissions(int userId, int operTypeId,
+    public void removeOperatorPermissions(int userId, int operatorContainerNo,
             OpObject op, Connection conn) throws FLException {
-        // No principal is involved, so only op and conn are validated. operTypeId is passed to the
-        // handler unchecked.
+        // No principal is involved, so only op and conn are validated. operatorContainerNo is
+        // passed to the handler unchecked.
         AuthDataVerifyUtil.verifyOpObject(op);
         AuthDataVerifyUtil.verifyConn(conn);
         TimeUtil.init(conn);
         try {
-            operatorPermissionHandler.removeOperatorPermissions(operTypeId, op,
+            operatorPermissionHandler.removeOperatorPermissions(operatorContainerNo, op,
                     conn);
         } finally {
             TimeUtil.releaseResource();
@@ -474,10 +474,10 @@ public class OperatorPermissionManagerImpl implements OperatorPermissionManager 
      *      InternalPermission, Connection)
      */
     @Override
-    public OperatorPermission[] getPassedAuditedOperatorPermission(int userId,
+    public OperatorPermission[] getPassedAuditedOperatorPermission(int operatorContainerNo,
             InternalPermission permission, Connection conn) throws FLException {
 
-        return getOperatorPermission(userId, permission,
+        return getOperatorPermission(operatorContainerNo, permission,
                 EnumAuditFlag.PASSED, conn);
     }
 
@@ -486,18 +486,18 @@ public class OperatorPermissionManagerImpl implements OperatorPermissionManager 
      *      InternalPermission, Connection)
      */
     @Override
-    public OperatorPermission[] getUnAuditedOperatorPermission(int userId,
+    public OperatorPermission[] getUnAuditedOperatorPermission(int operatorContainerNo,
             InternalPermission permission, Connection conn) throws FLException {
 
-        return getOperatorPermission(userId, permission,
+        return getOperatorPermission(operatorContainerNo, permission,
                 EnumAuditFlag.NOTAUDITED, conn);
     }
 
     /**
-     * userId is the subject of this query and is not validated; only the permission and conn are
-     * checked.
+     * operatorContainerNo is the subject of this query and is not validated; only the permission
+     * and conn are checked.
      */
-    private OperatorPermission[] getOperatorPermission(int userId,
+    private OperatorPermission[] getOperatorPermission(int operatorContainerNo,
             InternalPermission permission, EnumAuditFlag auditFlag,
             Connection conn) throws FLException {
         AuthDataVerifyUtil.verifyPermission(permission);
@@ -507,7 +507,7 @@ public class OperatorPermissionManagerImpl implements OperatorPermissionManager 
         try {
             Date curTime = TimeUtil.getTime();
             rtn = this.operatorPermissionHandler
-                    .getOperatorPermission(userId, permission, auditFlag, curTime,
+                    .getOperatorPermission(operatorContainerNo, permission, auditFlag, curTime,
                             conn);
         } finally {
             TimeUtil.releaseResource();
@@ -521,8 +521,8 @@ public class OperatorPermissionManagerImpl implements OperatorPermissionManager 
      */
     @Override
     public OperatorPermission[] getPassedAuditedOperatorPermission(
-            int operTypeId, int operId, Connection conn) throws FLException {
-        return getOperatorPermission(operTypeId, operId, EnumAuditFlag.PASSED,
+            int opObjectContainerNo, int domainNo, Connection conn) throws FLException {
+        return getOperatorPermission(opObjectContainerNo, domainNo, EnumAuditFlag.PASSED,
                 conn);
     }
 
@@ -531,18 +531,19 @@ public class OperatorPermissionManagerImpl implements OperatorPermissionManager 
      *      int, Connection)
      */
     @Override
-    public OperatorPermission[] getUnAuditedOperatorPermission(int operTypeId,
-            int operId, Connection conn) throws FLException {
+    public OperatorPermission[] getUnAuditedOperatorPermission(int opObjectContainerNo,
+            int domainNo, Connection conn) throws FLException {
 
-        return getOperatorPermission(operTypeId, operId,
+        return getOperatorPermission(opObjectContainerNo, domainNo,
                 EnumAuditFlag.NOTAUDITED, conn);
     }
 
     /**
-     * Only the connection is validated. operTypeId and operId reach the handler as given.
+     * Only the connection is validated. opObjectContainerNo and domainNo reach the handler as
+     * given.
      */
-    private OperatorPermission[] getOperatorPermission(int operTypeId,
-            int operId, EnumAuditFlag auditFlag, Connection conn)
+    private OperatorPermission[] getOperatorPermission(int opObjectContainerNo,
+            int domainNo, EnumAuditFlag auditFlag, Connection conn)
             throws FLException {
         AuthDataVerifyUtil.verifyConn(conn);
         TimeUtil.init(conn);
@@ -550,7 +551,7 @@ public class OperatorPermissionManagerImpl implements OperatorPermissionManager 
         try {
             Date curTime = TimeUtil.getTime();
             rtn = this.operatorPermissionHandler
-                    .getOperatorPermission(operTypeId, operId, auditFlag, curTime,
+                    .getOperatorPermission(opObjectContainerNo, domainNo, auditFlag, curTime,
                             conn);
         } finally {
             TimeUtil.releaseResource();
@@ -560,7 +561,7 @@ public class OperatorPermissionManagerImpl implements OperatorPermissionManager 
 
 	@Override
 	public OperatorPermission[] getPassedAuditedOperatorPermission(
-			OperatorPrincipal principal, int operTypeId, int operId,
+			OperatorPrincipal principal, int opObjectContainerNo, int action,
 			Connection conn) throws FLException {
 	    // Unlike the other getters, this one passes no audit flag and calls
 	    // getEffOperatorPermission. It also validates conn before the principal.
@@ -570,7 +571,7 @@ public class OperatorPermissionManagerImpl implements OperatorPermissionManager 
 	    OperatorPermission[] rtn;
 	    try {
 	        Date curTime = TimeUtil.getTime();
-		    rtn = this.operatorPermissionHandler.getEffOperatorPermission(principal, operTypeId, operId, curTime, conn);
+		    rtn = this.operatorPermissionHandler.getEffOperatorPermission(principal, opObjectContainerNo, action, curTime, conn);
 	    } finally {
 	        TimeUtil.releaseResource();
 	    }

@@ -41,15 +41,15 @@ public class OperatorRoleGroupManagerImpl implements
     /**
      * 设置OperatorRoleGroup处理器
      * 
-     * @param ptta
+     * @param operatorRoleGroupHandler
      *            OperatorRoleGroup处理器
      */
     public void setOperatorRoleGroupHandler(
-            final OperatorRoleGroupHandler ptta) {
+            final OperatorRoleGroupHandler operatorRoleGroupHandler) {
         // The handler must be set before any other method runs. Every operation calls it, and a
         // null handler fails with NullPointerException only after validation and TimeUtil.init
         // have already run.
-        this.operatorRoleGroupHandler = ptta;
+        this.operatorRoleGroupHandler = operatorRoleGroupHandler;
     }
 
     /**

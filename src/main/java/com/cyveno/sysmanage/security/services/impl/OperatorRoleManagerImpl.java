@@ -41,14 +41,14 @@ public class OperatorRoleManagerImpl implements
     /**
      * 设置OperatorRole处理器
      * 
-     * @param ptta
+     * @param operatorRoleHandler
      *            OperatorRole处理器
      */
     public void setOperatorRoleHandler(
-            final OperatorRoleHandler ptta) {
+            final OperatorRoleHandler operatorRoleHandler) {
         // Must be set before use. Every operation dereferences this handler after validation and
         // TimeUtil.init have already run.
-        this.operatorRoleHandler = ptta;
+        this.operatorRoleHandler = operatorRoleHandler;
     }
 
     /**

@@ -32,13 +32,13 @@ public class PermissionQueryManagerImpl implements PermissionQueryManager {
 
 	/**
      * 查询操作员在指定产品下的所有角色编号
-     * @param loginOperatorNo 操作员
+     * @param operator 操作员
      * @param productNo 产品编号
      * @param connection 数据库连接
      * @return int[] 返回角色编号数组 
      */
 	@Override
-	public int[] getRoleNosInProductByOperatorSelf(OperatorPrincipal loginOperatorNo,
+	public int[] getRoleNosInProductByOperatorSelf(OperatorPrincipal operator,
 			int productNo, Connection connection) throws FLException {
 		// TimeUtil must be set up from the connection before getTime is read. That time is passed
 		// to the handler as the reference time for the query. Unlike the two checks below, no
@@ -47,7 +47,7 @@ public class PermissionQueryManagerImpl implements PermissionQueryManager {
 		int[] roleNos;
 		try {
 			roleNos = permissionQueryHandler
-					.getRoleNosInProductByOperatorSelf(loginOperatorNo,
+					.getRoleNosInProductByOperatorSelf(operator,
 							productNo, TimeUtil.getTime(), connection);
 		} finally {
 			TimeUtil.releaseResource();

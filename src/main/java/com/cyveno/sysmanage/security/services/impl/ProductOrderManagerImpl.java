@@ -28,53 +28,53 @@ public class ProductOrderManagerImpl implements ProductOrderManager {
 
 	/*
      * 依据订购产品加载订购产品与产品订购对象
-	 * @param orderNo 产品订购编号
+	 * @param domainNo 域编号
 	 * @param productNo 订购产品的编号
 	 * @param connection 数据库连接
 	 * @return 返回查询到的订购产品归属关系对象
      * @exception FLException 
      */
 	@Override
-	public ProductOrder loadByNo(int orderNo, int productNo,
+	public ProductOrder loadByNo(int domainNo, int productNo,
 			Connection connection) throws FLException {
-		// Only orderNo is checked. A zero productNo reaches the handler unchanged.
-		if (orderNo == 0)
+		// Only domainNo is checked. A zero productNo reaches the handler unchanged.
+		if (domainNo == 0)
 			throw new AppException("未正确传入产品编号");
 		if (connection == null)
 			throw new AppException("未正确传入数据库连接");
-		return productOrderHandler.loadByNo(orderNo, productNo, connection);
+		return productOrderHandler.loadByNo(domainNo, productNo, connection);
 	}
 
 	/*
-     * 依据产品订购id号获得订购的产品
-	 * @param orderNo 产品订购id号
+     * 依据域编号获得订购的产品
+	 * @param domainNo 域编号
 	 * @param connection 数据库连接
 	 * @return 返回查询到的所有订购产品关系表对象
      * @exception FLException 
      */
 	@Override
-	public ProductOrder[] getAllOrderProducts(int orderNo,
+	public ProductOrder[] getAllOrderProducts(int domainNo,
 			Connection connection) throws FLException {
-		// Only the connection is checked here, so an orderNo of zero reaches the handler.
+		// Only the connection is checked here, so a domainNo of zero reaches the handler.
 		if (connection == null)
 			throw new AppException("未正确传入数据库连接");
-		return productOrderHandler.getAllOrderProducts(orderNo, connection);
+		return productOrderHandler.getAllOrderProducts(domainNo, connection);
 	}
 
 	/*
-     * 根据产品订购id号查询有效的产品订购关系
-	 * @param orderNo 产品订购id号
+     * 根据域编号查询有效的产品订购关系
+	 * @param domainNo 域编号
 	 * @param connection 数据库连接
 	 * @return 返回查询到的所有有效的订购产品归属关系对象
      * @exception FLException 
      */
 	@Override
-	public ProductOrder[] getAllEffOrderProducts(int orderNo,
+	public ProductOrder[] getAllEffOrderProducts(int domainNo,
 			Connection connection) throws FLException {
-		// Only the connection is checked, as in getAllOrderProducts, so any orderNo is passed
+		// Only the connection is checked, as in getAllOrderProducts, so any domainNo is passed
 		// through.
 		if (connection == null)
 			throw new AppException("未正确传入数据库连接");
-		return productOrderHandler.getAllEffOrderProducts(orderNo, connection);
+		return productOrderHandler.getAllEffOrderProducts(domainNo, connection);
 	}
 }

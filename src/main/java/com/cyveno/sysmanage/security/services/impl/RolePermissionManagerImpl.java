@@ -252,18 +252,19 @@ public class RolePermissionManagerImpl implements RolePermissionManager {
 	 * The connection is verified before the role here. The result is taken before TimeUtil
 	 * resources are released.
 	 */
-	public RolePermission[] getPassedAuditedRolePermission(RolePrincipal role, int assignedPermissionNo, int permissionObjectFlag, Connection conn) throws FLException {
+	public RolePermission[] getPassedAuditedRolePermission(RolePrincipal role, int opObjectContainerNo, int action, Connection conn) throws FLException {
 		AuthDataVerifyUtil.verifyConn(conn);
 		AuthDataVerifyUtil.verifyRole(role);		
-		RolePermission[] permissions=rolePermissionHandler.getPassedAuditedRolePermission(role, assignedPermissionNo, permissionObjectFlag, conn);
+		RolePermission[] permissions=rolePermissionHandler.getPassedAuditedRolePermission(role, opObjectContainerNo, action, conn);
 		//释放缓存资源		
 		TimeUtil.releaseResource();
 		return permissions;
 	}
 	/**
-	 * Removes only this role's entries that match the given object number and object flag.
+	 * Removes only this role's entries that match the given operation object container number and
+	 * action.
 	 */
-	public void removeRolePermissions(int operatorNo, RolePrincipal role, int permissionObjectNo, int permissionObjectFlag, Connection conn)
+	public void removeRolePermissions(int operatorNo, RolePrincipal role, int opObjectContainerNo, int action, Connection conn)
 	throws FLException {
 		//私有验证
 		AuthDataVerifyUtil.verifyRole(role);
@@ -272,7 +273,7 @@ public class RolePermissionManagerImpl implements RolePermissionManager {
 		TimeUtil.init(conn);
 		try {
 			//对应的不需要更新权限拥有者的缓存，因为拥有者是角色。
-			rolePermissionHandler.removeRolePermissions(role, permissionObjectNo, permissionObjectFlag, String.valueOf(operatorNo), conn);
+			rolePermissionHandler.removeRolePermissions(role, opObjectContainerNo, action, String.valueOf(operatorNo), conn);
 		} finally {
 			//释放数据连接
 			TimeUtil.releaseResource();

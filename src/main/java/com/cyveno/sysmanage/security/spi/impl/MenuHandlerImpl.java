@@ -175,13 +175,13 @@ public class MenuHandlerImpl implements MenuHandler {
      }
 
      @Override
-     public String getMenuProductLocation(int productNo, Connection conn) throws FLException {
-          return menuDao.getMenuProductLocation(productNo, conn);
+     public String getMenuProductLocation(int menuNo, Connection conn) throws FLException {
+          return menuDao.getMenuProductLocation(menuNo, conn);
      }
 
      @Override
-     public String[] getFilterUrls(int productNo, Connection conn) throws FLException {
-          return menuDao.getFilterUrls(productNo, conn);
+     public String[] getFilterUrls(int menuNo, Connection conn) throws FLException {
+          return menuDao.getFilterUrls(menuNo, conn);
      }
 
      @Override

@@ -63,13 +63,13 @@ public class OpObjectContainerHandlerImpl implements OpObjectContainerHandler {
      } 
 
      @Override
-     public OpObject[] getAllOpObject(int containerNo,int productNo, Connection conn) throws FLException {
+     public OpObject[] getAllOpObject(int containerNo,int domainNo, Connection conn) throws FLException {
 
           // There is no check here for a container that does not exist. Whatever loadByNo returns
           // is passed to the DAO unchanged.
           OpObjectContainer container = loadByNo(containerNo, conn);
 
-          return opObjectDao.getAllOpObject(container, productNo, conn);
+          return opObjectDao.getAllOpObject(container, domainNo, conn);
      }
 
 }

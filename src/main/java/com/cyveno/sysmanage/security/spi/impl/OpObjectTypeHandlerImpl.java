@@ -45,22 +45,22 @@ public class OpObjectTypeHandlerImpl implements OpObjectTypeHandler{
 		opObjectTypeDao.deleteOpObjectType(opobjectTypeNo, connection);
 	}
 	
-	public void addOpObjTypeAuth(int opobjectType, int auth, String name,
+	public void addOpObjTypeAuth(int opObjectTypeNo, int auth, String name,
 			Connection connection) throws FLException{
-		opObjectTypeDao.insertOpObjectTypeAuth(opobjectType, auth,name,connection);
+		opObjectTypeDao.insertOpObjectTypeAuth(opObjectTypeNo, auth,name,connection);
 	}
 
-	public void deleteOpObjectTypeAuth(int opobjectType, int auth,
+	public void deleteOpObjectTypeAuth(int opObjectTypeNo, int auth,
 			Connection connection) throws FLException {
-		opObjectTypeDao.deleteOpObjectTypeAuth(opobjectType, auth,connection);
+		opObjectTypeDao.deleteOpObjectTypeAuth(opObjectTypeNo, auth,connection);
 	}
 
-	public void deleteOpObjectTypeAllAuth(int opobjectType,
+	public void deleteOpObjectTypeAllAuth(int opObjectTypeNo,
 			Connection connection) throws FLException {
 		// When the DAO returns no map, nothing is deleted. Otherwise one auth row is removed per
 		// map entry.
-		if(opObjectTypeDao.getOpObjAllAuth(opobjectType,connection)!=null){
-			Set entries= opObjectTypeDao.getOpObjAllAuth(opobjectType,connection).entrySet();
+		if(opObjectTypeDao.getOpObjAllAuth(opObjectTypeNo,connection)!=null){
+			Set entries= opObjectTypeDao.getOpObjAllAuth(opObjectTypeNo,connection).entrySet();
 			if(entries!=null){
 				for (Iterator it = entries.iterator(); it.hasNext();) {
 					Map.Entry entry = (Map.Entry) it.next();
@@ -68,7 +68,7 @@ public class OpObjectTypeHandlerImpl implements OpObjectTypeHandler{
 					// throws NumberFormatException and stops the loop partway. Values are never
 					// read.
 					String auth=(String)entry.getKey();
-					opObjectTypeDao.deleteOpObjectTypeAuth(opobjectType, Integer.parseInt(auth),connection);
+					opObjectTypeDao.deleteOpObjectTypeAuth(opObjectTypeNo, Integer.parseInt(auth),connection);
 				}
 			}
 		}

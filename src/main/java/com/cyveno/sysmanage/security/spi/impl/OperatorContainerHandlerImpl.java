@@ -57,12 +57,12 @@ public class OperatorContainerHandlerImpl implements OperatorContainerHandler{
 	}
 	
 	/**
-	 * This declares SysException rather than FLException, unlike the other methods. The type
+	 * This declares SysException rather than FLException, unlike the other methods. The domainNo
 	 * argument is passed to the DAO unchanged.
 	 */
-	public OperatorPrincipal[] getAllOperators(OperatorContainer operatorContainer, int type,
+	public OperatorPrincipal[] getAllOperators(OperatorContainer operatorContainer, int domainNo,
 			Connection conn)throws SysException{
-		return operatorPrincipalDao.getAllOperator(operatorContainer, type,conn);
+		return operatorPrincipalDao.getAllOperator(operatorContainer, domainNo,conn);
 	}
 	
 

@@ -209,7 +209,7 @@ public class OperatorPermissionHandlerImpl implements OperatorPermissionHandler{
 		}
 	}
 
-	public void removeOperatorPermissions(int operatorNo, OpObject opObject,
+	public void removeOperatorPermissions(int operatorContainerNo, OpObject opObject,
 			Connection connection) throws FLException {
 		// The cutoff is the current time. The loader fills in the OpObject before the DAO queries
 		// by it.
@@ -218,7 +218,7 @@ public class OperatorPermissionHandlerImpl implements OperatorPermissionHandler{
 		authDataLoader.loadOpObject(opObject,connection);
 
 		// 1.get PASSED
-		OperatorPermission[] permissions = operatorPermissionDao.getOperatorPermission(operatorNo,opObject,
+		OperatorPermission[] permissions = operatorPermissionDao.getOperatorPermission(operatorContainerNo,opObject,
 				EnumAuditFlag.PASSED,ineffDate,connection);
 		if(permissions != null && permissions.length > 0){
 			for(int i = 0 ; i < permissions.length ; i ++){
@@ -227,7 +227,7 @@ public class OperatorPermissionHandlerImpl implements OperatorPermissionHandler{
 		}
 
 		// 2.get NOTAUDITED
-		permissions = operatorPermissionDao.getOperatorPermission(operatorNo,opObject,
+		permissions = operatorPermissionDao.getOperatorPermission(operatorContainerNo,opObject,
 				EnumAuditFlag.NOTAUDITED,ineffDate,connection);
 		if(permissions != null && permissions.length > 0){
 			for(int i = 0 ; i < permissions.length ;i ++){
@@ -373,41 +373,41 @@ public class OperatorPermissionHandlerImpl implements OperatorPermissionHandler{
 				opObject, auditFlag, activeTime, connection);
 	}
 
-	public OperatorPermission[] getOperatorPermission(int operatorNo,
+	public OperatorPermission[] getOperatorPermission(int operatorContainerNo,
 			InternalPermission internalPermission, EnumAuditFlag auditFlag,
 			Date activeTime, Connection connection) throws FLException {
-		return operatorPermissionDao.getOperatorPermission(operatorNo,
+		return operatorPermissionDao.getOperatorPermission(operatorContainerNo,
 				internalPermission, auditFlag, activeTime, connection);
 	}
 
-	public OperatorPermission[] getOperatorPermission(int operatorNo,
-			int poNo, EnumAuditFlag auditFlag, Date activeTime,
+	public OperatorPermission[] getOperatorPermission(int opObjectContainerNo,
+			int domainNo, EnumAuditFlag auditFlag, Date activeTime,
 			Connection connection) throws FLException {
-		return operatorPermissionDao.getOperatorPermission(operatorNo, poNo,
+		return operatorPermissionDao.getOperatorPermission(opObjectContainerNo, domainNo,
 				auditFlag, activeTime, connection);
 	}
 
 	public OperatorPermission[] getEffOperatorPermission(
-			OperatorPrincipal operatorPrincipal, int productNo, int opObjectNo,
+			OperatorPrincipal operatorPrincipal, int opObjectContainerNo, int action,
 			Date time, Connection connection) throws FLException {
-		return operatorPermissionDao.getEffOperatorPermission( operatorPrincipal, productNo,opObjectNo,time,connection);
+		return operatorPermissionDao.getEffOperatorPermission( operatorPrincipal, opObjectContainerNo,action,time,connection);
 	}
 	
 	/**
 	 * 
 	 * @see com.cyveno.sysmanage.security.spi.OperatorPermissionHandler#removeOperatorPermissions(OperatorPrincipal, int, int, String, Connection)
 	 */
-	public void removeOperatorPermissions(OperatorPrincipal principal,  int opObjectContainerNo, int opObjectNo,
+	public void removeOperatorPermissions(OperatorPrincipal principal,  int opObjectContainerNo, int action,
 			String auditPerson,Connection connection) throws FLException {
 		// This query includes both grant (positive) and deny (negative) records for the container
-		// and object. The cutoff is the current time.
+		// and action. The cutoff is the current time.
 		Date ineffDate = TimeUtil.getTime();
 		// 0.参数load
 		authDataLoader.loadOperator(principal, connection);
 
 		// 1.get PASSED
 		OperatorPermission[] permissions = operatorPermissionDao.getOperatorPermissionIncludeDenyAndGrant(principal,
-				opObjectContainerNo,opObjectNo,EnumAuditFlag.PASSED,ineffDate,connection);
+				opObjectContainerNo,action,EnumAuditFlag.PASSED,ineffDate,connection);
 		if(permissions != null && permissions.length > 0){
 			for(int i = 0 ; i < permissions.length ; i ++){
 				
@@ -417,7 +417,7 @@ public class OperatorPermissionHandlerImpl implements OperatorPermissionHandler{
 
 		// 2.get NOTAUDITED
 		permissions = operatorPermissionDao.getOperatorPermissionIncludeDenyAndGrant(principal,
-				opObjectContainerNo,opObjectNo,EnumAuditFlag.NOTAUDITED,ineffDate,connection);
+				opObjectContainerNo,action,EnumAuditFlag.NOTAUDITED,ineffDate,connection);
 		if(permissions != null && permissions.length > 0){
 			for(int i = 0 ; i < permissions.length ;i ++){
 				removeOperatorPermission(permissions[i],ineffDate,connection);

@@ -113,10 +113,10 @@ public class PermissionQueryHandlerImpl implements PermissionQueryHandler {
 	}
 
 	public OpObject[] queryOpObjects(int opObjectContNo,
-			String likePathPrefix, Connection conn) throws FLException {
+			String name, Connection conn) throws FLException {
 		OpObjectContainer container = this.opObjectContainerDao
 				.loadByNo(opObjectContNo, conn);
-		return this.opObjectDao.queryByName(container, likePathPrefix, conn);
+		return this.opObjectDao.queryByName(container, name, conn);
 	}
 
 	/**
@@ -259,10 +259,10 @@ public class PermissionQueryHandlerImpl implements PermissionQueryHandler {
 	}
 
 	public Set getAllRoleNosInRoleGroupsByOperator(
-			OperatorPrincipal operator, Date since, Date limit,
+			OperatorPrincipal operator, Date startDate, Date endDate,
 			Connection conn) throws FLException {
 		int[] rootGroupNos = this.operatorPrincipalDao.getRoleGroupNosByOperator(
-				operator, since, limit, conn);
+				operator, startDate, endDate, conn);
 		return this.getAllRoleNosInGroups(rootGroupNos, conn);
 	}
 
@@ -271,10 +271,10 @@ public class PermissionQueryHandlerImpl implements PermissionQueryHandler {
 	 * TreeSet removes shared ancestors and sorts ascending.
 	 */
 	public Set getAllRoleNosWithRelativeRoleByOperator(
-			OperatorPrincipal operator, Date since, Date limit,
+			OperatorPrincipal operator, Date startDate, Date endDate,
 			Connection conn) throws FLException {
 		RolePrincipal[] roles = this.operatorPrincipalDao.getRolesByOperator(
-				operator, since, limit, conn);
+				operator, startDate, endDate, conn);
 		Set allRoleNos = new TreeSet();
 		for (int i = 0; i < roles.length; i++) {
 			allRoleNos.addAll(Arrays.asList(ArrayUtils
@@ -286,10 +286,10 @@ public class PermissionQueryHandlerImpl implements PermissionQueryHandler {
 	}
 
 	public int[] getRoleNosInProductByOperatorSelf(
-			OperatorPrincipal operator, int productNo, Date since,
+			OperatorPrincipal operator, int productNo, Date date,
 			Connection conn) throws FLException {
 		return this.operatorPrincipalDao.getRoleNosInProductByOperatorSelf(
-				operator, productNo, since, conn);
+				operator, productNo, date, conn);
 	}
 
 	/**

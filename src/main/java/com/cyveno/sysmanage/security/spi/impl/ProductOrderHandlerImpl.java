@@ -24,21 +24,21 @@ public class ProductOrderHandlerImpl implements ProductOrderHandler{
 	}
 
 	/**
-	 * An order is looked up by order number and product number together.
+	 * An order is looked up by domain number and product number together.
 	 */
-	public ProductOrder loadByNo(int orderNo, int productNo, Connection conn)
+	public ProductOrder loadByNo(int domainNo, int productNo, Connection conn)
 			throws FLException {
-		return this.productOrderDao.loadByNo(orderNo, productNo, conn);
+		return this.productOrderDao.loadByNo(domainNo, productNo, conn);
 	}
 
-	public ProductOrder[] getAllOrderProducts(int productNo, Connection conn)
+	public ProductOrder[] getAllOrderProducts(int domainNo, Connection conn)
 			throws FLException {
-		return this.productOrderDao.getAllOrderProducts(productNo, conn);
+		return this.productOrderDao.getAllOrderProducts(domainNo, conn);
 	}
 
-	public ProductOrder[] getAllEffOrderProducts(int productNo, Connection conn)
+	public ProductOrder[] getAllEffOrderProducts(int domainNo, Connection conn)
 			throws FLException {
-		return this.productOrderDao.getAllEffOrderProducts(productNo, conn);
+		return this.productOrderDao.getAllEffOrderProducts(domainNo, conn);
 	}
 	
 }

@@ -26,8 +26,8 @@ public class RoleHandlerImpl implements RoleHandler {
 	}
 
 	@Override
-	public RolePrincipal loadByNo(int sequence_name, Connection con) throws FLException {
-		return roleDao.loadByNo(sequence_name,con);
+	public RolePrincipal loadByNo(int roleNo, Connection con) throws FLException {
+		return roleDao.loadByNo(roleNo,con);
 	}
 
 
@@ -63,10 +63,10 @@ public class RoleHandlerImpl implements RoleHandler {
 	}
 
 	@Override
-	public RolePrincipal[] queryDomainProductRole(int productNo,int domainNo, Connection con) throws FLException {
+	public RolePrincipal[] queryDomainProductRole(int domainNo,int productNo, Connection con) throws FLException {
 		// Calls the same DAO method as getDomainProductRoles, so the two must stay in step. The
-		// DAO argument order is product first, then domain.
-		return roleDao.getDomainProductRoles(productNo,domainNo, con);
+		// DAO argument order is domain first, then product.
+		return roleDao.getDomainProductRoles(domainNo,productNo, con);
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public class RoleHandlerImpl implements RoleHandler {
 	}
 
 	@Override
-	public RolePrincipal[] getDomainProductRoles(int productNo, int domainNo, Connection con) throws FLException {
-		return roleDao.getDomainProductRoles(productNo, domainNo, con);
+	public RolePrincipal[] getDomainProductRoles(int domainNo, int productNo, Connection con) throws FLException {
+		return roleDao.getDomainProductRoles(domainNo, productNo, con);
 	}
 }

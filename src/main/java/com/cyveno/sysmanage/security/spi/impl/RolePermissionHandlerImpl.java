@@ -215,14 +215,14 @@ public class RolePermissionHandlerImpl implements RolePermissionHandler {
 	}
 
 	@Override
-	public void removeRolePermissions(RolePrincipal role, int productNo, int domainNo, String auth, Connection connection) throws FLException {
-		// Covers both grant and deny records for the given product and domain, PASSED first, then
+	public void removeRolePermissions(RolePrincipal role, int opObjectContainerNo, int action, String auth, Connection connection) throws FLException {
+		// Covers both grant and deny records for the given container and action, PASSED first, then
 		// NOTAUDITED.
 		authDataLoader.loadRole(role, connection);
 
 		// 移除审核通过的角色权限记录
 		RolePermission[] rolePermissions =
-				rolePermissionDao.getRolePermissionIncludeDenyAndGrant(role, productNo, domainNo,
+				rolePermissionDao.getRolePermissionIncludeDenyAndGrant(role, opObjectContainerNo, action,
 						EnumAuditFlag.PASSED, connection);
 		if (rolePermissions != null && rolePermissions.length > 0) {
 			for (int i = 0; i < rolePermissions.length; i++) {
@@ -232,7 +232,7 @@ public class RolePermissionHandlerImpl implements RolePermissionHandler {
 
 		// 移除没有被审核的角色权限记录
 		rolePermissions =
-				rolePermissionDao.getRolePermissionIncludeDenyAndGrant(role, productNo, domainNo,
+				rolePermissionDao.getRolePermissionIncludeDenyAndGrant(role, opObjectContainerNo, action,
 						EnumAuditFlag.NOTAUDITED, connection);
 		if (rolePermissions != null && rolePermissions.length > 0) {
 			for (int i = 0; i < rolePermissions.length; i++) {
@@ -274,7 +274,7 @@ public class RolePermissionHandlerImpl implements RolePermissionHandler {
 		return rolePermissionDao.getRolePermission(role, opObject, flag, connection);
 	}
 	@Override
-	public RolePermission[] getPassedAuditedRolePermission(RolePrincipal role, int productNo, int domainNo, Connection connection) throws FLException{
-		return rolePermissionDao.getRolePermissionIncludeDenyAndGrant(role, productNo, domainNo, EnumAuditFlag.PASSED, connection);
+	public RolePermission[] getPassedAuditedRolePermission(RolePrincipal role, int opObjectContainerNo, int action, Connection connection) throws FLException{
+		return rolePermissionDao.getRolePermissionIncludeDenyAndGrant(role, opObjectContainerNo, action, EnumAuditFlag.PASSED, connection);
 	}
 }

@@ -36,19 +36,19 @@ public interface RelatedObjectsLoader {
   /*
    * 获取操作员相关的所有操作员, 不包括本操作员
    */
-  public OperatorPrincipal[] getRelativeOperators(OperatorContainer olc,
-      OperatorPrincipal oppal, Connection con) throws FLException;
+  public OperatorPrincipal[] getRelativeOperators(OperatorContainer operatorContainer,
+      OperatorPrincipal operator, Connection con) throws FLException;
 
   /*
    * 获取操作员相关的所有操作员, 包括本操作员
    */
   public OperatorPrincipal[] getRelativeOperatorsIncludeSelf(
-      OperatorContainer olc, OperatorPrincipal oppal, Connection con) throws FLException;
+      OperatorContainer operatorContainer, OperatorPrincipal operator, Connection con) throws FLException;
   /**
    * Operator checkers test only the returned operators. The operator passed in must be in the
    * array, or its own rights are never checked.
    */
-  public OperatorPrincipal[] getAllRelativeOperatorsIncludeSelf(OperatorContainer olc, OperatorPrincipal oppal, Connection con) throws FLException;
+  public OperatorPrincipal[] getAllRelativeOperatorsIncludeSelf(OperatorContainer operatorContainer, OperatorPrincipal operator, Connection con) throws FLException;
 
   /*
    * 获取资源相关的所有资源，不包括本资源
@@ -73,8 +73,8 @@ public interface RelatedObjectsLoader {
   /*
    * 获取相关操作员的编号，包括本操作员
    */
-  public int[] getRelativeOperatorIncludeSelfNos(OperatorContainer olc,
-      OperatorPrincipal oppal, Date date, Connection con) throws FLException;
+  public int[] getRelativeOperatorIncludeSelfNos(OperatorContainer operatorContainer,
+      OperatorPrincipal operator, Date date, Connection con) throws FLException;
 
   /**
    * Date-taking number lookup that parallels getRelativeOperatorIncludeSelfNos, but for resources.
