@@ -148,8 +148,10 @@ public class ContainerManagersTest extends SecurityTestBase {
         assertEquals(c.getOperatorType().getNo(), loaded.getOperatorType().getNo());
         assertTrue(loaded.getAuthPassDirection() == EnumAuthPassDirection.NOT);
         c.setAuthPassDirection(EnumAuthPassDirection.UP);
+        c.setLimitCondition("emp_name<>''");
         m.updateOperatorContainer(OPERATOR, c, conn);
         assertTrue(m.loadByName(c.getName(), conn).getAuthPassDirection() == EnumAuthPassDirection.UP);
+        assertEquals(c.getLimitCondition(), m.loadByNo(c.getNo(), conn).getLimitCondition());
         boolean listed = false;
         for (OperatorContainer o : m.getAllOperatorContainer(conn)) {
             listed |= o.getNo() == c.getNo();
@@ -192,7 +194,7 @@ public class ContainerManagersTest extends SecurityTestBase {
         assertEquals("TAB_MENU", loaded.getTableName());
         assertEquals("parent_menu_no", loaded.getPidColName());
         assertTrue(loaded.getAuthPassDirection() == EnumAuthPassDirection.UP);
-        c.setLimitCondition("product_no=" + base + " and menu_name<>'x'");
+        c.setLimitCondition("product_no=" + base + " and menu_name<>'x' and menu_name<>''");
         m.updateOpObjectContainer(OPERATOR, c, conn);
         assertEquals(c.getLimitCondition(), m.loadByName(c.getName(), conn).getLimitCondition());
         OpObjectContainer[] ofProduct = m.getProductOpObjectContainer(base, conn);

@@ -127,8 +127,9 @@ public class OpObjectContainerDAOImpl implements OpObjectContainerDao
                     if (limitCondition.indexOf("''") != -1)
                     {
                         // Collapses every doubled single quote into one. For example, a stored
-                        // name=''A'' becomes name='A'. The same unescaping is repeated in every
-                        // loader, so the caller always sees single quotes.
+                        // name=''A'' becomes name='A'. insert and update double each quote, and the
+                        // same unescaping is repeated in every loader, so the caller sees the
+                        // condition as it was given.
                         limitCondition = limitCondition.replaceAll("''", "'");
                     }
                 }
@@ -409,7 +410,7 @@ public class OpObjectContainerDAOImpl implements OpObjectContainerDao
             stmt.setString(6, container.getNameColName());
             stmt.setString(7, pidColName);
             stmt.setString(8, domainColName);
-            stmt.setString(9, limitCondition);
+            stmt.setString(9, limitCondition.replaceAll("'", "''"));
             stmt.setInt(10, container.getAuthPassDirection().toInt());
             stmt.setInt(11, container.getProductNo());
             stmt.setString(12, effDateColName);
@@ -602,7 +603,7 @@ public class OpObjectContainerDAOImpl implements OpObjectContainerDao
             stmt.setString(5, container.getNameColName());
             stmt.setString(6, pidColName);
             stmt.setString(7, domainColName);
-            stmt.setString(8, limitCondition);
+            stmt.setString(8, limitCondition.replaceAll("'", "''"));
             stmt.setInt(9, container.getAuthPassDirection().toInt());
             stmt.setString(10, effDateColName);
             stmt.setString(11, ineffDateColName);

@@ -330,8 +330,8 @@ public class OperatorContainerDAOImpl implements OperatorContainerDao {
       }
       String condition = oc.getLimitCondition();
       if (condition == null) {
-        // A null condition is stored as an empty string. Otherwise it is stored exactly as passed,
-        // with no quote doubling on this side.
+        // A null condition is stored as an empty string. Otherwise each single quote is stored
+        // doubled, as the loaders expect.
         condition = "";
       }
       // The sequence value comes back as a string and is parsed each time it is used. A value that
@@ -360,7 +360,7 @@ public class OperatorContainerDAOImpl implements OperatorContainerDao {
       stmt.setString(6, oc.getNameColName());
       stmt.setString(7, pidCol);
       stmt.setString(8, domainCol);
-      stmt.setString(9, condition);
+      stmt.setString(9, condition.replaceAll("'", "''"));
       // The operator type and the pass direction must both be set. A null in either throws here
       // and is reported as a SysException.
       stmt.setInt(10, oc.getAuthPassDirection().toInt());
@@ -496,7 +496,7 @@ public class OperatorContainerDAOImpl implements OperatorContainerDao {
 	  stmt.setString(5, oc.getNameColName());
 	  stmt.setString(6, pidCol);
 	  stmt.setString(7, domainCol);
-	  stmt.setString(8, condition);
+	  stmt.setString(8, condition.replaceAll("'", "''"));
 	  stmt.setInt(9, oc.getAuthPassDirection().toInt());
 	  stmt.setString(10, effDateCol);
 	  stmt.setString(11, ineffDateCol);

@@ -191,11 +191,10 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
                 getGrantedRecordCount.append("  AND audit_flag=?");
             }
             getGrantedRecordCount.append("  AND eff_date<=?");
-            // Open-ended rows count here, and for a set ineff_date the range includes both ends. A
-            // row whose ineff_date equals currentDate still counts, but the list queries below use
-            // ineff_date>? and drop it.
+            // Open-ended rows count here. As in the list queries below, a row whose ineff_date
+            // equals currentDate has ended.
             getGrantedRecordCount.append(
-                "  AND (ineff_date IS NULL OR ineff_date>=?)");
+                "  AND (ineff_date IS NULL OR ineff_date>?)");
 
             int index = 1;
             psmt = connection.prepareStatement(getGrantedRecordCount.toString());

@@ -88,8 +88,8 @@ public class OpObjectContainerDAOImpl implements OpObjectContainerDao {
                 opObjectType.setName(rs.getString("type_name"));
 
                 // Doubled single quotes in the stored condition are collapsed on read, for example
-                // "code=''A''" becomes "code='A'". insert and update store the condition exactly
-                // as given, without doubling any quotes.
+                // "code=''A''" becomes "code='A'". insert and update double each quote, so the
+                // condition reads back as given.
                 String limitCondition = rs.getString("limit_condition");
                 if(limitCondition != null && limitCondition.length()>0 && limitCondition.indexOf("''") != -1)
                     limitCondition = limitCondition.replaceAll("''","'");
@@ -253,7 +253,7 @@ public class OpObjectContainerDAOImpl implements OpObjectContainerDao {
             ps.setString(5, opObjectContainer.getNameColName());
             ps.setString(6, pidColName);
             ps.setString(7, domainColName);
-            ps.setString(8, limitCondition);
+            ps.setString(8, limitCondition.replaceAll("'", "''"));
             ps.setInt(9, opObjectContainer.getAuthPassDirection().toInt());
             ps.setInt(10, opObjectContainer.getProductNo());
             ps.setString(11, effDateColName);
@@ -357,7 +357,7 @@ public class OpObjectContainerDAOImpl implements OpObjectContainerDao {
             st.setString(5, opObjectContainer.getNameColName());
             st.setString(6, pidColName);
             st.setString(7, domainColName);
-            st.setString(8, limitCondition);
+            st.setString(8, limitCondition.replaceAll("'", "''"));
             st.setInt(9, opObjectContainer.getAuthPassDirection().toInt());
             st.setString(10, effDateColName);
             st.setString(11, ineffDateColName);

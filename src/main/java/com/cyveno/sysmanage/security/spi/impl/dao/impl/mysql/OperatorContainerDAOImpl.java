@@ -91,7 +91,7 @@ public class OperatorContainerDAOImpl implements OperatorContainerDao {
 			//将''转换成'
 			if(limitCondition!=null&&limitCondition.length()>0&&limitCondition.indexOf("''")!=-1){
 				// Collapses doubled single quotes, e.g. "name=''A''" becomes "name='A'". Insert
-				// and update store the text as given, so only read paths change it.
+				// and update store each quote doubled, so the loaded text is the one given.
 				limitCondition=limitCondition.replaceAll("''", "'");
 			}				
 			OperatorContainer operatorContainer=new OperatorContainer();
@@ -233,7 +233,7 @@ public class OperatorContainerDAOImpl implements OperatorContainerDao {
 			pstmt.setString(5, operatorContainer.getNameColName());
 			pstmt.setString(6, pidColName);
 			pstmt.setString(7, domainColName);
-			pstmt.setString(8, limitCondition);
+			pstmt.setString(8, limitCondition.replaceAll("'", "''"));
 			// Stored as the enum's int code and read back through EnumAuthPassDirection.valueOf.
 			pstmt.setInt(9, operatorContainer.getAuthPassDirection().toInt());
 			pstmt.setString(10, effDateColName);
@@ -329,7 +329,7 @@ public class OperatorContainerDAOImpl implements OperatorContainerDao {
 			stmt.setString(5, operatorContainer.getNameColName());
 			stmt.setString(6, pidColName);
 			stmt.setString(7, domainColName);
-			stmt.setString(8, limitCondition);
+			stmt.setString(8, limitCondition.replaceAll("'", "''"));
 			stmt.setInt(9, operatorContainer.getAuthPassDirection().toInt());
 			stmt.setString(10, effDateColName);
 			stmt.setString(11, ineffDateColName);

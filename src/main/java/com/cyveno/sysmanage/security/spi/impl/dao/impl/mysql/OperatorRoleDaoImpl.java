@@ -115,8 +115,8 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
     }
 
     public boolean hasGranted(OperatorPrincipal operatorPrincipal, RolePrincipal rolePrincipal, Date date, Connection connection) throws SysException {
-        // Only PASSED rows in force at date count, using the inclusive window of
-        // getGrantedRecordCount. product_no is not checked.
+        // Only PASSED rows in force at date count, using the window of getGrantedRecordCount.
+        // product_no is not checked.
         int grantedRecordCounter = getGrantedRecordCount(operatorPrincipal, rolePrincipal, date, EnumAuditFlag.PASSED, connection);
         return grantedRecordCounter > 0;
     }
@@ -187,9 +187,9 @@ public class OperatorRoleDaoImpl implements OperatorRoleDao {
                 stringBuffer.append("  AND audit_flag=?");
             }
             stringBuffer.append("  AND eff_date<=?");
-            // A row counts if ineff_date is null or on or after date. Both bounds are inclusive: a
-            // row whose eff_date or ineff_date equals date counts.
-            stringBuffer.append("  AND (ineff_date IS NULL OR ineff_date>=?)");
+            // A row counts if ineff_date is null or after date, as in the list queries: a row whose
+            // eff_date equals date counts, one whose ineff_date equals date has ended.
+            stringBuffer.append("  AND (ineff_date IS NULL OR ineff_date>?)");
             int parameterIndex = 1;
             preparedStatement = connection.prepareStatement(stringBuffer.toString());
             preparedStatement.setInt(parameterIndex++, rolePrincipal.getNo());
